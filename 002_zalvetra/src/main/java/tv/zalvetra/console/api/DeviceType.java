@@ -1,0 +1,8 @@
+package tv.zalvetra.console.api;
+
+/**
+ * UNKNOWN is used when the broadcast is absent or its enum name is not recognized.
+ */
+public enum DeviceType {
+    OUYA, MOJO, UNKNOWN
+}

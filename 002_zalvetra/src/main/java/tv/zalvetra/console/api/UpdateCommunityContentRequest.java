@@ -1,0 +1,45 @@
+package tv.zalvetra.console.api;
+
+import android.net.Uri;
+import android.os.RemoteException;
+
+import tv.zalvetra.console.api.content.OuyaMod;
+import tv.zalvetra.console.internal.StringCallbackListener;
+
+class UpdateCommunityContentRequest extends RequestTask<String> {
+
+    final StoreServiceConnection connection;
+
+    private String uuid;
+
+    private Uri iconUri;
+
+    private Uri bannerUri;
+
+    private OuyaMod mod;
+
+    private String title;
+
+    private String summary;
+
+    /**
+     * Same argument layout as the create request; summary receives the caller's description text.
+     */
+    public UpdateCommunityContentRequest(StoreServiceConnection connection, String uuid, OuyaMod mod, Uri iconUri, Uri bannerUri, String title, String summary, ResultCallback<String> callback) {
+        super(callback, "update community content");
+        this.connection = connection;
+        this.uuid = uuid;
+        this.iconUri = iconUri;
+        this.bannerUri = bannerUri;
+        this.mod = mod;
+        this.title = title;
+        this.summary = summary;
+    }
+
+    @Override
+    void execute() throws RemoteException {
+        // Sent only once connected; a RemoteException reaches the callback through
+        // RequestTask.run.
+        connection.service.updateMod(uuid, mod, iconUri, bannerUri, title, summary, new StringCallbackListener(callback));
+    }
+}

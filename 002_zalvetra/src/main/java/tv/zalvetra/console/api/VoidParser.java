@@ -1,0 +1,31 @@
+package tv.zalvetra.console.api;
+
+import android.os.Bundle;
+
+import org.json.JSONObject;
+
+public class VoidParser implements ResponseParser<Object> {
+
+    @Override
+    public Object getResult() {
+        return getEmpty();
+    }
+
+    @Override
+    public void parseBundle(Bundle bundle) {
+
+    }
+
+    @Override
+    public void parseJson(JSONObject json) {
+
+    }
+
+    /**
+     * Always null; both parse calls ignore their input.
+     */
+    public Void getEmpty() {
+        return null;
+    }
+
+}

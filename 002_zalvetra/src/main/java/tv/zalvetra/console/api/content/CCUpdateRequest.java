@@ -1,0 +1,126 @@
+package tv.zalvetra.console.api.content;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+import org.apache.http.entity.ContentType;
+
+import tv.zalvetra.console.http.AuthMultipartPutRequest;
+
+/**
+ * Multipart PUT that resends a mod's fields, content zip and screenshot. The mod's UUID in the
+ * path picks which item is replaced.
+ */
+public class CCUpdateRequest extends AuthMultipartPutRequest {
+    private static final String TAG = CCUpdateRequest.class.getSimpleName();
+
+    private static final String PARAM_TITLE = "community_content[title]";
+    private static final String PARAM_CATEGORY = "community_content[category]";
+    private static final String PARAM_DESCRIPTION = "community_content[description]";
+    private static final String PARAM_META_INFO = "community_content[meta_info]";
+    private static final String PARAM_TAG = "community_content[tags][]";
+    private static final String PARAM_CONTENT = "community_content[content]";
+    private static final String PARAM_SCREENSHOT = "community_content[screenshot_attributes][file]";
+
+    private static final String PARAM_REQUEST_UUID = "request[uuid]";
+    private static final String PARAM_REQUEST_UUID_SIGNATURE = "request[signature]";
+
+    private Context mContext;
+    private String mGameUUID;
+    private String mRequestUUID;
+    private String mSignature;
+    private OuyaMod mMod;
+    private byte[] mContent;
+    private byte[] mScreenshot;
+
+    public CCUpdateRequest(Context context, String gameUuid, OuyaMod mod,
+            Uri content, Uri screenshot, String requestUuid, String signature) {
+        mContext = context;
+        mGameUUID = gameUuid;
+        mMod = mod;
+        mRequestUUID = requestUuid;
+        mSignature = signature;
+        // Both files are read fully into memory here. If content fails, the screenshot is not
+        // read; the error is only logged and the failed fields stay null.
+        try {
+            mContent = readFile(content);
+            mScreenshot = readFile(screenshot);
+        } catch (IOException e) {
+            Log.e(TAG, "Unable to read content/screenshot");
+        }
+    }
+
+    private byte[] readFile(Uri uri) throws IOException {
+        ContentResolver cr = mContext.getContentResolver();
+        // The URI is opened read-only; the auto-close stream closes the descriptor when the stream
+        // closes.
+        ParcelFileDescriptor pfd = cr.openFileDescriptor(uri, "r");
+        ParcelFileDescriptor.AutoCloseInputStream stream =
+                new ParcelFileDescriptor.AutoCloseInputStream(pfd);
+
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        // Reads in 16 KiB chunks. With 40,000 bytes, that is reads of 16384, 16384, 7232 and then
+        // -1.
+        final int size = 16 * 1024;
+        byte[] buf = new byte[size];
+        int x;
+
+        while ((x = stream.read(buf)) > 0) {
+            baos.write(buf, 0, x);
+        }
+        baos.flush();
+        buf = baos.toByteArray();
+        baos.close();
+
+        stream.close();
+
+        return buf;
+    }
+
+    @Override
+    protected void buildMultipartEntity() {
+        // Every request carries the request UUID and its signature, and isSigned() returns true.
+        addParameter(PARAM_REQUEST_UUID, mRequestUUID);
+        addParameter(PARAM_REQUEST_UUID_SIGNATURE, mSignature);
+
+        addParameter(PARAM_TITLE, mMod.getTitle());
+        addParameter(PARAM_CATEGORY, mMod.getCategory());
+        addParameter(PARAM_DESCRIPTION, mMod.getDescription());
+        addParameter(PARAM_META_INFO, mMod.getMetaData());
+
+        // The tag field is repeated once per tag under the same "[]" name. An empty list adds no
+        // tag fields.
+        List<String> tags = mMod.getTags();
+        for (int i = 0; i < tags.size(); i++) {
+            addParameter(PARAM_TAG, tags.get(i));
+        }
+
+        // Content is always labeled application/zip with the name content.zip, whatever the source
+        // URI holds. The screenshot is always labeled image/jpeg.
+        addFile(PARAM_CONTENT, mContent, ContentType.create("application/zip"), "content.zip");
+        addFile(PARAM_SCREENSHOT, mScreenshot, ContentType.create("image/jpeg"), "screenshot.jpg");
+    }
+
+    @Override
+    public String getUrlPath() {
+        // For example "/api/v1/games/" + game UUID + "/community_content/" + mod UUID.
+        return "/api/v1/games/" + mGameUUID + "/community_content/" + mMod.getUUID();
+    }
+
+    @Override
+    protected boolean isSigned() {
+        return true;
+    }
+
+    @Override
+    public boolean hasEncryptedContent() {
+        return true;
+    }
+}

@@ -1,0 +1,58 @@
+package tv.zalvetra.console.api.content;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+import java.security.GeneralSecurityException;
+import java.util.UUID;
+
+/**
+ * Publish request. It runs inline when connected, or from the queue on connect.
+ */
+class OuyaContent$10 implements Runnable
+{
+    /**
+     * Fields
+     */
+    final OuyaContent content;
+    final OuyaMod mod;
+    final OuyaContent$PublishListener listener;
+
+
+    /**
+     * Constructors
+     */
+    OuyaContent$10(final OuyaContent c, final OuyaMod m, final OuyaContent$PublishListener l) {
+        content = c;
+        mod = m;
+        listener = l;
+    }
+
+
+    /**
+     * Methods
+     */
+    @Override
+    public void run()
+    {
+        try {
+            // a random challenge is sent together with its form encrypted by the public key
+            String challenge = UUID.randomUUID().toString();
+
+            // A null response from a failed encryption is still sent to the service.
+            String response = content.sign(challenge);
+
+            // False means the service refused to start. True means the outcome arrives through the
+            // callback.
+            if (!content.mService.publish(mod, challenge, response, new OuyaContent$10$1(this))) {
+                content.mContextHandler.post(new OuyaContent$10$2(this));
+            }
+        } catch (RemoteException e) {
+            Log.e(OuyaContent.TAG, "Unable to publish mod", e);
+            content.mContextHandler.post(new OuyaContent$10$3(this, e));
+        } catch (GeneralSecurityException e) {
+            Log.e(OuyaContent.TAG, "Unable to sign mod", e);
+            content.mContextHandler.post(new OuyaContent$10$4(this, e));
+        }
+    }
+}

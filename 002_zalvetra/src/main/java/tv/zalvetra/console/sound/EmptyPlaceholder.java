@@ -1,0 +1,8 @@
+package tv.zalvetra.console.sound;
+
+/**
+ * A place holder.
+ */
+class EmptyPlaceholder
+{
+}

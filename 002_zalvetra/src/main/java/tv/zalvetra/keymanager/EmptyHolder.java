@@ -1,0 +1,7 @@
+package tv.zalvetra.keymanager;
+
+/**
+ * Package-private and declares no members.
+ */
+class EmptyHolder {
+}

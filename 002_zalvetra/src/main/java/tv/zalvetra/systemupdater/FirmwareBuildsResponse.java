@@ -1,0 +1,29 @@
+package tv.zalvetra.systemupdater;
+
+import android.os.Bundle;
+
+import org.json.JSONObject;
+
+import tv.zalvetra.console.api.ResponseParser;
+
+public class FirmwareBuildsResponse implements ResponseParser {
+    String json;
+
+    @Override
+    public void parseJson(JSONObject json) {
+        this.json = json.toString();
+    }
+
+    @Override
+    public void parseBundle(Bundle bundle) {
+    }
+
+    @Override
+    public Object getResult() {
+        return getJson();
+    }
+
+    public String getJson() {
+        return this.json;
+    }
+}

@@ -1,0 +1,38 @@
+package tv.zalvetra.util;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+public class CommandUtils {
+
+	private static final String logTag = CommandUtils.class.getSimpleName();
+
+	private CommandUtils() { } // utility class
+
+	/*
+	 * Execute a command on the command line and wait for it to finish
+	 *
+	 * @param commands - the command and its arguments
+	 *
+	 * @return true if the command returned a non-zero exit value
+	 */
+	public static boolean execCommand(String... commands) {
+		// Stays 0 when exec or waitFor throws, so a command that could not start or was
+		// interrupted also returns false.
+		int returnValue = 0;
+		try {
+			// The first element is the program and the rest are its arguments, with no shell
+			// parsing; waitFor blocks until it exits.
+			Process p = Runtime.getRuntime().exec(commands);
+			returnValue = p.waitFor();
+			Log.v(logTag, "Command execution returned: " + returnValue);
+		} catch (IOException e) {
+			Log.e(logTag, "Caught exception: " + e.getClass().getSimpleName(), e);
+		} catch (InterruptedException e) {
+			Log.e(logTag, "Caught exception: " + e.getClass().getSimpleName(), e);
+		}
+		return (returnValue != 0);
+	}
+
+}
