@@ -3,7 +3,6 @@ package tv.zalvetra.connection;
 import android.content.Context;
 import android.util.Log;
 
-import java.security.GeneralSecurityException;
 
 import tv.zalvetra.keymanager.KeyCallback;
 import tv.zalvetra.keymanager.KeyManagerHelper;
@@ -25,13 +24,9 @@ final class ConnectionHandler implements Runnable, KeyCallback {
         if(!task.isReady()) {
             task.run();
         } else {
-            try {
-                // The class lock lets only one handler at a time start a key request.
-                synchronized (ConnectionHandler.class) {
-                    KeyManagerHelper.getKey(context, this);
-                }
-            } catch (GeneralSecurityException exception) {
-                Log.e("OUYAConnection", "Unable to talk to server : " + exception.getMessage(), exception);
+            // The class lock lets only one handler at a time start a key request.
+            synchronized (ConnectionHandler.class) {
+                KeyManagerHelper.getKey(context, this);
             }
         }
     }

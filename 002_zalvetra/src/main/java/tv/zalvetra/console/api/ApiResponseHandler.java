@@ -8,13 +8,12 @@ import org.json.JSONObject;
 
 import tv.zalvetra.console.config.Config;
 import tv.zalvetra.console.http.ApiResponse;
-import tv.zalvetra.console.config.http.ResponseListener;
 
 /**
  * Adapts an HTTP response listener to an ApiCallback. A fresh parser of the given class turns
  * successful bodies into a result, and failures are mapped to error codes.
  */
-public class ApiResponseHandler<C> implements ResponseListener {
+public class ApiResponseHandler<C> implements tv.zalvetra.console.http.ApiCallback {
 
 	private static final String TAG = ApiResponseHandler.class.getSimpleName();
 	

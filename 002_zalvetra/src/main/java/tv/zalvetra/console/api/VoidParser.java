@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 import org.json.JSONObject;
 
-public class VoidParser implements ResponseParser<Object> {
+public class VoidParser implements ResponseParser<Void> {
 
     @Override
-    public Object getResult() {
+    public Void getResult() {
         return getEmpty();
     }
 

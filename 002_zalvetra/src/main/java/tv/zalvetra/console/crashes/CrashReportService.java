@@ -19,7 +19,7 @@ import tv.zalvetra.console.api.billing.RequestDispatcher;
 import tv.zalvetra.console.api.response.StatusResponse;
 import tv.zalvetra.console.config.Config;
 import tv.zalvetra.console.config.ConfigKey;
-import tv.zalvetra.console.config.LogUtils;
+import tv.zalvetra.console.config.Logger;
 
 /**
  * Saves text crash entries from the system DropBox as files in the cache dir and uploads them on a
@@ -67,7 +67,7 @@ public class CrashReportService extends IntentService {
             
             // Interval is in seconds, 3600 by default; 1000 * 3600 = 3,600,000 ms, one hour.
             int interval = Config.getInt(ConfigKey.UPLOAD_CRASH_REPORTS_INTERVAL, 3600);
-            LogUtils.log(TAG, "Scheduling next upload in " + interval + " seconds");
+            Logger.log(TAG, "Scheduling next upload in " + interval + " seconds");
             
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             // The request code and intent are the same on every run, so set() replaces an alarm

@@ -36,7 +36,7 @@ public class StringCallback extends ApiCallback<String> {
     public void onError(int errorNum, String errorMessage, Bundle details) {
         try {
             if(listener != null) {
-                listener.onError(errorNum, errorMessage, details);
+                listener.onFailure(errorNum, errorMessage, details);
             }
         } catch (RemoteException e) {
             Log.e(tag, "Error relaying response to application", e);
@@ -47,7 +47,7 @@ public class StringCallback extends ApiCallback<String> {
     public void onComplete() {
         try {
             if(listener != null) {
-                listener.onComplete();
+                listener.onCancel();
             }
         } catch (RemoteException e) {
             Log.e(tag, "Error relaying response to application", e);

@@ -64,7 +64,7 @@ class AuthenticatedRequest<C> implements ServerTask {
     }
 
     @Override
-    public boolean hasEncryptedContent() {
+    public boolean isReady() {
         return request.hasEncryptedContent();
     }
 

@@ -43,7 +43,7 @@ public class RequestDispatcher {
         // The base URL is set on every dispatch, so a retried request picks up the current server
         // setting.
         request.setBaseUrl(Config.getOuyaServerUrl());
-        tv.zalvetra.console.config.http.RequestDispatcher.getInstance().executeTask(
+        tv.zalvetra.console.http.RequestDispatcher.getInstance().executeTask(
                 context, request, new ApiResponseHandler<C>(callback, responseClass, extra));
     }
 

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.io.IOException;
-import java.security.GeneralSecurityException;
 
 import tv.zalvetra.console.api.ApiCallback;
 import tv.zalvetra.keymanager.KeyManagerInitializer;
@@ -85,16 +83,10 @@ final class RetryingCallback<C> extends ApiCallback<C> {
     }
 
     private void generateKeys() {
-        try {
-            Log.d("KEYZ", "generating new keypair...");
-            // KeyPairCallback requeues the request once the keys exist, or reports the key error
-            // to the caller.
-            KeyManagerInitializer.init(context, new KeyPairCallback(this));
-        } catch (GeneralSecurityException e) {
-            callback.fail(3003, e.getMessage());
-        } catch (IOException e) {
-            callback.fail(3003, e.getMessage());
-        }
+        Log.d("KEYZ", "generating new keypair...");
+        // KeyPairCallback requeues the request once the keys exist, or reports the key error
+        // to the caller.
+        KeyManagerInitializer.init(context, new KeyPairCallback(this));
     }
 
 }

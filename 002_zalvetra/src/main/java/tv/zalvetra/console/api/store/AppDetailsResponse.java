@@ -10,7 +10,7 @@ import tv.zalvetra.console.api.ResponseParser;
 /**
  * Simple response wrapper for App Details responses
  */
-public class AppDetailsResponse implements ResponseParser {
+public class AppDetailsResponse implements ResponseParser<AppDetails> {
     AppDetails details;
 
     public AppDetailsResponse() {
@@ -33,7 +33,7 @@ public class AppDetailsResponse implements ResponseParser {
     }
 
     @Override
-    public Object getResult() {
+    public AppDetails getResult() {
         // Null until parseJson has succeeded.
         return getDetails();
     }

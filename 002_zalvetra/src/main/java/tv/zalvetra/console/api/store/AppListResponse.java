@@ -14,7 +14,7 @@ import tv.zalvetra.console.api.ResponseParser;
 /**
  * Simple response wrapper for App List responses
  */
-public class AppListResponse implements ResponseParser {
+public class AppListResponse implements ResponseParser<List<AppDescription>> {
     List<AppDescription> apps;
 
     public AppListResponse() {
@@ -45,7 +45,7 @@ public class AppListResponse implements ResponseParser {
     }
 
     @Override
-    public Object getResult() {
+    public List<AppDescription> getResult() {
         // Null until parseJson has reached the list assignment.
         return getApps();
     }

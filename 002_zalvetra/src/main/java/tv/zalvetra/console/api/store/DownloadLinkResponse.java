@@ -10,7 +10,7 @@ import tv.zalvetra.console.api.ResponseParser;
 /**
  * Simple response wrapper for Download Link
  */
-public class DownloadLinkResponse implements ResponseParser {
+public class DownloadLinkResponse implements ResponseParser<String> {
     DownloadLink linkInfo;
 
     public DownloadLinkResponse() {
@@ -34,7 +34,7 @@ public class DownloadLinkResponse implements ResponseParser {
     }
 
     @Override
-    public Object getResult() {
+    public String getResult() {
         return getDownloadLink();
     }
 

@@ -9,6 +9,7 @@ import java.util.List;
 
 import tv.zalvetra.accountmanager.AccountHelper;
 import tv.zalvetra.console.api.ApiCallback;
+import tv.zalvetra.console.api.JsonStringParser;
 import tv.zalvetra.console.api.UserInfo;
 import tv.zalvetra.console.api.UserInfoHelper;
 import tv.zalvetra.console.api.VoidParser;
@@ -20,7 +21,7 @@ import tv.zalvetra.console.api.tasks.CreateGamerRequest;
 import tv.zalvetra.console.api.tasks.CurrentGamerRequest;
 import tv.zalvetra.console.api.tasks.GamerConsolesRequest;
 import tv.zalvetra.console.api.tasks.UpdateGamerRequest;
-import tv.zalvetra.console.config.ConsoleConfig;
+import tv.zalvetra.console.config.ConsoleInfo;
 import tv.zalvetra.console.http.ApiRequest;
 import tv.zalvetra.console.service.StringCallback;
 
@@ -64,10 +65,10 @@ public class StoreApi {
         // plain executeRequest. Keys besides path in the JSON become URL parameters.
         if (unencrypted) {
             JsonParamsRequest request = new JsonParamsRequest(path);
-            RequestDispatcher.executeAuthenticatedRequest(context, request, StringResponse.class, listener);
+            RequestDispatcher.executeAuthenticatedRequest(context, request, JsonStringParser.class, listener);
         } else {
             JsonParamsRequest request = new JsonParamsRequest(path);
-            RequestDispatcher.executeRequest(context, (ApiRequest) request, StringResponse.class, listener);
+            RequestDispatcher.executeRequest(context, (ApiRequest) request, JsonStringParser.class, listener);
         }
     }
 
@@ -92,7 +93,7 @@ public class StoreApi {
         // Values in params become POST parameters. Malformed JSON in either string gives a request
         // with an empty path.
         JsonMethodRequest request = new JsonMethodRequest(path, params);
-        RequestDispatcher.executeAuthenticatedRequest(context, request, StringResponse.class, listener);
+        RequestDispatcher.executeAuthenticatedRequest(context, request, JsonStringParser.class, listener);
     }
 
     /**
@@ -116,7 +117,7 @@ public class StoreApi {
         // Values in form become parameters of an authenticated PUT. Malformed JSON gives an empty
         // path.
         JsonBodyRequest request = new JsonBodyRequest(path, form);
-        RequestDispatcher.executeAuthenticatedRequest(context, request, StringResponse.class, listener);
+        RequestDispatcher.executeAuthenticatedRequest(context, request, JsonStringParser.class, listener);
     }
 
     /**
@@ -139,7 +140,7 @@ public class StoreApi {
             ApiCallback<String> listener) {
         // Values in headers become request headers. Malformed JSON gives an empty path.
         JsonHeaderRequest request = new JsonHeaderRequest(path, headers);
-        RequestDispatcher.executeAuthenticatedRequest(context, request, StringResponse.class, listener);
+        RequestDispatcher.executeAuthenticatedRequest(context, request, JsonStringParser.class, listener);
     }
 
     /**
@@ -205,7 +206,7 @@ public class StoreApi {
      **/
     public void getAppDetails(Context context, String appId, ApiCallback<AppDetails> listener) {
         // The console id is read at call time and sent as the console_id header.
-        String consoleId = ConsoleConfig.getInstance(context).getConsoleId();
+        String consoleId = ConsoleInfo.getInstance(context).getConsoleId();
         AppDetailsRequest request = new AppDetailsRequest(appId, consoleId);
         RequestDispatcher.executeAuthenticatedRequest(context, request, AppDetailsResponse.class, listener);
     }
@@ -250,8 +251,8 @@ public class StoreApi {
      * 
      **/
     public void registerConsole(Context context, ApiCallback<Void> listener) {
-        // Sends the console id from ConsoleConfig. The listener receives no value on success.
-        GamerConsolesRequest request = new GamerConsolesRequest(ConsoleConfig.getInstance(context).getConsoleId());
+        // Sends the console id from ConsoleInfo. The listener receives no value on success.
+        GamerConsolesRequest request = new GamerConsolesRequest(ConsoleInfo.getInstance(context).getConsoleId());
         RequestDispatcher.executeRequest(context, request, VoidParser.class, listener);
     }
 
@@ -265,7 +266,7 @@ public class StoreApi {
      * 
      **/
     public void deregisterConsole(Context context, String consoleId, ApiCallback<Void> listener) {
-        // Uses the id passed in, not the one from ConsoleConfig.
+        // Uses the id passed in, not the one from ConsoleInfo.
         DeregisterConsoleRequest request = new DeregisterConsoleRequest(consoleId);
         RequestDispatcher.executeRequest(context, request, VoidParser.class, listener);
     }
@@ -408,7 +409,7 @@ public class StoreApi {
         // executeRequest rather than the authenticated variant.
         final CCUploadRequest request = new CCUploadRequest(
                 context, authToken, contentInfo, uri1, uri2, str1, captions);
-        RequestDispatcher.executeRequest(context, request, StringResponse.class, listener);
+        RequestDispatcher.executeRequest(context, request, JsonStringParser.class, listener);
     }
 
     /**
@@ -432,7 +433,7 @@ public class StoreApi {
         // Same dispatch as uploadMod: the token is given explicitly and executeRequest is used.
         final CCUpdateRequest request = new CCUpdateRequest(
                 context, authToken, contentInfo, uri1, uri2, str1, captions);
-        RequestDispatcher.executeRequest(context, request, StringResponse.class, listener);
+        RequestDispatcher.executeRequest(context, request, JsonStringParser.class, listener);
     }
 
 }

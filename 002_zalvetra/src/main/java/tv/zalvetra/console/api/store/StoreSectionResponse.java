@@ -10,7 +10,7 @@ import tv.zalvetra.console.api.ResponseParser;
 /**
  * Simple response wrapper for store sections
  */
-public class StoreSectionResponse implements ResponseParser {
+public class StoreSectionResponse implements ResponseParser<StoreSection> {
     StoreSection section;
 
     public StoreSectionResponse() {
@@ -33,7 +33,7 @@ public class StoreSectionResponse implements ResponseParser {
     }
 
     @Override
-    public Object getResult() {
+    public StoreSection getResult() {
         // Null until parseJson has succeeded.
         return getSection();
     }

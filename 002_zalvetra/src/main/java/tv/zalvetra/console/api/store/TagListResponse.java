@@ -14,7 +14,7 @@ import tv.zalvetra.console.api.ResponseParser;
 /**
  * Simple response wrapper for Tag List responses
  */
-public class TagListResponse implements ResponseParser {
+public class TagListResponse implements ResponseParser<List<Tag>> {
     List<Tag> tags;
 
     public TagListResponse() {
@@ -44,7 +44,7 @@ public class TagListResponse implements ResponseParser {
     }
 
     @Override
-    public Object getResult() {
+    public List<Tag> getResult() {
         // Null until parseJson has reached the list assignment.
         return getTags();
     }

@@ -11,7 +11,7 @@ import tv.zalvetra.console.api.UserInfo;
 /**
  * Simple response wrapper for gamer responses
  */
-public class UserInfoResponse implements ResponseParser
+public class UserInfoResponse implements ResponseParser<UserInfo>
 {
   GamerInfo gamer;
 
@@ -20,7 +20,7 @@ public class UserInfoResponse implements ResponseParser
   }
 
   @Override
-  public Object getResult()
+  public UserInfo getResult()
   {
     return toUserInfo();
   }

@@ -6,7 +6,7 @@ import android.util.Log;
 import java.io.File;
 
 import tv.zalvetra.console.api.ApiCallback;
-import tv.zalvetra.util.IoUtils;
+import tv.zalvetra.util.FileUtils;
 
 /**
  * Deletes the uploaded zip on every outcome before notifying callback, so no temp zip is left
@@ -23,14 +23,14 @@ class LogUploadCallback extends ApiCallback<Void> {
 
     @Override
     public void onSuccess(Void response) {
-        IoUtils.deleteFile(file);
+        FileUtils.deleteFile(file);
         outer.callback.onSuccess((Void) null);
     }
 
     @Override
     public void onError(int errorCode, String errorMessage, Bundle optionalData) {
         Log.e("UploadLogFilesTask", "http request failed with code "+errorCode);
-        IoUtils.deleteFile(file);
+        FileUtils.deleteFile(file);
         outer.callback.onFailure(errorCode, errorMessage, optionalData);
     }
 
@@ -40,7 +40,7 @@ class LogUploadCallback extends ApiCallback<Void> {
     @Override
     public void onComplete() {
         Log.e("UploadLogFilesTask", "http request cancelled");
-        IoUtils.deleteFile(file);
+        FileUtils.deleteFile(file);
         outer.callback.onCancel();
     }
 }

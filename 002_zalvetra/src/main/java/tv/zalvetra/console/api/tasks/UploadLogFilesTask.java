@@ -22,7 +22,6 @@ import tv.zalvetra.console.api.VoidParser;
 import tv.zalvetra.console.api.billing.RequestDispatcher;
 import tv.zalvetra.console.config.FileUtils;
 import tv.zalvetra.console.service.VoidCallback;
-import tv.zalvetra.util.IoUtils;
 
 /**
  * @hide
@@ -124,7 +123,7 @@ public class UploadLogFilesTask {
                     out.write('\n');
                 }
                 tmpIn.close();
-                IoUtils.deleteFile(tmp);
+                tv.zalvetra.util.FileUtils.deleteFile(tmp);
             }
         }
         out.close();

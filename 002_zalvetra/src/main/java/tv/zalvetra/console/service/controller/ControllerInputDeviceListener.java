@@ -382,7 +382,7 @@ public class ControllerInputDeviceListener implements InputManager.InputDeviceLi
     private boolean isKeyboard(InputDevice inputDevice) {
         // check for an alphabetic keyboard
         return ((inputDevice.getSources() & InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_KEYBOARD) &&
-               (inputDevice.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHA);
+               (inputDevice.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHABETIC);
     }
 
     /**

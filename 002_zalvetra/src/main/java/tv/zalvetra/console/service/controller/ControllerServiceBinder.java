@@ -14,7 +14,7 @@ class ControllerServiceBinder extends ControllerServiceStub {
      * then returns -1
      */
     @Override
-    public int getDeviceIdForPlayer(int player) {
+    public int translateCode(int player) {
         return service.playerRegistry.getDeviceIdForPlayer(player);
     }
 }

@@ -1,7 +1,9 @@
 package tv.zalvetra.console.service.controller;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
+import android.os.IBinder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,5 +41,19 @@ class StubBluetoothProfile implements BluetoothProfile {
     @Override
     public int getConnectionState(BluetoothDevice device) {
         return 0;
+    }
+
+    // The platform's BluetoothProfile also declares these; a stub profile has no service or adapter.
+    @Override
+    public void onServiceConnected(IBinder service) {
+    }
+
+    @Override
+    public void onServiceDisconnected() {
+    }
+
+    @Override
+    public BluetoothAdapter getAdapter() {
+        return null;
     }
 }

@@ -65,10 +65,10 @@ public class AppDownloadManager extends DownloadManagerBase {
         contentValues.put("mark_deleted", 1);
         // A single id goes through its row URI instead of an IN selection.
         if (ids.length == 1) {
-            Uri uri = ContentUris.withAppendedId(DownloadContract.CONTENT_URI_DOWNLOADS, removedIds[0]);
+            Uri uri = ContentUris.withAppendedId(DownloadContract.CONTENT_URI, removedIds[0]);
             count = resolver.update(uri, contentValues, null, null);
         } else {
-            count = resolver.update(DownloadContract.CONTENT_URI_DOWNLOADS, contentValues, buildIdSelection(removedIds, "_id"), null);
+            count = resolver.update(DownloadContract.CONTENT_URI, contentValues, buildIdSelection(removedIds, "_id"), null);
         }
         return count;
     }

@@ -18,7 +18,7 @@ public class DownloadQuery2 extends DownloadQuery {
 
     @Override
     Cursor runQuery(Context context) {
-        Uri uri = DownloadContract.CONTENT_URI_DOWNLOADS;
+        Uri uri = DownloadContract.CONTENT_URI;
         List<String> selections = new ArrayList<String>();
         if (ids != null) {
             // Stock ids are matched against download_id as given.

@@ -36,8 +36,8 @@ import tv.zalvetra.R;
 import tv.zalvetra.console.api.OuyaFacade;
 import tv.zalvetra.console.api.store.AppDetails;
 import tv.zalvetra.console.config.Config;
-import tv.zalvetra.console.config.ConsoleIdentity;
-import tv.zalvetra.console.config.DebugLog;
+import tv.zalvetra.console.config.ConsoleInfo;
+import tv.zalvetra.console.config.Logger;
 import tv.zalvetra.console.config.SharedAppsUtils;
 import tv.zalvetra.util.StreamUtils;
 
@@ -80,7 +80,7 @@ class AppUpdateChecker
 		{
 			requestHeaders.put("X-Token", authToken);
 			requestHeaders.put("X-OUYA-AuthToken", authToken);
-			requestHeaders.put("console_id", ConsoleIdentity.get(getContext()).getConsoleId());
+			requestHeaders.put("console_id", ConsoleInfo.getInstance(getContext()).getConsoleId());
 		}
 	}
 
@@ -320,7 +320,7 @@ class AppUpdateChecker
 				}
 				else
 				{
-					DebugLog.log("AppsSyncAdapter", "Got JSON for apps: " + response.toString());
+					Logger.log("AppsSyncAdapter", "Got JSON for apps: " + response.toString());
 					details = new AppDetails( response );
 				}
 			}

@@ -25,7 +25,7 @@ class UserInfoListener implements ResultCallback<UserInfo> {
     public void handleUserInfo(final UserInfo userInfo) {
         if (dialog.getActivity() != null) {
             // userId must be set before submitCard can send it.
-            dialog.userId = userInfo.getUserId();
+            dialog.userId = userInfo.getUuid();
 
             dialog.content.setVisibility(View.VISIBLE);
             dialog.errorText.setVisibility(View.GONE);

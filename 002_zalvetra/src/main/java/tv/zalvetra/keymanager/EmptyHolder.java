@@ -1,7 +1,0 @@
-package tv.zalvetra.keymanager;
-
-/**
- * Package-private and declares no members.
- */
-class EmptyHolder {
-}
