@@ -7,13 +7,13 @@ import org.json.JSONObject;
 
 import tv.zalvetra.console.api.ResponseParser;
 
-public class AppUpdateInfo implements ResponseParser {
+public class AppUpdateInfo implements ResponseParser<String> {
     @Override
     public void parseBundle(final Bundle bundle) {
     }
 
     @Override
-    public Object getResult() {
+    public String getResult() {
         return getDownloadLink();
     }
 

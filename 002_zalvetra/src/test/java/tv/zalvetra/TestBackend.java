@@ -1,0 +1,52 @@
+package tv.zalvetra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import org.junit.rules.ExternalResource;
+
+import backend.BackendServer;
+import tv.zalvetra.console.config.Config;
+import tv.zalvetra.console.config.FileUtils;
+
+/**
+ * Runs the backend stand-in on an ephemeral 127.0.0.1 port for one test, and points the app at it
+ * through its own config file.
+ */
+public class TestBackend extends ExternalResource {
+    public BackendServer server;
+
+    @Override
+    protected void before() throws IOException {
+        server = new BackendServer(0).start();
+        File dir = new File(FileUtils.getStorageDirectory());
+        dir.mkdirs();
+        FileWriter writer = new FileWriter(new File(dir, "ouya_config.properties"));
+        writer.write("OUYA_SERVER_URL=" + server.url() + "\n");
+        writer.close();
+        Config.reload();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        System.clearProperty("OUYA_SERVER_URL");
+    }
+
+    /** Runs the main looper until the condition holds, as the app's callbacks arrive there. */
+    public static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}

@@ -1,0 +1,96 @@
+/*
+ * Part of the backend stand-in (see BackendServer): sign-in sessions, gamers, consoles and the
+ * store's catalogue.
+ */
+package backend;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import backend.BackendServer.App;
+import backend.BackendServer.Call;
+import backend.BackendServer.Gamer;
+import backend.BackendServer.Reply;
+
+class StoreEndpoints implements BackendServer.Endpoints {
+    @Override
+    public Reply handle(BackendServer server, Call call) {
+        if (call.is("POST", "api", "v1", "sessions")) {
+            return signIn(server, call);
+        }
+        if (call.is("GET", "api", "v1", "tags")) {
+            List<Object> tags = new ArrayList<Object>();
+            for (String tag : BackendServer.tagsOf(server.apps.values())) {
+                tags.add(Json.obj("name", tag, "title", tag));
+            }
+            return BackendServer.ok(Json.obj("tags", tags));
+        }
+        if (call.is("GET", "api", "v1", "discover")) {
+            List<Object> children = new ArrayList<Object>();
+            for (String tag : BackendServer.tagsOf(server.apps.values())) {
+                children.add(Json.obj("name", tag, "title", tag));
+            }
+            return BackendServer.ok(Json.obj("name", "discover", "title", "Discover", "children", children));
+        }
+        if (call.is("GET", "api", "v1", "apps")) {
+            String tag = call.params.get("tag");
+            List<Object> list = new ArrayList<Object>();
+            for (App app : server.apps.values()) {
+                if (tag == null || app.tags.contains(tag)) {
+                    list.add(BackendServer.appJson(app));
+                }
+            }
+            return BackendServer.ok(Json.obj("apps", list));
+        }
+        if (call.is("GET", "api", "v1", "apps", "*")) {
+            App app = server.app(call.path[3]);
+            if (app == null) {
+                return BackendServer.error(404, 4004, "No such app: " + call.path[3]);
+            }
+            return BackendServer.ok(Json.obj("app", BackendServer.appJson(app)));
+        }
+        if (call.is("POST", "api", "v1", "gamers", "me", "consoles")) {
+            Gamer gamer = server.gamer(call);
+            if (gamer == null) {
+                return BackendServer.unauthorized();
+            }
+            String console = call.params.get("console_id");
+            if (console == null || console.isEmpty()) {
+                return BackendServer.error(422, 4022, "console_id is required");
+            }
+            if (!gamer.consoles.contains(console)) {
+                gamer.consoles.add(console);
+            }
+            return BackendServer.ok(Json.obj());
+        }
+        if (call.is("GET", "api", "v1", "gamers", "me")) {
+            Gamer gamer = server.gamer(call);
+            if (gamer == null) {
+                return BackendServer.unauthorized();
+            }
+            return BackendServer.ok(Json.obj("gamer", gamerJson(gamer)));
+        }
+        return null;
+    }
+
+    static Map<String, Object> gamerJson(Gamer gamer) {
+        return Json.obj("uuid", gamer.uuid, "username", gamer.username, "email", gamer.email,
+                "founder", false);
+    }
+
+    private static Reply signIn(BackendServer server, Call call) {
+        String login = call.params.get("username");
+        String password = call.params.get("password");
+        for (Gamer gamer : server.gamers.values()) {
+            if ((gamer.username.equals(login) || gamer.email.equals(login))
+                    && gamer.password.equals(password)) {
+                String token = UUID.randomUUID().toString();
+                server.sessions.put(token, gamer);
+                return BackendServer.ok(Json.obj("token", token));
+            }
+        }
+        return BackendServer.error(401, 2001, "Invalid username or password");
+    }
+}
