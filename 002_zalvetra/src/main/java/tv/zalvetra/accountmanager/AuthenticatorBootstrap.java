@@ -16,7 +16,7 @@ public class AuthenticatorBootstrap extends Activity {
         super.onCreate(savedInstanceState);
         Intent intent = this.getIntent();
         ParcelableBinderWrapper binderWrapper = intent.getParcelableExtra("accountAddListener");
-        VoidListener accountAddListener = VoidListenerStub.create(binderWrapper.getBinder());
+        VoidListener accountAddListener = VoidListenerStub.asInterface(binderWrapper.getBinder());
         AccountManager accountManager = AccountManager.get(this);
         accountManager.addAccount("tv.zalvetra.account.v1",
                 "tv.zalvetra.account.v1", null, Bundle.EMPTY,
