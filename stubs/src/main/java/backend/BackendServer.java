@@ -124,6 +124,7 @@ public class BackendServer {
     public final Map<String, Gamer> gamers = new ConcurrentHashMap<String, Gamer>();
     public final Map<String, Gamer> sessions = new ConcurrentHashMap<String, Gamer>();
     public final Map<String, App> apps = new ConcurrentHashMap<String, App>();
+    public final List<String> crashReports = new CopyOnWriteArrayList<String>();
     /** Every call received, as "METHOD /path", for a run to see what reached the server. */
     public final List<String> log = new CopyOnWriteArrayList<String>();
 
@@ -134,6 +135,7 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         endpoints.add(new StoreEndpoints());
+        endpoints.add(new ConsoleEndpoints());
     }
 
     public void addEndpoints(Endpoints more) {

@@ -13,7 +13,7 @@ import tv.zalvetra.console.api.ActivityHelper;
  * Dialog fragment that sets up the system UI and key handling of its dialog.
  */
 public class OuyaDialogFragment extends DialogFragment {
-    final DialogInputDispatcher helper = new DialogInputDispatcher(this);
+    final DialogInputDispatcher inputHandler = new DialogInputDispatcher(this);
     
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {

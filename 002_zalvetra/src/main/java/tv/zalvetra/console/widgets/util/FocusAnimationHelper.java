@@ -19,7 +19,7 @@ import android.view.animation.LinearInterpolator;
 import java.lang.ref.WeakReference;
 
 import tv.zalvetra.console.api.DeviceType;
-import tv.zalvetra.console.api.OuyaServiceFacade;
+import tv.zalvetra.console.api.OuyaFacade;
 import tv.zalvetra.console.config.Dimens;
 import tv.zalvetra.console.config.Drawables;
 
@@ -115,7 +115,7 @@ public class FocusAnimationHelper {
             }
             // The cached value is unboxed in draw(), so it must be set before the first draw.
             if (isMojo == null) {
-                isMojo = Boolean.valueOf(OuyaServiceFacade.getDeviceInfo(context).getDeviceType().equals(DeviceType.MOJO));
+                isMojo = Boolean.valueOf(OuyaFacade.getDeviceInfo(context).getDeviceEnum().equals(DeviceType.MOJO));
                 return;
             }
             return;
