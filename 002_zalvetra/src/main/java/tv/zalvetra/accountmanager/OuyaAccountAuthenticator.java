@@ -59,7 +59,7 @@ public class OuyaAccountAuthenticator extends AbstractAccountAuthenticator {
     public Bundle hasFeatures(AccountAuthenticatorResponse response, Account account, String[] features) {
         final Bundle result = new Bundle();
         result.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, false);
-        return null;
+        return result;
     }
     
     /* (non-Javadoc)
