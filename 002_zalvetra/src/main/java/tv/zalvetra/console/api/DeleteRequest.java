@@ -28,6 +28,6 @@ class DeleteRequest extends RequestTask<String> {
 
     @Override
     void execute() throws RemoteException {
-        connection.service.cancelPurchase(request, data, new StringCallbackListener(callback));
+        connection.service.requestHeaders(request, data, new StringCallbackListener(callback));
     }
 }

@@ -23,6 +23,6 @@ class FetchAppDetailsRequest extends RequestTask<AppDetails> {
 
     @Override
     void execute() throws RemoteException {
-        connection.service.fetchAppDetails(uuid, new AppDetailsListener(callback));
+        connection.service.getAppDetails(uuid, new AppDetailsListener(callback));
     }
 }

@@ -21,6 +21,6 @@ class FetchDeveloperAppsRequest extends RequestTask<Void> {
 
     @Override
     void execute() throws RemoteException {
-        connection.service.fetchDeveloperApps(developerId, new VoidCallbackListener(callback));
+        connection.service.deregisterConsole(developerId, new VoidCallbackListener(callback));
     }
 }

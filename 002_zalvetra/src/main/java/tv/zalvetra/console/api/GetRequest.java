@@ -25,6 +25,6 @@ class GetRequest extends RequestTask<String> {
 
     @Override
     void execute() throws RemoteException {
-        connection.service.setSetting(request, flag, new StringCallbackListener(callback));
+        connection.service.requestPath(request, flag, new StringCallbackListener(callback));
     }
 }

@@ -25,6 +25,6 @@ class PutRequest extends RequestTask<String> {
 
     @Override
     void execute() throws RemoteException {
-        connection.service.refundPurchase(request, data, new StringCallbackListener(callback));
+        connection.service.requestForm(request, data, new StringCallbackListener(callback));
     }
 }

@@ -37,7 +37,7 @@ public class VoidCallback extends ApiCallback<Void> {
     public void onError(int errorNum, String errorMessage, Bundle details) {
         try {
             if(listener != null) {
-                listener.onError(errorNum, errorMessage, details);
+                listener.onFailure(errorNum, errorMessage, details);
             }
         } catch (RemoteException e) {
             Log.e(tag, "Error relaying response to application", e);
@@ -48,7 +48,7 @@ public class VoidCallback extends ApiCallback<Void> {
     public void onComplete() {
         try {
             if(listener != null) {
-                listener.onComplete();
+                listener.onCancel();
             }
         } catch (RemoteException e) {
             Log.e(tag, "Error relaying response to application", e);

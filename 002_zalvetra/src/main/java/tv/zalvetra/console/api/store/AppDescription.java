@@ -30,6 +30,12 @@ public class AppDescription implements Parcelable {
         }
     }
 
+    AppDescription(String uuid, String title, String packageName) {
+        this.uuid = uuid;
+        this.title = title;
+        this.packageName = packageName;
+    }
+
     AppDescription(Parcel in) {
         uuid = in.readString();
         title = in.readString();
@@ -43,6 +49,25 @@ public class AppDescription implements Parcelable {
 
     public String getTitle() {
         return title;
+    }
+
+    /** Fills what this description lacks from the other one, such as a missing title. */
+    public void merge(AppDescription other) {
+        if (other == null) {
+            return;
+        }
+        if (uuid == null) {
+            uuid = other.uuid;
+        }
+        if (title == null) {
+            title = other.title;
+        }
+        if (packageName == null) {
+            packageName = other.packageName;
+        }
+        if (bundles.isEmpty()) {
+            bundles.addAll(other.bundles);
+        }
     }
 
     @Override

@@ -36,6 +36,8 @@ public class AppDetails implements Parcelable {
     public double ratingAverage;
     public int ratingCount;
     public String contentRating;
+    /** The same app as the store lists it. */
+    public AppDescription appDescription;
 
     public AppDetails(String uuid, String name, String description, String developer, Long updated,
             String category, String imageUrl, ArrayList<String> screenshotUrls, Long size,
@@ -62,6 +64,7 @@ public class AppDetails implements Parcelable {
         this.product = product;
         this.ratingAverage = rating;
         this.ratingCount = reviews;
+        this.appDescription = new AppDescription(uuid, name, packageName);
     }
 
     public AppDetails(JSONObject app) throws JSONException {
@@ -93,6 +96,7 @@ public class AppDetails implements Parcelable {
         ratingAverage = app.optDouble("ratingAverage", 0.0);
         ratingCount = app.optInt("ratingCount", 0);
         contentRating = app.optString("contentRating", null);
+        appDescription = new AppDescription(app);
     }
 
     @Override

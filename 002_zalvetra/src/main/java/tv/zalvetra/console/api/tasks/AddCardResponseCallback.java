@@ -5,12 +5,12 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import tv.zalvetra.console.api.ApiCallback;
-import tv.zalvetra.console.api.model.CreditCard;
+import tv.zalvetra.console.api.CreditCardInfo;
 
 /**
  * Final step. It reports the API server's verdict on the forwarded reply to the requester.
  */
-class AddCardResponseCallback extends ApiCallback<CreditCard> {
+class AddCardResponseCallback extends ApiCallback<CreditCardInfo> {
     final AddCreditCardTask addCardTask;
 
     AddCardResponseCallback(final AddCreditCardTask task) {
@@ -22,7 +22,7 @@ class AddCardResponseCallback extends ApiCallback<CreditCard> {
      * "Success".
      */
     @Override
-    public void onSuccess(CreditCard result) {
+    public void onSuccess(CreditCardInfo result) {
         try {
             addCardTask.responder.onSuccess("Success");
         } catch (RemoteException e) {

@@ -11,10 +11,10 @@ import tv.zalvetra.console.api.ResponseParser;
  * Parser for the token step. getResult returns null until parseJson has run, and parseBundle never
  * sets it.
  */
-public class AddCreditCardResult implements ResponseParser {
+public class AddCreditCardResult implements ResponseParser<OneTimeToken> {
     OneTimeToken token;
     @Override
-    public Object getResult() {
+    public OneTimeToken getResult() {
         return getToken();
     }
 

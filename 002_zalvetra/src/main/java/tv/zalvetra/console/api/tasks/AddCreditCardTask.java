@@ -20,7 +20,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 import tv.zalvetra.console.api.billing.RequestDispatcher;
-import tv.zalvetra.console.api.model.CreditCardParser;
+import tv.zalvetra.console.api.CreditCardInfoParser;
 import tv.zalvetra.console.http.HttpTransport;
 import tv.zalvetra.console.internal.VoidListener;
 
@@ -148,6 +148,6 @@ public class AddCreditCardTask {
         Log.v(TAG, "Sending response to servers...");
         final CreditCardSubmitRequest request = new CreditCardSubmitRequest(response, zipCode);
         final AddCardResponseCallback callback = new AddCardResponseCallback(this);
-        RequestDispatcher.executeRequest(context, request, CreditCardParser.class, callback);
+        RequestDispatcher.executeRequest(context, request, CreditCardInfoParser.class, callback);
     }
 }

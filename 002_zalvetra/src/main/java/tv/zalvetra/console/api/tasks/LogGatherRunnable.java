@@ -26,7 +26,7 @@ class LogGatherRunnable implements Runnable {
             outer.uploadFile(zip);
         } catch (IOException e) {
             Log.e("UploadLogFilesTask", "IOException while gathering logs: " + e);
-            outer.callback.onError(-1, e.getMessage());
+            outer.callback.fail(-1, e.getMessage());
         }
     }
 }

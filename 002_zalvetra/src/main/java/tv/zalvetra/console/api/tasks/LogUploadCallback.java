@@ -31,7 +31,7 @@ class LogUploadCallback extends ApiCallback<Void> {
     public void onError(int errorCode, String errorMessage, Bundle optionalData) {
         Log.e("UploadLogFilesTask", "http request failed with code "+errorCode);
         FileUtils.deleteFile(file);
-        outer.callback.onFailure(errorCode, errorMessage, optionalData);
+        outer.callback.onError(errorCode, errorMessage, optionalData);
     }
 
     /**
@@ -41,6 +41,6 @@ class LogUploadCallback extends ApiCallback<Void> {
     public void onComplete() {
         Log.e("UploadLogFilesTask", "http request cancelled");
         FileUtils.deleteFile(file);
-        outer.callback.onCancel();
+        outer.callback.onComplete();
     }
 }

@@ -88,7 +88,7 @@ class IapBinder extends IapServiceStub {
 
     @Override
     public void consumePurchase(final String purchaseUuid, final StringListener listener) {
-        service.purchaseManager.consumePurchase(
+        service.purchaseManager.requestGamerUuid(
                 service,
                 purchaseUuid,
                 new StringCallback("OUYAIAPService", listener));
@@ -113,7 +113,7 @@ class IapBinder extends IapServiceStub {
 
     @Override
     public void requestPurchaseStatus(String uuid, StringListener listener) {
-        service.purchaseManager.getPurchaseStatus(
+        service.purchaseManager.requestGamerInfo(
                 service,
                 uuid,
                 new StringCallback("OUYAIAPService", listener));

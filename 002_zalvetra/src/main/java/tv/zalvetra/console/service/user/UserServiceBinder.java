@@ -21,7 +21,7 @@ class UserServiceBinder extends UserServiceDefinitionStub {
 
     @Override
     public void subscribeStringListener(String subscription, StringListener relay) {
-        service.userApi.subscribeStringListener(service, subscription,
+        service.userApi.requestUsername(service, subscription,
             new StringCallback("OUYAUserService", relay));
     }
 
@@ -43,44 +43,44 @@ class UserServiceBinder extends UserServiceDefinitionStub {
 
     @Override
     public void registerAppListener(CreditCardInfoListener relay) {
-        service.userApi.registerAppListener(service,
+        service.userApi.getCreditCardInfo(service,
             new CreditCardCallback("OUYAUserService", relay));
     }
 
     @Override
     public void requestString(String subscription, VoidListener relay) {
-        service.userApi.requestString(service, subscription, new VoidCallback("OUYAUserService", relay));
+        service.userApi.addLike(service, subscription, new VoidCallback("OUYAUserService", relay));
     }
 
     @Override
     public void requestVoidWithKey(String key, VoidListener relay) {
-        service.userApi.requestVoidWithKey(service, key, new VoidCallback("OUYAUserService", relay));
+        service.userApi.removeLike(service, key, new VoidCallback("OUYAUserService", relay));
     }
 
     @Override
     public void registerStringListener(StringListener relay) {
-        service.userApi.registerStringListener(service, new StringCallback("OUYAUserService", relay));
+        service.userApi.getUserLikes(service, new StringCallback("OUYAUserService", relay));
     }
 
     @Override
     public void queryAppsWithFilters(String projection, String where, String whereArg, String order, String sort, String id, String filters, VoidListener l) {
-        service.userApi.queryAppsWithFilters(service, projection, where, whereArg, order, sort, id, filters, l);
+        service.userApi.addCreditCard(service, projection, where, whereArg, order, sort, id, filters, l);
     }
 
     @Override
     public void unsubscribeStringListener(String subscription, StringListener relay) {
-        service.userApi.updateStringListener(service, subscription,
+        service.userApi.redeemVoucher(service, subscription,
             new StringCallback("OUYAUserService", relay), false);
     }
 
     @Override
     public void unsubscribeAppListener(String subscription, StringListener relay) {
-        service.userApi.updateStringListener(service, subscription,
+        service.userApi.redeemVoucher(service, subscription,
             new StringCallback("OUYAUserService", relay), true);
     }
 
     @Override
     public void unregisterVoidListener(VoidListener relay) {
-        service.userApi.registerVoidListener(service, new VoidCallback("OUYAUserService", relay));
+        service.userApi.uploadLogFiles(service, new VoidCallback("OUYAUserService", relay));
     }
 }

@@ -176,6 +176,6 @@ public class CreditCardDialogFragment extends PurchaseDialogFragment {
         ResultCallback callback = new CreditCardResultListener(this);
         VoidCallbackListener listener = new VoidCallbackListener(callback);
 
-        UserGateway.getInstance().submitCreditCard(getActivity(), name, userId, number, cvn, month, year, zip, listener);
+        UserGateway.getInstance().addCreditCard(getActivity(), name, userId, number, cvn, month, year, zip, listener);
     }
 }

@@ -78,7 +78,7 @@ public class PurchaseDialogFragment extends OuyaDialogFragment {
         // The callback writes into this same intent, so later dialogs read the card under
         // "CREDIT_CARD_INFO".
         CreditCardListener callback  = new CreditCardListener(this, intent);
-        UserGateway.getInstance().fetchCreditCardInfo(getActivity(), callback);
+        UserGateway.getInstance().getCreditCardInfo(getActivity(), callback);
     }
 
     protected void setMessage(View root, CharSequence message) {

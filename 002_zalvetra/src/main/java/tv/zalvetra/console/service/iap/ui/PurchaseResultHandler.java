@@ -12,11 +12,11 @@ import tv.zalvetra.console.api.ResponseParser;
  * object is kept. Example: {"purchase":{"product":{...}}} gives "{...}". Any other response is
  * kept whole.
  */
-public class PurchaseResultHandler implements ResponseParser {
+public class PurchaseResultHandler implements ResponseParser<String> {
     String productJson;
 
     @Override
-    public Object getResult() {
+    public String getResult() {
          return getProductJson();
     }
 

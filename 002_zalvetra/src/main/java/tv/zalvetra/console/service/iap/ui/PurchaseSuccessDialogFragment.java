@@ -45,7 +45,7 @@ public class PurchaseSuccessDialogFragment extends PurchaseDialogFragment {
                 getString(R.string.you_have_purchased),
                 product.getName(),
                 LocaleUtils.formatCurrency(
-                        product.getCurrency(),
+                        product.getCurrencyCode(),
                         product.getPrice()));
         setMessage(dialogView, mainMessage);
 

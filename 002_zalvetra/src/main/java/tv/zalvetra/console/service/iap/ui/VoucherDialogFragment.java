@@ -71,7 +71,7 @@ public class VoucherDialogFragment extends PurchaseDialogFragment {
         ResultCallback voucherResultListener = new VoucherResultListener(this);
         StringCallbackListener listener = new StringCallbackListener(voucherResultListener);
         StringCallback callback = new StringCallback("VoucherDialogFragment.StringListenerWrapper", listener);
-        UserGateway.getInstance().submitVoucher(getActivity(), code, purchasable.getIdentifier(), gameId, allowWalletSwitch, callback);
+        UserGateway.getInstance().redeemVoucher(getActivity(), code, purchasable.getIdentifier(), gameId, allowWalletSwitch, callback);
     }
 
     final void showWalletSwitchPrompt(final String fromWallet, final String toWallet, final Double oldBalance) {

@@ -33,7 +33,7 @@ public class VoucherRedeemedDialogFragment extends PurchaseDialogFragment {
 
         // Requires the PRODUCT extra on the activity intent.
         Product product = getActivity().getIntent().getParcelableExtra("PRODUCT");
-        String currency = product.getCurrency();
+        String currency = product.getCurrencyCode();
 
         TextView voucherValue = (TextView) dialogView.findViewById(R.id.code_value);
         voucherValue.setText(LocaleUtils.formatCurrency(currency, amount));
