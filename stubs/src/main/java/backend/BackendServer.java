@@ -109,6 +109,20 @@ public class BackendServer {
         public String email;
         public String password;
         public final List<String> consoles = new CopyOnWriteArrayList<String>();
+        public final List<String> likes = new CopyOnWriteArrayList<String>();
+        public double balance;
+        /** The public key that the console registered, PEM-encoded. */
+        public String publicKey;
+        /** Paid products, as "gameOrDeveloperId/productIdentifier". */
+        public final List<String> purchases = new CopyOnWriteArrayList<String>();
+    }
+
+    /** A product that a developer sells. */
+    public static final class Product {
+        public String identifier;
+        public String name;
+        public double price;
+        public String type = "entitlement";
     }
 
     /** An app in the store. */
@@ -119,11 +133,16 @@ public class BackendServer {
         public String version;
         public long size;
         public final List<String> tags = new ArrayList<String>();
+        /** The gamer uuid of the app's developer, if one is set. */
+        public String developer;
     }
 
     public final Map<String, Gamer> gamers = new ConcurrentHashMap<String, Gamer>();
     public final Map<String, Gamer> sessions = new ConcurrentHashMap<String, Gamer>();
     public final Map<String, App> apps = new ConcurrentHashMap<String, App>();
+    public final Map<String, List<Product>> products = new ConcurrentHashMap<String, List<Product>>();
+    public final Map<String, Double> vouchers = new ConcurrentHashMap<String, Double>();
+    public final List<String> consoleLogs = new CopyOnWriteArrayList<String>();
     public final List<String> crashReports = new CopyOnWriteArrayList<String>();
     /** Every call received, as "METHOD /path", for a run to see what reached the server. */
     public final List<String> log = new CopyOnWriteArrayList<String>();
@@ -136,6 +155,8 @@ public class BackendServer {
         server.createContext("/", this::serve);
         endpoints.add(new StoreEndpoints());
         endpoints.add(new ConsoleEndpoints());
+        endpoints.add(new UserEndpoints());
+        endpoints.add(new BillingEndpoints());
     }
 
     public void addEndpoints(Endpoints more) {
@@ -185,6 +206,20 @@ public class BackendServer {
         }
         apps.put(app.uuid, app);
         return app;
+    }
+
+    public Product addProduct(String developerId, String identifier, String name, double price) {
+        Product product = new Product();
+        product.identifier = identifier;
+        product.name = name;
+        product.price = price;
+        products.computeIfAbsent(developerId, k -> new CopyOnWriteArrayList<Product>()).add(product);
+        return product;
+    }
+
+    /** Billing answers unpaid: only a test's own call marks a product as paid for a gamer. */
+    public void markPaid(Gamer gamer, String gameOrDeveloperId, String productIdentifier) {
+        gamer.purchases.add(gameOrDeveloperId + "/" + productIdentifier);
     }
 
     // ---- helpers for the endpoint groups ----

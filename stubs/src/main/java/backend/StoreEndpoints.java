@@ -44,6 +44,30 @@ class StoreEndpoints implements BackendServer.Endpoints {
             }
             return BackendServer.ok(Json.obj("apps", list));
         }
+        if (call.is("GET", "api", "v1", "apps", "*", "download")) {
+            if (server.gamer(call) == null) {
+                return BackendServer.unauthorized();
+            }
+            App app = server.app(call.path[3]);
+            if (app == null) {
+                return BackendServer.error(404, 4004, "No such app: " + call.path[3]);
+            }
+            return BackendServer.ok(Json.obj("app", Json.obj("uuid", app.uuid,
+                    "downloadLink", server.url() + "/files/apps/" + app.uuid + ".apk")));
+        }
+        if (call.is("GET", "api", "v1", "gamers", "me", "apps", "developed")) {
+            Gamer gamer = server.gamer(call);
+            if (gamer == null) {
+                return BackendServer.unauthorized();
+            }
+            List<Object> list = new ArrayList<Object>();
+            for (App app : server.apps.values()) {
+                if (gamer.uuid.equals(app.developer)) {
+                    list.add(BackendServer.appJson(app));
+                }
+            }
+            return BackendServer.ok(Json.obj("apps", list));
+        }
         if (call.is("GET", "api", "v1", "apps", "*")) {
             App app = server.app(call.path[3]);
             if (app == null) {
@@ -64,6 +88,72 @@ class StoreEndpoints implements BackendServer.Endpoints {
                 gamer.consoles.add(console);
             }
             return BackendServer.ok(Json.obj());
+        }
+        if (call.is("GET", "api", "v1", "consoles", "*")) {
+            for (Gamer gamer : server.gamers.values()) {
+                if (gamer.consoles.contains(call.path[3])) {
+                    return BackendServer.ok(Json.obj("console", Json.obj("id", call.path[3], "gamerUsername", gamer.username)));
+                }
+            }
+            return BackendServer.error(404, 4004, "No such console: " + call.path[3]);
+        }
+        if (call.is("DELETE", "api", "v1", "consoles", "*")) {
+            boolean found = false;
+            for (Gamer gamer : server.gamers.values()) {
+                found |= gamer.consoles.remove(call.path[3]);
+            }
+            return found ? BackendServer.ok(Json.obj())
+                    : BackendServer.error(404, 4004, "No such console: " + call.path[3]);
+        }
+        if (call.is("POST", "api", "v1", "gamers")) {
+            String username = call.params.get("gamer[username]");
+            String email = call.params.get("gamer[email]");
+            String password = call.params.get("gamer[password]");
+            if (username == null || username.isEmpty() || email == null || password == null || password.isEmpty()) {
+                return BackendServer.error(422, 2002, "Username, email and password are required");
+            }
+            if (!password.equals(call.params.get("gamer[password_confirmation]"))) {
+                return BackendServer.error(422, 2003, "Password confirmation does not match");
+            }
+            for (Gamer gamer : server.gamers.values()) {
+                if (gamer.username.equals(username) || gamer.email.equals(email)) {
+                    return BackendServer.error(422, 2004, "Username or email is taken");
+                }
+            }
+            if (!"true".equals(call.params.get("dryrun"))) {
+                server.addGamer(username, email, password);
+            }
+            return BackendServer.ok(Json.obj());
+        }
+        if (call.is("PUT", "api", "v1", "gamers", "me")) {
+            Gamer gamer = server.gamer(call);
+            if (gamer == null) {
+                return BackendServer.unauthorized();
+            }
+            if (call.params.containsKey("gamer[username]")) {
+                gamer.username = call.params.get("gamer[username]");
+            }
+            if (call.params.containsKey("gamer[email]")) {
+                gamer.email = call.params.get("gamer[email]");
+            }
+            if (call.params.containsKey("gamer[password]")) {
+                gamer.password = call.params.get("gamer[password]");
+            }
+            return BackendServer.ok(Json.obj());
+        }
+        if (call.is("POST", "api", "v1", "gamers", "confirmation")) {
+            String login = call.params.get("login");
+            for (Gamer gamer : server.gamers.values()) {
+                if (gamer.username.equals(login) || gamer.email.equals(login)) {
+                    return BackendServer.ok(Json.obj());
+                }
+            }
+            return BackendServer.error(404, 4004, "No such gamer: " + login);
+        }
+        if (call.path.length >= 3 && call.path[0].equals("api") && call.path[2].equals("echo")) {
+            // The generic JSON requests: answer what was asked, so a caller sees its own request.
+            return BackendServer.ok(Json.obj("method", call.method, "path", String.join("/", call.path),
+                    "params", call.params));
         }
         if (call.is("GET", "api", "v1", "gamers", "me")) {
             Gamer gamer = server.gamer(call);

@@ -49,7 +49,7 @@ public class UserGateway {
     public void requestGamerUuid(Context context, String gamerId, ApiCallback<String> callback) {
         Logger.log("UserGateway", "requesting gamer UUID");
 
-        RequestDispatcher.executeRequest(context,
+        RequestDispatcher.executeAuthenticatedRequest(context,
                 new CurrentGamerRequest(gamerId),
                 GamerUuidParser.class,
                 callback);
@@ -64,7 +64,7 @@ public class UserGateway {
         final UserUuidCache cache = new UserUuidCache(context);
 
         RequestDispatcher
-                .executeRequest(context, new CurrentGamerRequest(gamerId),
+                .executeAuthenticatedRequest(context, new CurrentGamerRequest(gamerId),
                         JsonStringParser.class,
                         new GamerInfoCallback(this, callback, cache, gamerId, context));
     }
@@ -90,7 +90,7 @@ public class UserGateway {
     public void redeemVoucher(Context context, String code, String testFlightConsoleId, String testFlightConsoleName, boolean autoApplyVouchers, tv.zalvetra.console.service.StringCallback listener) {
         Logger.log("UserGateway", "requesting redeem voucher");
 
-        RequestDispatcher.executeRequest(context,
+        RequestDispatcher.executeAuthenticatedRequest(context,
                 new VoucherRedeemRequest(code, testFlightConsoleId, testFlightConsoleName, autoApplyVouchers),
                 JsonStringParser.class,
                 listener);
@@ -99,7 +99,7 @@ public class UserGateway {
     public void getCreditCardInfo(Context context, ApiCallback<CreditCardInfo> callback) {
         Logger.log("UserGateway", "requesting credit card info");
 
-        RequestDispatcher.executeRequest(context,
+        RequestDispatcher.executeAuthenticatedRequest(context,
                 new WalletRequest(),
                 CreditCardInfoParser.class,
                 callback);
@@ -108,21 +108,21 @@ public class UserGateway {
     public void addLike(Context context, String gamerUuid, tv.zalvetra.console.service.VoidCallback listener) {
         Logger.log("UserGateway", "requesting add like");
 
-        RequestDispatcher.executeRequest(context, new LikeByIdRequest(gamerUuid),
+        RequestDispatcher.executeAuthenticatedRequest(context, new LikeByIdRequest(gamerUuid),
                 VoidParser.class, listener);
     }
 
     public void removeLike(Context context, String gamerUuid, tv.zalvetra.console.service.VoidCallback listener) {
         Logger.log("UserGateway", "requesting remove like");
 
-        RequestDispatcher.executeRequest(context, new LikeItemRequest(gamerUuid),
+        RequestDispatcher.executeAuthenticatedRequest(context, new LikeItemRequest(gamerUuid),
                 VoidParser.class, listener);
     }
 
     public void getUserLikes(Context context, tv.zalvetra.console.service.StringCallback listener) {
         Logger.log("UserGateway", "requesting user likes");
 
-        RequestDispatcher.executeRequest(context, new LikesListRequest(),
+        RequestDispatcher.executeAuthenticatedRequest(context, new LikesListRequest(),
                 JsonStringParser.class, listener);
     }
 

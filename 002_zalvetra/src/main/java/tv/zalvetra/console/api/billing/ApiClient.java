@@ -79,7 +79,7 @@ public class ApiClient {
         // product; a missing key reads as 0.
         Bundle initBundle = new Bundle();
         initBundle.putInt("productVersion", productVersion);
-        RequestDispatcher.executeRequest(context,
+        RequestDispatcher.executeAuthenticatedRequest(context,
                                          new ProductsRequest(developerId, purchasables),
                                          ProductListResponse.class,
                                          initBundle,
@@ -89,7 +89,7 @@ public class ApiClient {
     public void requestReceipts(String developerId, boolean sendAppUuid, boolean sendPreviousPurchases, Context context, ApiCallback<String> callback) {
         Logger.log(TAG, "requesting receipts");
 		// No bundle is passed here, and ReceiptResponse.parseBundle ignores its bundle anyway.
-		RequestDispatcher.executeRequest(context,
+		RequestDispatcher.executeAuthenticatedRequest(context,
 										new GameProductsRequest(developerId, null, sendAppUuid, sendPreviousPurchases),
 										ReceiptResponse.class,
 										callback);

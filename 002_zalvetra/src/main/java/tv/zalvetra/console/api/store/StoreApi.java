@@ -253,7 +253,7 @@ public class StoreApi {
     public void registerConsole(Context context, ApiCallback<Void> listener) {
         // Sends the console id from ConsoleInfo. The listener receives no value on success.
         GamerConsolesRequest request = new GamerConsolesRequest(ConsoleInfo.getInstance(context).getConsoleId());
-        RequestDispatcher.executeRequest(context, request, VoidParser.class, listener);
+        RequestDispatcher.executeAuthenticatedRequest(context, request, VoidParser.class, listener);
     }
 
     /**
@@ -311,7 +311,7 @@ public class StoreApi {
      **/
     public void updateUser(Context context, UserInfo userInfo, ApiCallback<Void> listener) {
         UpdateGamerRequest request = new UpdateGamerRequest(userInfo);
-        RequestDispatcher.executeRequest(context, request, VoidParser.class, listener);
+        RequestDispatcher.executeAuthenticatedRequest(context, request, VoidParser.class, listener);
     }
 
     /**
@@ -358,7 +358,7 @@ public class StoreApi {
     public void fetchGamer(Context context, ApiCallback<UserInfo> listener) {
         // UserInfoCallback forwards the result to listener and then stores it locally.
         CurrentGamerRequest request = new CurrentGamerRequest();
-        RequestDispatcher.executeRequest(
+        RequestDispatcher.executeAuthenticatedRequest(
                 context,
                 request,
                 UserInfoResponse.class,

@@ -65,7 +65,7 @@ public class AddCreditCardTask {
         // go get the token we'll need
         final CreditCardZipRequest ccRequest = new CreditCardZipRequest(zipCode);
         final OneTimeTokenCallback callback = new OneTimeTokenCallback(this);
-        RequestDispatcher.executeRequest(context, ccRequest, AddCreditCardResult.class, callback);
+        RequestDispatcher.executeAuthenticatedRequest(context, ccRequest, AddCreditCardResult.class, callback);
     }
 
     /**
@@ -148,6 +148,6 @@ public class AddCreditCardTask {
         Log.v(TAG, "Sending response to servers...");
         final CreditCardSubmitRequest request = new CreditCardSubmitRequest(response, zipCode);
         final AddCardResponseCallback callback = new AddCardResponseCallback(this);
-        RequestDispatcher.executeRequest(context, request, CreditCardInfoParser.class, callback);
+        RequestDispatcher.executeAuthenticatedRequest(context, request, CreditCardInfoParser.class, callback);
     }
 }

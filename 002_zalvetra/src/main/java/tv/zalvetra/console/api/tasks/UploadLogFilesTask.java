@@ -166,7 +166,7 @@ public class UploadLogFilesTask {
      */
     void uploadFile(final File file) {
         Log.v("UploadLogFilesTask", "Uploading file: "+file.toString());
-        RequestDispatcher.executeRequest(context,
+        RequestDispatcher.executeAuthenticatedRequest(context,
                 new ConsoleLogRequest(file),
                 VoidParser.class,
                 new LogUploadCallback(this, file));

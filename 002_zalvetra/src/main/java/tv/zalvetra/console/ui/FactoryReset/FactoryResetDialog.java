@@ -9,7 +9,7 @@ import android.os.Bundle;
 import tv.zalvetra.R;
 import tv.zalvetra.console.api.LauncherIdentity;
 import tv.zalvetra.console.api.StoreServiceConnection;
-import tv.zalvetra.console.config.AccountStore;
+import tv.zalvetra.console.config.ConsoleInfo;
 import tv.zalvetra.console.ui.AlertDialogBuilder;
 import tv.zalvetra.console.ui.OuyaDialogFragment;
 
@@ -54,7 +54,7 @@ public class FactoryResetDialog extends OuyaDialogFragment
 
         StoreServiceConnection connection = StoreServiceConnection.getInstance(context);
         try {
-            connection.fetchDeveloperApps(AccountStore.getInstance(context).getAccount(), new ResetCallback(this, context));
+            connection.fetchDeveloperApps(ConsoleInfo.getInstance(context).getConsoleId(), new ResetCallback(this, context));
         } finally {
             connection.release();
         }

@@ -30,11 +30,11 @@ public final class KeyFetchTask extends AsyncTask<Void, Void, Void> {
     protected Void fetchKeys(Void... params) {
         // prefer the game id; fall back to the developer id
         if (fragment.gameId != null) {
-            RequestDispatcher.executeRequest(fragment.getActivity(), new GamePurchasesRequest(
+            RequestDispatcher.executeAuthenticatedRequest(fragment.getActivity(), new GamePurchasesRequest(
                     fragment.gameId, fragment.purchasable, fragment.fromLauncher),
                     PurchaseResultHandler.class, keyCallback);
         } else if (fragment.developerId != null) {
-            RequestDispatcher.executeRequest(fragment.getActivity(), new DeveloperPurchasesRequest(
+            RequestDispatcher.executeAuthenticatedRequest(fragment.getActivity(), new DeveloperPurchasesRequest(
                     fragment.developerId, fragment.purchasable), PurchaseResultHandler.class,
                     keyCallback);
         }
