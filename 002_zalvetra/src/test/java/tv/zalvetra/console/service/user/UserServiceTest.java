@@ -1,0 +1,121 @@
+package tv.zalvetra.console.service.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.os.Bundle;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+import tv.zalvetra.Bindings;
+import tv.zalvetra.TestBackend;
+import tv.zalvetra.console.api.CreditCardInfo;
+import tv.zalvetra.console.internal.CreditCardInfoListenerStub;
+import tv.zalvetra.console.internal.StringListenerStub;
+import tv.zalvetra.console.internal.UserServiceDefinition;
+import tv.zalvetra.console.internal.VoidListenerStub;
+
+/** The user service as a client in the console reaches it through its binder. */
+@RunWith(RobolectricTestRunner.class)
+public class UserServiceTest {
+    @Rule
+    public TestBackend backend = new TestBackend();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private UserServiceDefinition user;
+    private BackendServer.Gamer gamer;
+    private volatile Object outcome;
+
+    @Before
+    public void bindAndSignIn() {
+        user = (UserServiceDefinition) Bindings.bindable(UserService.class)
+                .queryLocalInterface("tv.zalvetra.console.internal.IUserServiceDefinition");
+        gamer = backend.server.addGamer("gamer", "gamer@example.com", "secret");
+        Account account = new Account("gamer", "tv.zalvetra.account.v1");
+        AccountManager.get(app).addAccountExplicitly(account, "secret", null);
+        AccountManager.get(app).setAuthToken(account, "tv.zalvetra.account.v1", backend.server.sessionFor(gamer));
+    }
+
+    private Object await() throws Exception {
+        TestBackend.await(() -> outcome != null);
+        Object value = outcome;
+        outcome = null;
+        return value;
+    }
+
+    private VoidListenerStub done() {
+        return new VoidListenerStub() {
+            public void onSuccess(String result) { outcome = "done"; }
+            public void onFailure(int code, String reason, Bundle data) { outcome = "failure " + code; }
+            public void onCancel() { outcome = "cancel"; }
+        };
+    }
+
+    private StringListenerStub string() {
+        return new StringListenerStub() {
+            public void onSuccess(String result) { outcome = result; }
+            public void onFailure(int code, String reason, Bundle data) { outcome = "failure " + code; }
+            public void onCancel() { outcome = "cancel"; }
+        };
+    }
+
+    @Test
+    public void likesRoundTrip() throws Exception {
+        user.requestString("app-1", done());
+        assertEquals("done", await());
+        user.requestString("app-2", done());
+        assertEquals("done", await());
+
+        user.requestVoidWithKey("app-1", done());
+        assertEquals("done", await());
+
+        user.registerStringListener(string());
+        assertEquals("[\"app-2\"]", new JSONObject((String) await()).getJSONArray("likes").toString());
+    }
+
+    @Test
+    public void walletComesBackAsCreditCardInfo() throws Exception {
+        gamer.balance = 12.5;
+
+        user.registerAppListener(new CreditCardInfoListenerStub() {
+            public void onCreditCardInfo(CreditCardInfo info) { outcome = info; }
+            public void onError(int code, String message, Bundle data) { outcome = "failure " + code; }
+            public void onComplete() { outcome = "cancel"; }
+        });
+
+        assertEquals(12.5, ((CreditCardInfo) await()).getBalance(), 0.0);
+    }
+
+    @Test
+    public void addedCardIsRefusedOnTheFailurePath() throws Exception {
+        user.queryAppsWithFilters("Gamer One", "gamer@example.com", "4111111111111111", "123", "7", "2030", "94110", done());
+
+        assertEquals("failure 2013", await());
+    }
+
+    @Test
+    public void unknownVoucherFailsWithTheServersCode() throws Exception {
+        user.unsubscribeStringListener("NOSUCHCODE", string());
+
+        assertEquals("failure 2028", await());
+    }
+
+    @Test
+    public void logUploadReachesTheServer() throws Exception {
+        user.unregisterVoidListener(done());
+
+        assertEquals("done", await());
+        assertTrue(backend.server.log.contains("POST /api/v1/console_logs"));
+        assertEquals(1, backend.server.consoleLogs.size());
+    }
+}
