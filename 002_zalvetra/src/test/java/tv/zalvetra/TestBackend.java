@@ -21,13 +21,21 @@ import tv.zalvetra.console.config.FileUtils;
 public class TestBackend extends ExternalResource {
     public BackendServer server;
 
+    private String config = "";
+
     @Override
     protected void before() throws IOException {
         server = new BackendServer(0).start();
+        config("OUYA_SERVER_URL", server.url());
+    }
+
+    /** Adds a line to the app's config file and reloads it, as a changed file is. */
+    public void config(String key, String value) throws IOException {
+        config += key + "=" + value + "\n";
         File dir = new File(FileUtils.getStorageDirectory());
         dir.mkdirs();
         FileWriter writer = new FileWriter(new File(dir, "ouya_config.properties"));
-        writer.write("OUYA_SERVER_URL=" + server.url() + "\n");
+        writer.write(config);
         writer.close();
         Config.reload();
     }
@@ -35,7 +43,9 @@ public class TestBackend extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
-        System.clearProperty("OUYA_SERVER_URL");
+        for (String line : config.split("\n")) {
+            System.clearProperty(line.split("=")[0]);
+        }
     }
 
     /** Runs the main looper until the condition holds, as the app's callbacks arrive there. */
