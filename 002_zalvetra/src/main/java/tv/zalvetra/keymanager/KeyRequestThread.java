@@ -22,8 +22,8 @@ final class KeyRequestThread extends Thread {
         // isAlive is always true inside run, so the loop lasts as long as the process.
         while (isAlive()) {
             try {
-                if (this.pendingRequests.isEmpty()) {
-                    synchronized (this) {
+                synchronized (this) {
+                    if (this.pendingRequests.isEmpty()) {
                         try {
                             wait();
                         } catch (InterruptedException e) {
@@ -55,8 +55,8 @@ final class KeyRequestThread extends Thread {
     }
 
     void enqueue(KeyRequest request) {
-        this.pendingRequests.add(request);
         synchronized (this) {
+            this.pendingRequests.add(request);
             notifyAll();
         }
     }

@@ -30,7 +30,7 @@ public class ControllerContentProvider extends ContentProvider {
 	public boolean onCreate() {
 		final ControllerDatabaseHelper dbHelper = new ControllerDatabaseHelper(getContext());
 		db = dbHelper.getWritableDatabase();
-		return false;
+		return true;
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class ControllerContentProvider extends ContentProvider {
 				}
 			}
 			
-			result = matchedDevice.toString();
+			result = matchedDevice != null ? matchedDevice.toString() : "";
 		} catch (IOException e) {
 			Log.e("ControllerContentProvider", "IOException: ", e);
 			result = "";
