@@ -30,6 +30,16 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BackendServer {
+    /** A reply with raw bytes, as a file download. */
+    public static final class FileReply extends Reply {
+        final byte[] bytes;
+
+        public FileReply(byte[] bytes) {
+            super(200, "");
+            this.bytes = bytes;
+        }
+    }
+
     /** A request as the handlers see it: method, path segments, query and form parameters. */
     public static final class Call {
         public final String method;
@@ -87,7 +97,7 @@ public class BackendServer {
     }
 
     /** An answer: HTTP status and JSON body. */
-    public static final class Reply {
+    public static class Reply {
         final int status;
         final String body;
 
@@ -142,6 +152,8 @@ public class BackendServer {
     public final Map<String, App> apps = new ConcurrentHashMap<String, App>();
     public final Map<String, List<Product>> products = new ConcurrentHashMap<String, List<Product>>();
     public final Map<String, Double> vouchers = new ConcurrentHashMap<String, Double>();
+    /** Firmware builds offered by GET /api/firmware_builds, as "version" to its file's bytes. */
+    public final Map<String, byte[]> firmware = new ConcurrentHashMap<String, byte[]>();
     public final List<String> consoleLogs = new CopyOnWriteArrayList<String>();
     public final List<String> crashReports = new CopyOnWriteArrayList<String>();
     /** Every call received, as "METHOD /path", for a run to see what reached the server. */
@@ -217,6 +229,16 @@ public class BackendServer {
         return product;
     }
 
+    /** The bytes of an app's package file: made from the app, its size as the app says. */
+    public static byte[] apkBytes(App app) {
+        byte[] bytes = new byte[(int) app.size];
+        byte[] seed = app.uuid.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = seed[i % seed.length];
+        }
+        return bytes;
+    }
+
     /** Billing answers unpaid: only a test's own call marks a product as paid for a gamer. */
     public void markPaid(Gamer gamer, String gameOrDeveloperId, String productIdentifier) {
         gamer.purchases.add(gameOrDeveloperId + "/" + productIdentifier);
@@ -285,8 +307,9 @@ public class BackendServer {
         } catch (Exception e) {
             reply = error(500, 5000, String.valueOf(e));
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = reply instanceof FileReply ? ((FileReply) reply).bytes : reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply instanceof FileReply
+                ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

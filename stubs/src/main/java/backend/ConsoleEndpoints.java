@@ -1,9 +1,16 @@
 /*
  * Part of the backend stand-in (see BackendServer): what a console sends about itself, such as
- * crash reports.
+ * crash reports, the files it downloads and the firmware builds it may install.
  */
 package backend;
 
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer.App;
 import backend.BackendServer.Call;
 import backend.BackendServer.Gamer;
 import backend.BackendServer.Reply;
@@ -23,6 +30,36 @@ class ConsoleEndpoints implements BackendServer.Endpoints {
             server.crashReports.add(report);
             return BackendServer.ok(Json.obj("success", true));
         }
+        if (call.is("GET", "files", "apps", "*")) {
+            App app = server.app(call.path[2].replace(".apk", ""));
+            return app == null ? BackendServer.error(404, 4004, "No such file")
+                    : new BackendServer.FileReply(BackendServer.apkBytes(app));
+        }
+        if (call.is("GET", "files", "firmware", "*")) {
+            byte[] bytes = server.firmware.get(call.path[2]);
+            return bytes == null ? BackendServer.error(404, 4004, "No such file") : new BackendServer.FileReply(bytes);
+        }
+        if (call.is("GET", "api", "firmware_builds")) {
+            // Authenticated or not, the console gets the builds the server holds.
+            List<Object> builds = new ArrayList<Object>();
+            for (Map.Entry<String, byte[]> build : server.firmware.entrySet()) {
+                builds.add(Json.obj("filename", build.getKey(), "url", server.url() + "/files/firmware/" + build.getKey(),
+                        "md5sum", md5(build.getValue()), "incremental", "false"));
+            }
+            return BackendServer.ok(Json.obj("result", builds));
+        }
         return null;
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

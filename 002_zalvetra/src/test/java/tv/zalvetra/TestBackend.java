@@ -43,6 +43,7 @@ public class TestBackend extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        new File(FileUtils.getStorageDirectory(), "ouya_config.properties").delete();
         for (String line : config.split("\n")) {
             System.clearProperty(line.split("=")[0]);
         }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import tv.zalvetra.console.api.ResponseParser;
 
-public class FirmwareBuildsResponse implements ResponseParser {
+public class FirmwareBuildsResponse implements ResponseParser<String> {
     String json;
 
     @Override
@@ -19,7 +19,7 @@ public class FirmwareBuildsResponse implements ResponseParser {
     }
 
     @Override
-    public Object getResult() {
+    public String getResult() {
         return getJson();
     }
 

@@ -91,7 +91,7 @@ public class SystemUpdatePreferencesProvider extends ContentProvider {
             Log.d("SystemUpdatePreferencesProvider", "Unable to insert into system update preferences database");
         } else {
             // The returned URI is built on the public preferences URI, not on the URI passed in.
-            ret = ContentUris.withAppendedId(SystemUpdaterPrefs.PREFERENCES_URI, rowId);
+            ret = ContentUris.withAppendedId(SystemUpdaterPrefs.preferencesUri, rowId);
         }
 
         return ret;

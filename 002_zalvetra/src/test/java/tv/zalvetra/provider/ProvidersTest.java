@@ -16,17 +16,22 @@ import android.os.ParcelFileDescriptor;
 import android.view.KeyEvent;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
+import tv.zalvetra.TestBackend;
 import tv.zalvetra.console.config.SystemProperties;
 
 /** The content providers, through the content resolver as other apps reach them. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest {
+    @Rule
+    public TestBackend backend = new TestBackend();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = app.getContentResolver();
 
@@ -59,7 +64,8 @@ public class ProvidersTest {
     public void settingsAnswerTheEnvironmentAndSetSystemProperties() {
         Cursor debug = resolver.query(Uri.parse("content://tv.zalvetra.settings/values/isDebug"), null, null, null, null);
         assertTrue(debug.moveToFirst());
-        assertEquals(0, debug.getInt(1));
+        // The config points at the stand-in on this machine: the local test environment.
+        assertEquals(2, debug.getInt(1));
 
         ContentValues values = new ContentValues();
         values.put("system:persist.zalvetra.safe_zone", "5");

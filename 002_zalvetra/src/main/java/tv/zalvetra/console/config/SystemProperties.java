@@ -26,13 +26,14 @@ public class SystemProperties {
         getMethod = m;
     }
 
-    /** Returns the property's value, or def when it is unset or cannot be read. */
+    /** Returns the property's value, or def when it is unset, empty or cannot be read. */
     public static String get(final String key, final String def) {
         if (getMethod == null) {
             return def;
         }
         try {
-            return (String) getMethod.invoke(null, key, def);
+            String value = (String) getMethod.invoke(null, key, def);
+            return value == null || value.isEmpty() ? def : value;
         } catch (Exception e) {
             Log.e(TAG, "Failure getting property " + key, e);
             return def;

@@ -1,0 +1,138 @@
+package tv.zalvetra.provider.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import tv.zalvetra.TestBackend;
+import tv.zalvetra.provider.app.download.AppDownloadManager;
+import tv.zalvetra.provider.app.download.AppDownloadService;
+import tv.zalvetra.provider.app.download.DownloadPriority;
+
+/** The app download queue, from enqueue through the platform downloads provider to its broadcasts. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTest {
+    @Rule
+    public TestBackend backend = new TestBackend();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AppDownloadManager downloads;
+    private ServiceController<AppDownloadService> service;
+
+    @Before
+    public void start() {
+        downloads = (AppDownloadManager) app.getSystemService("ouya_app_download_manager");
+        service = Robolectric.buildService(AppDownloadService.class).create();
+    }
+
+    /** Runs the service for every start the app asks for, as Android would, until the condition holds. */
+    private void runUntil(final Callable<Boolean> condition) throws Exception {
+        TestBackend.await(() -> {
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                if (AppDownloadService.class.getName().equals(started.getComponent().getClassName())) {
+                    service.withIntent(started).startCommand(0, 1);
+                }
+            }
+            return condition.call();
+        });
+    }
+
+    private long enqueue(String file, File destination) {
+        return downloads.enqueue(downloads.createRequest(Uri.parse(backend.server.url() + "/files/firmware/" + file), DownloadPriority.Other)
+                .setTitle(file).setDescription(file).setDestinationUri(Uri.fromFile(destination)));
+    }
+
+    private List<Long> broadcastIds(String action) {
+        List<Long> ids = new ArrayList<Long>();
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(sent.getAction())) {
+                ids.add(sent.getLongExtra("extra_download_id", 0));
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    public void enqueuedDownloadsAreFetchedOneAfterTheOther() throws Exception {
+        backend.server.firmware.put("one.bin", "first file".getBytes());
+        backend.server.firmware.put("two.bin", "second file".getBytes());
+        final File one = new File(app.getCacheDir(), "one.bin");
+        final File two = new File(app.getCacheDir(), "two.bin");
+
+        long first = enqueue("one.bin", one);
+        long second = enqueue("two.bin", two);
+        runUntil(() -> broadcastIds("tv.zalvetra.download.ACTION_DOWNLOAD_COMPLETED").size() == 2);
+
+        List<Long> completed = broadcastIds("tv.zalvetra.download.ACTION_DOWNLOAD_COMPLETED");
+        assertEquals(first, (long) completed.get(0));
+        assertEquals(second, (long) completed.get(1));
+        assertArrayEquals("first file".getBytes(), Files.readAllBytes(one.toPath()));
+        assertArrayEquals("second file".getBytes(), Files.readAllBytes(two.toPath()));
+    }
+
+    @Test
+    public void failingUrlEndsInTheFailedBroadcast() throws Exception {
+        final long id = enqueue("missing.bin", new File(app.getCacheDir(), "missing.bin"));
+
+        runUntil(() -> broadcastIds("tv.zalvetra.download.ACTION_DOWNLOAD_FAILED").contains(id));
+        assertFalse(broadcastIds("tv.zalvetra.download.ACTION_DOWNLOAD_COMPLETED").contains(id));
+    }
+
+    @Test
+    public void deletedDownloadLeavesTheQueue() throws Exception {
+        backend.server.firmware.put("big.bin", new byte[4096]);
+        final File big = new File(app.getCacheDir(), "big.bin");
+        final long id = enqueue("big.bin", big);
+
+        downloads.deleteDownloads(id);
+
+        runUntil(() -> control(id) == 3);
+        assertFalse(downloads.isValidDownload(id));
+        assertFalse(big.exists());
+        assertFalse(broadcastIds("tv.zalvetra.download.ACTION_DOWNLOAD_COMPLETED").contains(id));
+    }
+
+    private int control(long id) {
+        Cursor cursor = app.getContentResolver().query(Uri.parse("content://tv.zalvetra.app.download/downloads/" + (id & Long.MAX_VALUE)),
+                new String[] { "control" }, null, null, null);
+        int control = cursor.moveToFirst() ? cursor.getInt(0) : -1;
+        cursor.close();
+        return control;
+    }
+
+    @Test
+    public void packageRowKeepsItsDownloadGroup() {
+        ContentValues values = new ContentValues();
+        values.put("latest_version", "1.0");
+        values.put("download_group", "launcher");
+        app.getContentResolver().insert(Uri.parse("content://tv.zalvetra.app.version/packages/com.example.puzzle"), values);
+
+        Cursor cursor = app.getContentResolver().query(Uri.parse("content://tv.zalvetra.app.version/packages/com.example.puzzle"),
+                new String[] { "download_group" }, null, null, null);
+        cursor.moveToFirst();
+        assertEquals("launcher", cursor.getString(0));
+    }
+}
