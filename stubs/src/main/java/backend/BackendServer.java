@@ -154,6 +154,11 @@ public class BackendServer {
     public final Map<String, Double> vouchers = new ConcurrentHashMap<String, Double>();
     /** Firmware builds offered by GET /api/firmware_builds, as "version" to its file's bytes. */
     public final Map<String, byte[]> firmware = new ConcurrentHashMap<String, byte[]>();
+    /** Metric events received, as "name data". */
+    public final List<String> events = new CopyOnWriteArrayList<String>();
+    /** The theme's background image, by file name; the empty name is no custom background. */
+    public volatile String themeBackground = "";
+    public final Map<String, byte[]> themeImages = new ConcurrentHashMap<String, byte[]>();
     public final List<String> consoleLogs = new CopyOnWriteArrayList<String>();
     public final List<String> crashReports = new CopyOnWriteArrayList<String>();
     /** Every call received, as "METHOD /path", for a run to see what reached the server. */

@@ -9,6 +9,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.BackendServer.App;
 import backend.BackendServer.Call;
@@ -29,6 +31,32 @@ class ConsoleEndpoints implements BackendServer.Endpoints {
             }
             server.crashReports.add(report);
             return BackendServer.ok(Json.obj("success", true));
+        }
+        if (call.is("POST", "api", "v1", "events")) {
+            if (server.gamer(call) == null) {
+                return BackendServer.unauthorized();
+            }
+            String events = call.params.get("events");
+            if (events == null || call.params.get("console_id") == null) {
+                return BackendServer.error(422, 4022, "events and console_id are required");
+            }
+            // Each event is {"uuid":..,"timestamp":..,"name":..,"data":..}; keep its name and data.
+            Matcher event = Pattern.compile("\"name\":\"((?:[^\"\\\\]|\\\\.)*)\",\"data\":\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(events);
+            while (event.find()) {
+                server.events.add(event.group(1) + " " + event.group(2));
+            }
+            return BackendServer.ok(Json.obj());
+        }
+        if (call.is("GET", "api", "v1", "themes")) {
+            if (server.gamer(call) == null) {
+                return BackendServer.unauthorized();
+            }
+            String name = server.themeBackground;
+            return BackendServer.ok(Json.obj("background", name.isEmpty() ? "" : server.url() + "/files/themes/" + name));
+        }
+        if (call.is("GET", "files", "themes", "*")) {
+            byte[] bytes = server.themeImages.get(call.path[2]);
+            return bytes == null ? BackendServer.error(404, 4004, "No such file") : new BackendServer.FileReply(bytes);
         }
         if (call.is("GET", "files", "apps", "*")) {
             App app = server.app(call.path[2].replace(".apk", ""));

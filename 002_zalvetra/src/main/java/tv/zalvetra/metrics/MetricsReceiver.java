@@ -319,7 +319,8 @@ public class MetricsReceiver extends BroadcastReceiver {
 
               // Field 14 is Calendar.MILLISECOND: 600000 ms is 10 minutes after the latest input.
               cal.add(14, 600000);
-              alarmMgr.set(3, cal.getTimeInMillis(), timeoutPendingIntent);
+              // Type 0 is RTC, the wall clock that the calendar time above is given in.
+              alarmMgr.set(0, cal.getTimeInMillis(), timeoutPendingIntent);
           }
       }
   }

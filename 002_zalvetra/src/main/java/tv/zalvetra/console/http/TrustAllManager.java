@@ -4,10 +4,10 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.X509TrustManager;
 
-class TrustAllManager implements X509TrustManager {
+public class TrustAllManager implements X509TrustManager {
     final TrustAllSocketFactory owner;
 
-    TrustAllManager(TrustAllSocketFactory owner) {
+    public TrustAllManager(TrustAllSocketFactory owner) {
         this.owner = owner;
     }
 

@@ -114,7 +114,7 @@ public final class MetricsSyncAdapter extends AbstractThreadedSyncAdapter {
      * The send is asynchronous, so its events are deleted later by MetricsSendCallback, not here.
      */
     private void uploadBatch(ContentProviderClient provider, MetricsRequest batch) {
-        RequestDispatcher.send(
+        RequestDispatcher.executeAuthenticatedRequest(
                 getContext(),
                 batch,
                 VoidParser.class,

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.util.Log;
 
-import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.Random;
 
@@ -148,10 +147,6 @@ public final class AppsSyncAdapter extends AbstractThreadedSyncAdapter
 				result = SystemUpdateUtils.checkForUpdate(context, false, false, false, 
 						R.string.update_download_description, R.string.update_download_title, new UpdateCallback());
 			}
-			catch( IOException e )
-			{
-				Log.e("AppsSyncAdapter", "IOExcpetion: " + e );
-			}
 			catch( JSONException e )
 			{
 				Log.e("AppsSyncAdapter", "JSONExcpetion: " + e );
@@ -178,7 +173,7 @@ public final class AppsSyncAdapter extends AbstractThreadedSyncAdapter
 	}
 	
 	static void trustAllCertificates() {
-        TrustManager[] trustAllCerts = new TrustManager[] { new AcceptAllTrustManager() };
+        TrustManager[] trustAllCerts = new TrustManager[] { new tv.zalvetra.console.http.TrustAllManager(null) };
 		
 	      // Install the all-trusting trust manager
 	      try {
