@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +35,7 @@ public class DownloadsProvider extends ContentProvider {
 
     private SQLiteDatabase db;
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     @Override
     public boolean onCreate() {
@@ -99,8 +102,14 @@ public class DownloadsProvider extends ContentProvider {
         return db.delete("downloads", byId(uri, selection), args);
     }
 
-    private void notifyRow(long id) {
-        getContext().getContentResolver().notifyChange(ContentUris.withAppendedId(MY_DOWNLOADS, id), null);
+    /** Changes reach the app on its main thread, as they do from the platform's own process. */
+    private void notifyRow(final long id) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                getContext().getContentResolver().notifyChange(ContentUris.withAppendedId(MY_DOWNLOADS, id), null);
+            }
+        });
     }
 
     private void setStatus(long id, int status) {
@@ -175,7 +184,13 @@ public class DownloadsProvider extends ContentProvider {
         }
         setStatus(id, status);
         notifyRow(id);
-        getContext().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .setPackage(notify).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        final Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .setPackage(notify).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                getContext().sendBroadcast(complete);
+            }
+        });
     }
 }

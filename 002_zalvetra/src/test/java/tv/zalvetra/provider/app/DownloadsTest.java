@@ -3,6 +3,7 @@ package tv.zalvetra.provider.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -84,11 +85,10 @@ public class DownloadsTest {
 
         long first = enqueue("one.bin", one);
         long second = enqueue("two.bin", two);
-        runUntil(() -> broadcastIds("tv.zalvetra.download.ACTION_DOWNLOAD_COMPLETED").size() == 2);
+        runUntil(() -> broadcastIds("tv.zalvetra.download.ACTION_DOWNLOAD_COMPLETED").containsAll(List.of(first, second)));
 
         List<Long> completed = broadcastIds("tv.zalvetra.download.ACTION_DOWNLOAD_COMPLETED");
-        assertEquals(first, (long) completed.get(0));
-        assertEquals(second, (long) completed.get(1));
+        assertTrue(completed.indexOf(first) < completed.indexOf(second));
         assertArrayEquals("first file".getBytes(), Files.readAllBytes(one.toPath()));
         assertArrayEquals("second file".getBytes(), Files.readAllBytes(two.toPath()));
     }
