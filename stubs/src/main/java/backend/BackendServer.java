@@ -164,6 +164,9 @@ public class BackendServer {
     /** Every call received, as "METHOD /path", for a run to see what reached the server. */
     public final List<String> log = new CopyOnWriteArrayList<String>();
 
+    /** The community content (mods) that the server holds. */
+    public final CommunityEndpoints community = new CommunityEndpoints();
+
     private final List<Endpoints> endpoints = new CopyOnWriteArrayList<Endpoints>();
     private final HttpServer server;
 
@@ -174,6 +177,7 @@ public class BackendServer {
         endpoints.add(new ConsoleEndpoints());
         endpoints.add(new UserEndpoints());
         endpoints.add(new BillingEndpoints());
+        endpoints.add(community);
     }
 
     public void addEndpoints(Endpoints more) {

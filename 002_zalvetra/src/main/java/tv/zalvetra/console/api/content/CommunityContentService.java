@@ -42,7 +42,7 @@ import org.json.JSONObject;
 import tv.zalvetra.accountmanager.AccountService;
 import tv.zalvetra.console.api.CallbackAdapter;
 import tv.zalvetra.console.api.AccountUtils;
-import tv.zalvetra.console.api.HardwareInfo;
+import tv.zalvetra.console.api.OuyaFacade;
 import tv.zalvetra.console.api.StoreServiceConnection;
 import tv.zalvetra.console.config.Config;
 import tv.zalvetra.console.config.FileUtils;
@@ -255,7 +255,7 @@ public class CommunityContentService extends Service {
         boolean isSystem = false;
         try {
             PackageInfo info = getPackageManager().getPackageInfo(caller, PackageManager.GET_SIGNATURES);
-            if (HardwareInfo.getInstance().isOuyaHardware()) {
+            if (OuyaFacade.getInstance().isOuyaHardware()) {
                 // If we're running on an OUYA piece of hardware we check for the system flag
                 isSystem = null != info && (info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
             }

@@ -12,18 +12,18 @@ class OuyaContent$1 implements Runnable
      * Fields
      */
     final OuyaContent content;
-    final OuyaContent$SortMethod sort;
+    final OuyaContent.SortMethod sort;
     final String category;
     final int limit;
     final int offset;
-    final OuyaContent$SearchListener listener;
+    final OuyaContent.SearchListener listener;
 
 
     /**
      * Constructors
      */
-    OuyaContent$1(final OuyaContent c, final OuyaContent$SortMethod s, final String cat, final int l, final int o,
-            final OuyaContent$SearchListener sl) {
+    OuyaContent$1(final OuyaContent c, final OuyaContent.SortMethod s, final String cat, final int l, final int o,
+            final OuyaContent.SearchListener sl) {
         content = c;
         sort = s;
         category = cat;
@@ -40,11 +40,11 @@ class OuyaContent$1 implements Runnable
     public void run()
     {
         try {
-            OuyaContent$SortMethod s = sort;
+            OuyaContent.SortMethod s = sort;
 
             if (s == null) {
                 // A null sort falls back to Rating.
-                s = OuyaContent$SortMethod.Rating;
+                s = OuyaContent.SortMethod.Rating;
             }
             // The outcome arrives on the stub, not as a return value.
             content.mService.searchVersioned(null, s.toString(), category, limit, offset,

@@ -3,7 +3,7 @@ package tv.zalvetra.console.api.content;
 /**
  * Turns the reload outcome into publish success either way.
  */
-class OuyaContent$10$1$1$1 extends OuyaContent$SingleSearchListener
+class OuyaContent$10$1$1$1 extends OuyaContent.SingleSearchListener
 {
     /**
      * Fields

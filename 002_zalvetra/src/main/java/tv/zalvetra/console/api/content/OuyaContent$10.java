@@ -16,13 +16,13 @@ class OuyaContent$10 implements Runnable
      */
     final OuyaContent content;
     final OuyaMod mod;
-    final OuyaContent$PublishListener listener;
+    final OuyaContent.PublishListener listener;
 
 
     /**
      * Constructors
      */
-    OuyaContent$10(final OuyaContent c, final OuyaMod m, final OuyaContent$PublishListener l) {
+    OuyaContent$10(final OuyaContent c, final OuyaMod m, final OuyaContent.PublishListener l) {
         content = c;
         mod = m;
         listener = l;

@@ -88,7 +88,7 @@ public class OuyaContent implements ServiceConnection {
     /**
      * Listeners are never deduplicated, so registering the same one twice notifies it twice.
      */
-    private ArrayList<OuyaContent$InitializedListener> mInitListeners = new ArrayList<OuyaContent$InitializedListener>();
+    private ArrayList<OuyaContent.InitializedListener> mInitListeners = new ArrayList<OuyaContent.InitializedListener>();
 
     ContentResolver mContent;
     /**
@@ -120,7 +120,7 @@ public class OuyaContent implements ServiceConnection {
     private OuyaContent() {
         // Created once, so the same instance is registered on connect and unregistered on
         // disconnect.
-        mLifecycleCallbacks = new OuyaContent$LifecycleCallbacks(this);
+        mLifecycleCallbacks = new OuyaContent.LifecycleCallbacks(this);
     }
 
     /**
@@ -145,13 +145,13 @@ public class OuyaContent implements ServiceConnection {
     }
 
     /**
-     * Register an {@link OuyaContent$InitializedListener}, which is called whenever this
+     * Register an {@link OuyaContent.InitializedListener}, which is called whenever this
      * singleton is initialized or destroyed.
      * <p/>
      * NOTE: If the singleton has already been initialized, this method will be
      * called immediately.
      */
-    public void registerInitializedListener(OuyaContent$InitializedListener listener) {
+    public void registerInitializedListener(OuyaContent.InitializedListener listener) {
         // A listener added after connecting is called at once. It is also kept so it hears about a
         // later disconnect.
         if (mService != null) {
@@ -162,10 +162,10 @@ public class OuyaContent implements ServiceConnection {
     }
 
     /**
-     * Unregister an {@link OuyaContent$InitializedListener} being notified about whenever
+     * Unregister an {@link OuyaContent.InitializedListener} being notified about whenever
      * this singleton is initialized or destroyed.
      */
-    public void unregisterInitializedListener(OuyaContent$InitializedListener listener) {
+    public void unregisterInitializedListener(OuyaContent.InitializedListener listener) {
         mInitListeners.remove(listener);
     }
 
@@ -208,8 +208,8 @@ public class OuyaContent implements ServiceConnection {
      * Search for mods on OUYA
      */
     public void search(
-            OuyaContent$SortMethod sort,
-            OuyaContent$SearchListener listener
+            OuyaContent.SortMethod sort,
+            OuyaContent.SearchListener listener
     ) {
         // A null category and zero limit and offset are passed to the service unchanged.
         search(sort, null, 0, 0, listener);
@@ -219,9 +219,9 @@ public class OuyaContent implements ServiceConnection {
      * Search for mods on OUYA
      */
     public void search(
-            OuyaContent$SortMethod sort,
+            OuyaContent.SortMethod sort,
             int limit,
-            OuyaContent$SearchListener listener
+            OuyaContent.SearchListener listener
     ) {
         search(sort, null, limit, 0, listener);
     }
@@ -230,9 +230,9 @@ public class OuyaContent implements ServiceConnection {
      * Search for mods on OUYA.
      */
     public void search(
-            final OuyaContent$SortMethod sort,
+            final OuyaContent.SortMethod sort,
             String category,
-            OuyaContent$SearchListener listener
+            OuyaContent.SearchListener listener
     ) {
         search(sort, category, 0, 0, listener);
     }
@@ -241,10 +241,10 @@ public class OuyaContent implements ServiceConnection {
      * Search for mods on OUYA.
      */
     public void search(
-            final OuyaContent$SortMethod sort,
+            final OuyaContent.SortMethod sort,
             String category,
             int limit,
-            OuyaContent$SearchListener listener
+            OuyaContent.SearchListener listener
     ) {
         search(sort, category, limit, 0, listener);
     }
@@ -253,10 +253,10 @@ public class OuyaContent implements ServiceConnection {
      * Search for mods on OUYA.
      */
     public void search(
-            final OuyaContent$SortMethod sort,
+            final OuyaContent.SortMethod sort,
             int limit,
             int offset,
-            OuyaContent$SearchListener listener
+            OuyaContent.SearchListener listener
     ) {
         search(sort, null, limit, offset, listener);
     }
@@ -265,11 +265,11 @@ public class OuyaContent implements ServiceConnection {
      * Searches for {@code OuyaMod}s
      */
     public void search(
-            final OuyaContent$SortMethod sort,
+            final OuyaContent.SortMethod sort,
             final String category,
             final int limit,
             final int offset,
-            final OuyaContent$SearchListener listener
+            final OuyaContent.SearchListener listener
     ) {
 
         // This error is delivered synchronously on the calling thread, not through
@@ -285,7 +285,7 @@ public class OuyaContent implements ServiceConnection {
     /**
      * Retrieve mods installed by the calling application.
      */
-    public void getInstalled(OuyaContent$SearchListener listener) {
+    public void getInstalled(OuyaContent.SearchListener listener) {
         if (!mIsAvailable) {
             listener.onError(CONTENT_NOT_AVAILABLE, "OuyaContent not available");
             return;
@@ -318,7 +318,7 @@ public class OuyaContent implements ServiceConnection {
     /**
      * get a mod by its UUID.
      */
-    public void get(String id, OuyaContent$SearchListener listener) {
+    public void get(String id, OuyaContent.SearchListener listener) {
         if (!mIsAvailable) {
             listener.onError(CONTENT_NOT_AVAILABLE, "OuyaContent not available");
             return;
@@ -350,7 +350,7 @@ public class OuyaContent implements ServiceConnection {
     /**
      * Force the mod to be reloaded from the service by its UUID.
      */
-    void reloadMod(final OuyaMod cached_mod, final OuyaContent$SearchListener listener) {
+    void reloadMod(final OuyaMod cached_mod, final OuyaContent.SearchListener listener) {
         get(cached_mod.getUUID(), new OuyaContent$4(this, cached_mod, listener));
     }
 
@@ -358,7 +358,7 @@ public class OuyaContent implements ServiceConnection {
      * Download a mod. Returns the download id, or null if the download could
      * not be started.
      */
-    Long download(OuyaMod mod, final OuyaContent$DownloadListener listener) {
+    Long download(OuyaMod mod, final OuyaContent.DownloadListener listener) {
         // An id of 0 is returned as is and registers no listener. Null is returned only when
         // unavailable or when the remote call fails.
         if (mIsAvailable) {
@@ -379,26 +379,26 @@ public class OuyaContent implements ServiceConnection {
      * Listeners are held weakly, so callers must keep their own reference or a listener may be
      * collected and skipped. Every access synchronizes on the map itself.
      */
-    final HashMap<OuyaMod, ArrayList<WeakReference<OuyaContent$DownloadListener>>> mDownloadListeners
-            = new HashMap<OuyaMod, ArrayList<WeakReference<OuyaContent$DownloadListener>>>();
+    final HashMap<OuyaMod, ArrayList<WeakReference<OuyaContent.DownloadListener>>> mDownloadListeners
+            = new HashMap<OuyaMod, ArrayList<WeakReference<OuyaContent.DownloadListener>>>();
 
     /**
      * One thread per connection. It is started on connect and interrupted on disconnect.
      */
-    private OuyaContent$DownloadMonitorThread mDownloadMonitorThread;
+    private OuyaContent.DownloadMonitorThread mDownloadMonitorThread;
 
-    private OuyaContent$LifecycleCallbacks mLifecycleCallbacks;
+    private OuyaContent.LifecycleCallbacks mLifecycleCallbacks;
 
-    void registerDownloadListener(OuyaMod mod, final OuyaContent$DownloadListener listener) {
+    void registerDownloadListener(OuyaMod mod, final OuyaContent.DownloadListener listener) {
 
-        ArrayList<WeakReference<OuyaContent$DownloadListener>> list;
+        ArrayList<WeakReference<OuyaContent.DownloadListener>> list;
         synchronized (mDownloadListeners) {
             // Wrapped before taking the lock's map entry. A mod's first listener creates its list.
-            WeakReference<OuyaContent$DownloadListener> _listener =
-                    new WeakReference<OuyaContent$DownloadListener>(listener);
+            WeakReference<OuyaContent.DownloadListener> _listener =
+                    new WeakReference<OuyaContent.DownloadListener>(listener);
             list = mDownloadListeners.get(mod);
             if (list == null) {
-                list = new ArrayList<WeakReference<OuyaContent$DownloadListener>>();
+                list = new ArrayList<WeakReference<OuyaContent.DownloadListener>>();
                 mDownloadListeners.put(mod, list);
             }
             list.add(_listener);
@@ -564,7 +564,7 @@ public class OuyaContent implements ServiceConnection {
      */
     void loadScreenshot(
             final OuyaModScreenshot screenshot,
-            final OuyaModScreenshot$ImageLoadedListener listener
+            final OuyaModScreenshot.ImageLoadedListener listener
     ) {
         // A cached image is answered synchronously on the calling thread. Otherwise loading waits
         // for the service.
@@ -579,7 +579,7 @@ public class OuyaContent implements ServiceConnection {
      * Saves a mod and reports the result to the listener. Mods of another
      * package are not sent to the service.
      */
-    void save(final OuyaMod mod, final OuyaContent$SaveListener listener) {
+    void save(final OuyaMod mod, final OuyaContent.SaveListener listener) {
         // Mods of another package never reach the service. Their result is posted to the main
         // thread.
         if (!mod.getPackage().equals(mContext.getPackageName())) {
@@ -591,7 +591,7 @@ public class OuyaContent implements ServiceConnection {
 
     }
 
-    void delete(final OuyaMod mod, final OuyaContent$DeleteListener listener) {
+    void delete(final OuyaMod mod, final OuyaContent.DeleteListener listener) {
 
         execute(new OuyaContent$9(this, mod, listener));
     }
@@ -599,7 +599,7 @@ public class OuyaContent implements ServiceConnection {
     /**
      * Publishes a mod.
      */
-    void publish(final OuyaMod mod, final OuyaContent$PublishListener listener) {
+    void publish(final OuyaMod mod, final OuyaContent.PublishListener listener) {
 
         execute(new OuyaContent$10(this, mod, listener));
     }
@@ -607,7 +607,7 @@ public class OuyaContent implements ServiceConnection {
     /**
      * Unpublishes a mod.
      */
-    void unpublish(final OuyaMod mod, final OuyaContent$UnpublishListener listener) {
+    void unpublish(final OuyaMod mod, final OuyaContent.UnpublishListener listener) {
 
         execute(new OuyaContent$11(this, mod, listener));
     }
@@ -648,7 +648,7 @@ public class OuyaContent implements ServiceConnection {
             // inline.
             mService = CommunityContentServiceStub.asInterface(service);
 
-            mDownloadMonitorThread = new OuyaContent$DownloadMonitorThread(this);
+            mDownloadMonitorThread = new OuyaContent.DownloadMonitorThread(this);
             mDownloadMonitorThread.start();
 
             ((Application) mContext.getApplicationContext()).registerActivityLifecycleCallbacks(mLifecycleCallbacks);
@@ -662,7 +662,7 @@ public class OuyaContent implements ServiceConnection {
                 mIsAvailable = false;
             }
 
-            for (OuyaContent$InitializedListener listener : mInitListeners)
+            for (OuyaContent.InitializedListener listener : mInitListeners)
                 listener.onInitialized();
 
             // Queued commands run here on the main thread, in the order they were added.
@@ -676,7 +676,7 @@ public class OuyaContent implements ServiceConnection {
         // Cleared first, so commands issued from now on are queued until a reconnect.
         mService = null;
 
-        for (OuyaContent$InitializedListener listener : mInitListeners)
+        for (OuyaContent.InitializedListener listener : mInitListeners)
             listener.onDestroyed();
 
         // Pending commands are dropped, not replayed after a reconnect.
@@ -687,5 +687,176 @@ public class OuyaContent implements ServiceConnection {
         mDownloadMonitorThread = null;
 
         ((Application) mContext.getApplicationContext()).unregisterActivityLifecycleCallbacks(mLifecycleCallbacks);
+    }
+
+    /** The orders a search can sort by; the names travel to the service. */
+    public enum SortMethod {
+        Rating,
+        CreatedAt,
+        UpdatedAt
+    }
+
+    /** Told when the connection to the community content service comes and goes. */
+    public interface InitializedListener {
+        void onInitialized();
+
+        void onDestroyed();
+    }
+
+    /** Receives the mods found and the total number of matches, or the reason for failure. */
+    public interface SearchListener {
+        void onResults(List<OuyaMod> mods, int totalResults);
+
+        void onError(int code, String reason);
+    }
+
+    /** A search for one mod: the first result, or an error when there is none. */
+    public static abstract class SingleSearchListener implements SearchListener {
+        public SingleSearchListener() {
+        }
+
+        public abstract void onResult(OuyaMod mod);
+
+        @Override
+        public void onResults(List<OuyaMod> mods, int totalResults) {
+            if (mods == null || mods.isEmpty()) {
+                onError(CONTENT_BAD_REQUEST, "Mod not found");
+            } else {
+                onResult(mods.get(0));
+            }
+        }
+    }
+
+    /** Follows a mod's download: progress 0 to 99, then complete when installed, or failed. */
+    public interface DownloadListener {
+        void onProgress(OuyaMod mod, int percent);
+
+        void onComplete(OuyaMod mod);
+
+        void onFailed(OuyaMod mod);
+    }
+
+    public interface SaveListener {
+        void onSuccess(OuyaMod mod);
+
+        void onError(OuyaMod mod, int code, String reason);
+    }
+
+    public interface DeleteListener {
+        void onDeleted(OuyaMod mod);
+
+        void onDeleteFailed(OuyaMod mod, int code, String reason);
+    }
+
+    public interface PublishListener {
+        void onSuccess(OuyaMod mod);
+
+        void onError(OuyaMod mod, int code, String reason, android.os.Bundle data);
+    }
+
+    public interface UnpublishListener {
+        void onSuccess(OuyaMod mod);
+
+        void onError(OuyaMod mod, int code, String reason);
+    }
+
+    /**
+     * Polls the service for the progress of every mod with a download listener and tells the
+     * listeners on the main thread. A mod leaves the watch list once installed (101) or failed (-1).
+     */
+    static class DownloadMonitorThread extends Thread {
+        final OuyaContent content;
+
+        DownloadMonitorThread(OuyaContent content) {
+            this.content = content;
+        }
+
+        @Override
+        public void run() {
+            while (!isInterrupted()) {
+                ArrayList<OuyaMod> mods;
+                synchronized (content.mDownloadListeners) {
+                    mods = new ArrayList<OuyaMod>(content.mDownloadListeners.keySet());
+                }
+                for (OuyaMod mod : mods) {
+                    try {
+                        report(mod, content.mService.getDownloadProgress(mod));
+                    } catch (Exception e) {
+                        Log.e(TAG, "Unable to check download progress", e);
+                    }
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+
+        private void report(final OuyaMod mod, final int progress) {
+            final ArrayList<WeakReference<DownloadListener>> listeners;
+            synchronized (content.mDownloadListeners) {
+                listeners = progress == 101 || progress == -1
+                        ? content.mDownloadListeners.remove(mod) : content.mDownloadListeners.get(mod);
+            }
+            if (listeners == null) {
+                return;
+            }
+            content.mContextHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (WeakReference<DownloadListener> ref : listeners) {
+                        DownloadListener listener = ref.get();
+                        if (listener == null) {
+                            continue;
+                        }
+                        if (progress == 101) {
+                            listener.onComplete(mod);
+                        } else if (progress == -1) {
+                            listener.onFailed(mod);
+                        } else {
+                            listener.onProgress(mod, Math.min(progress, 99));
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    /** Registered with the application while connected; the activities' lifecycle needs no action. */
+    static class LifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
+        final OuyaContent content;
+
+        LifecycleCallbacks(OuyaContent content) {
+            this.content = content;
+        }
+
+        @Override
+        public void onActivityCreated(android.app.Activity activity, android.os.Bundle state) {
+        }
+
+        @Override
+        public void onActivityStarted(android.app.Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(android.app.Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(android.app.Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(android.app.Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(android.app.Activity activity, android.os.Bundle state) {
+        }
+
+        @Override
+        public void onActivityDestroyed(android.app.Activity activity) {
+        }
     }
 }

@@ -1,11 +1,13 @@
 package tv.zalvetra.console.api.content;
 
+import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * A piece of community content (a mod) for a game. Its parcel describes itself: the parcel version
@@ -14,7 +16,8 @@ import java.util.List;
  */
 public class OuyaMod implements Parcelable {
     private int parcelVersion = 2;
-    private String uuid;
+    /** A new mod has a local id for its folders until publishing gives it the server's. */
+    private String uuid = UUID.randomUUID().toString();
     private String packageName;
     private String title;
     private String description;
@@ -36,6 +39,7 @@ public class OuyaMod implements Parcelable {
     private Long downloadId;
     private final List<String> tags = new ArrayList<String>();
     private final List<String> files = new ArrayList<String>();
+    private final List<OuyaModScreenshot> screenshots = new ArrayList<OuyaModScreenshot>();
 
     public OuyaMod() {
     }
@@ -191,6 +195,26 @@ public class OuyaMod implements Parcelable {
         files.clear();
     }
 
+    public void addScreenshot(String fileName) {
+        screenshots.add(new OuyaModScreenshot(fileName));
+    }
+
+    public void addScreenshot(String type, String thumbnailUrl, String imageUrl) {
+        screenshots.add(new OuyaModScreenshot(type, thumbnailUrl, imageUrl));
+    }
+
+    public void addScreenshot(String fileName, Bitmap image) {
+        screenshots.add(new OuyaModScreenshot(fileName, image));
+    }
+
+    public void clearScreenshots() {
+        screenshots.clear();
+    }
+
+    public List<OuyaModScreenshot> getScreenshotsInternal() {
+        return screenshots;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof OuyaMod && uuid != null && uuid.equals(((OuyaMod) o).uuid);
@@ -232,6 +256,7 @@ public class OuyaMod implements Parcelable {
         dest.writeValue(downloadId);
         dest.writeStringList(tags);
         dest.writeStringList(files);
+        dest.writeTypedList(screenshots);
     }
 
     /** Replaces every field with what the parcel holds. */
@@ -262,6 +287,8 @@ public class OuyaMod implements Parcelable {
         in.readStringList(tags);
         files.clear();
         in.readStringList(files);
+        screenshots.clear();
+        in.readTypedList(screenshots, OuyaModScreenshot.CREATOR);
     }
 
     public static final Parcelable.Creator<OuyaMod> CREATOR = new Parcelable.Creator<OuyaMod>() {

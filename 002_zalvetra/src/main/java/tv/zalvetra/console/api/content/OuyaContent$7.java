@@ -1,0 +1,34 @@
+package tv.zalvetra.console.api.content;
+
+/**
+ * Posted when a game tries to save a mod of another package.
+ */
+class OuyaContent$7 implements Runnable
+{
+    /**
+     * Fields
+     */
+    final OuyaContent content;
+    final OuyaContent.SaveListener listener;
+    final OuyaMod mod;
+
+
+    /**
+     * Constructors
+     */
+    OuyaContent$7(final OuyaContent c, final OuyaContent.SaveListener l, final OuyaMod m) {
+        content = c;
+        listener = l;
+        mod = m;
+    }
+
+
+    /**
+     * Methods
+     */
+    @Override
+    public void run()
+    {
+        listener.onError(mod, OuyaContent.CONTENT_WRONG_APP, "Mod belongs to another application");
+    }
+}
