@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
@@ -33,6 +34,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.security.KeyPairGenerator;
 import java.security.PublicKey;
+import java.util.Base64;
 import java.util.List;
 
 import backend.BackendServer;
@@ -51,6 +53,10 @@ public class OuyaContentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final OuyaContent content = OuyaContent.getInstance();
+    /** A one-pixel PNG. */
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC");
+
     private volatile Object outcome;
     private BackendServer.Gamer gamer;
 
@@ -115,7 +121,7 @@ public class OuyaContentTest {
         assertTrue(content.edit(mod));
         write(content.newFile(mod, "level.txt"), ("level of " + title).getBytes());
         write(app.getContentResolver().openFileDescriptor(content.mService.createScreenshot(mod, "shot.png"), "rw"),
-                new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+                PNG);
         outcome = null;
         content.save(mod, new OuyaContent.SaveListener() {
             public void onSuccess(OuyaMod m) { outcome = "saved"; }
@@ -245,6 +251,7 @@ public class OuyaContentTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void savedScreenshotIsLoaded() throws Exception {
         init(CommunityEndpoints.KEYS.getPublic());
         OuyaMod mod = saved("Caves");
@@ -253,6 +260,20 @@ public class OuyaContentTest {
         content.loadScreenshots(mod);
         assertEquals("shot.png", mod.getScreenshotsInternal().get(0).getUUID());
         assertNotNull(mod.getScreenshotsInternal().get(0).getImage());
+
+        // Once published, the screenshot the server holds is fetched by the service.
+        OuyaMod published = (OuyaMod) publish(mod);
+        outcome = null;
+        content.get(published.getUUID(), results());
+        TestBackend.await(() -> outcome != null);
+        OuyaModScreenshot remote = null;
+        for (OuyaModScreenshot screenshot : ((List<OuyaMod>) outcome).get(0).getScreenshotsInternal()) {
+            remote = screenshot.getImageURL() != null ? screenshot : remote;
+        }
+        outcome = null;
+        content.loadScreenshot(remote, loaded -> outcome = loaded.getImage());
+        TestBackend.await(() -> outcome != null);
+        assertEquals(1, ((Bitmap) outcome).getWidth());
     }
 
     @Test
