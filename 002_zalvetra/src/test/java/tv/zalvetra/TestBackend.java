@@ -2,6 +2,8 @@ package tv.zalvetra;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.os.Looper;
 
 import java.io.File;
@@ -9,6 +11,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 import tv.zalvetra.console.config.Config;
@@ -47,6 +50,15 @@ public class TestBackend extends ExternalResource {
         for (String line : config.split("\n")) {
             System.clearProperty(line.split("=")[0]);
         }
+    }
+
+    /** Signs the gamer in on this console: its account with the password and a session token. */
+    public Account signIn(BackendServer.Gamer gamer) {
+        Account account = new Account(gamer.username, "tv.zalvetra.account.v1");
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        accounts.addAccountExplicitly(account, gamer.password, null);
+        accounts.setAuthToken(account, "tv.zalvetra.account.v1", server.sessionFor(gamer));
+        return account;
     }
 
     /** Runs the main looper until the condition holds, as the app's callbacks arrive there. */

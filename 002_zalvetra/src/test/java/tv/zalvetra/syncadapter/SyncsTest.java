@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.BackendServer;
 import tv.zalvetra.Bindings;
 import tv.zalvetra.Syncs;
 import tv.zalvetra.TestBackend;
@@ -48,9 +47,7 @@ public class SyncsTest {
 
     @Before
     public void signIn() {
-        BackendServer.Gamer gamer = backend.server.addGamer("gamer", "gamer@example.com", "secret");
-        AccountManager.get(app).addAccountExplicitly(account, "secret", null);
-        AccountManager.get(app).setAuthToken(account, "tv.zalvetra.account.v1", backend.server.sessionFor(gamer));
+        backend.signIn(backend.server.addGamer("gamer", "gamer@example.com", "secret"));
     }
 
     private void installed(String packageName, String name, String version) {

@@ -41,12 +41,6 @@ public class StoreServiceConnectionTest {
         Bindings.bindable(StoreService.class);
     }
 
-    private void signIn(BackendServer.Gamer gamer) {
-        Account account = new Account(gamer.username, "tv.zalvetra.account.v1");
-        accounts.addAccountExplicitly(account, null, null);
-        accounts.setAuthToken(account, "tv.zalvetra.account.v1", backend.server.sessionFor(gamer));
-    }
-
     private <T> ResultCallback<T> result() {
         return new ResultCallback<T>() {
             public void onCancel() { outcome = "cancel"; }
@@ -57,7 +51,7 @@ public class StoreServiceConnectionTest {
 
     @Test
     public void connectionFetchesAppDetailsAndGenericRequests() throws Exception {
-        signIn(backend.server.addGamer("gamer", "gamer@example.com", "secret"));
+        backend.signIn(backend.server.addGamer("gamer", "gamer@example.com", "secret"));
         BackendServer.App app = backend.server.addApp("com.example.puzzle", "Puzzle", "1.2", 2048);
         StoreServiceConnection connection = StoreServiceConnection.getInstance(this.app);
 

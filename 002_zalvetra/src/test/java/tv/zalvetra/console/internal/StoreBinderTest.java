@@ -3,7 +3,6 @@ package tv.zalvetra.console.internal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.os.Bundle;
@@ -87,9 +86,7 @@ public class StoreBinderTest {
 
     private BackendServer.Gamer signIn() {
         BackendServer.Gamer gamer = backend.server.addGamer("gamer", "gamer@example.com", "secret");
-        Account account = new Account("gamer", "tv.zalvetra.account.v1");
-        AccountManager.get(app).addAccountExplicitly(account, "secret", null);
-        AccountManager.get(app).setAuthToken(account, "tv.zalvetra.account.v1", backend.server.sessionFor(gamer));
+        backend.signIn(gamer);
         return gamer;
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -44,10 +42,7 @@ public class CCDialogActivityTest {
     @Before
     public void signIn() {
         gamer = backend.server.addGamer("player", "player@example.com", "secret");
-        AccountManager accounts = AccountManager.get(app);
-        Account account = new Account(gamer.username, "tv.zalvetra.account.v1");
-        accounts.addAccountExplicitly(account, null, null);
-        accounts.setAuthToken(account, "tv.zalvetra.account.v1", backend.server.sessionFor(gamer));
+        backend.signIn(gamer);
         Bindings.bindable(StoreService.class);
 
         held = new CommunityEndpoints.Mod();

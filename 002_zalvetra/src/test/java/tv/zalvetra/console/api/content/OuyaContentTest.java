@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -63,11 +62,7 @@ public class OuyaContentTest {
     @Before
     public void connect() throws Exception {
         gamer = backend.server.addGamer("modder", "modder@example.com", "secret");
-        AccountManager accounts = AccountManager.get(app);
-        Account account = new Account(gamer.username, "tv.zalvetra.account.v1");
-        accounts.addAccountExplicitly(account, null, null);
-        accounts.setUserData(account, "uuid", gamer.uuid);
-        accounts.setAuthToken(account, "tv.zalvetra.account.v1", backend.server.sessionFor(gamer));
+        AccountManager.get(app).setUserData(backend.signIn(gamer), "uuid", gamer.uuid);
         // Every installed package is signed on a device; the service reads its own signature.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("0102")};

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
@@ -61,9 +59,7 @@ public class IapTest {
     public void bindAsAGame() throws Exception {
         backend.config("DEBUG", "1");
         gamer = backend.server.addGamer("gamer", "gamer@example.com", "secret");
-        Account account = new Account("gamer", "tv.zalvetra.account.v1");
-        AccountManager.get(app).addAccountExplicitly(account, "secret", null);
-        AccountManager.get(app).setAuthToken(account, "tv.zalvetra.account.v1", backend.server.sessionFor(gamer));
+        backend.signIn(gamer);
         backend.server.addProduct("dev-1", "sword", "Sword", 1.99);
         iap = IapServiceStub.asInterface(Bindings.bindable(IapService.class));
     }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.BackendServer;
 import tv.zalvetra.Bindings;
 import tv.zalvetra.TestBackend;
 import tv.zalvetra.console.api.store.AppDescription;
@@ -76,10 +73,7 @@ public class FavoritesTest {
     @Test
     public void addWithoutTitleIsCompletedFromTheStore() throws Exception {
         Bindings.bindable(StoreService.class);
-        BackendServer.Gamer gamer = backend.server.addGamer("gamer", "gamer@example.com", "secret");
-        Account account = new Account("gamer", "tv.zalvetra.account.v1");
-        AccountManager.get(app).addAccountExplicitly(account, "secret", null);
-        AccountManager.get(app).setAuthToken(account, "tv.zalvetra.account.v1", backend.server.sessionFor(gamer));
+        backend.signIn(backend.server.addGamer("gamer", "gamer@example.com", "secret"));
         backend.server.addApp("com.example.puzzle", "Puzzle", "1.0", 10);
 
         shadowOf(app).clearStartedServices();

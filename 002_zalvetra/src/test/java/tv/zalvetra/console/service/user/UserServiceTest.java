@@ -3,8 +3,6 @@ package tv.zalvetra.console.service.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.os.Bundle;
 
@@ -41,9 +39,7 @@ public class UserServiceTest {
         user = (UserServiceDefinition) Bindings.bindable(UserService.class)
                 .queryLocalInterface("tv.zalvetra.console.internal.IUserServiceDefinition");
         gamer = backend.server.addGamer("gamer", "gamer@example.com", "secret");
-        Account account = new Account("gamer", "tv.zalvetra.account.v1");
-        AccountManager.get(app).addAccountExplicitly(account, "secret", null);
-        AccountManager.get(app).setAuthToken(account, "tv.zalvetra.account.v1", backend.server.sessionFor(gamer));
+        backend.signIn(gamer);
     }
 
     private Object await() throws Exception {
