@@ -109,11 +109,11 @@ public class CommunityEndpoints implements BackendServer.Endpoints {
             return BackendServer.unauthorized();
         }
         if (call.is("PUT", "*", "*", "*", "*", "*", "*", "ratings")) {
-            String score = call.params.get("score");
-            if (score == null || Integer.parseInt(score) < 1 || Integer.parseInt(score) > 5) {
+            int score = call.params.containsKey("score") ? Integer.parseInt(call.params.get("score")) : 0;
+            if (score < 1 || score > 5) {
                 return BackendServer.error(400, 2020, "A score from 1 to 5 is required");
             }
-            mod.ratings.put(gamer.uuid, Integer.parseInt(score));
+            mod.ratings.put(gamer.uuid, score);
             return BackendServer.ok(Json.obj());
         }
         if (call.is("PUT", "*", "*", "*", "*", "*", "*", "flags")) {
@@ -142,9 +142,10 @@ public class CommunityEndpoints implements BackendServer.Endpoints {
         found.sort(order.reversed());
         int offset = call.params.containsKey("offset") ? Integer.parseInt(call.params.get("offset")) : 0;
         int limit = call.params.containsKey("limit") ? Integer.parseInt(call.params.get("limit")) : found.size();
+        Gamer gamer = server.gamer(call);
         List<Object> page = new ArrayList<Object>();
         for (int i = offset; i < found.size() && page.size() < limit; i++) {
-            page.add(item(server, found.get(i), server.gamer(call)));
+            page.add(item(server, found.get(i), gamer));
         }
         return BackendServer.ok(Json.obj("communityContentCount", found.size(), "communityContent", page));
     }
