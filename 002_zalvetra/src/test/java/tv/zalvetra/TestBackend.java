@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
@@ -12,6 +14,7 @@ import java.io.IOException;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import backend.BackendServer;
 import tv.zalvetra.console.config.Config;
@@ -59,6 +62,21 @@ public class TestBackend extends ExternalResource {
         accounts.addAccountExplicitly(account, gamer.password, null);
         accounts.setAuthToken(account, "tv.zalvetra.account.v1", server.sessionFor(gamer));
         return account;
+    }
+
+    /** As await, and runs the service for every start of it that the app asks for, as Android would. */
+    public static void await(ServiceController<? extends Service> service, java.util.concurrent.Callable<Boolean> condition)
+            throws Exception {
+        String name = service.get().getClass().getName();
+        await(() -> {
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (name.equals(started.getComponent().getClassName())) {
+                    service.withIntent(started).startCommand(0, 1);
+                }
+            }
+            return condition.call();
+        });
     }
 
     /** Runs the main looper until the condition holds, as the app's callbacks arrive there. */

@@ -16,7 +16,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -48,19 +47,6 @@ public class DownloadsTest {
         service = Robolectric.buildService(AppDownloadService.class).create();
     }
 
-    /** Runs the service for every start the app asks for, as Android would, until the condition holds. */
-    private void runUntil(final Callable<Boolean> condition) throws Exception {
-        TestBackend.await(() -> {
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedService()) != null) {
-                if (AppDownloadService.class.getName().equals(started.getComponent().getClassName())) {
-                    service.withIntent(started).startCommand(0, 1);
-                }
-            }
-            return condition.call();
-        });
-    }
-
     private long enqueue(String file, File destination) {
         return downloads.enqueue(downloads.createRequest(Uri.parse(backend.server.url() + "/files/firmware/" + file), DownloadPriority.Other)
                 .setTitle(file).setDescription(file).setDestinationUri(Uri.fromFile(destination)));
@@ -85,7 +71,7 @@ public class DownloadsTest {
 
         long first = enqueue("one.bin", one);
         long second = enqueue("two.bin", two);
-        runUntil(() -> broadcastIds("tv.zalvetra.download.ACTION_DOWNLOAD_COMPLETED").containsAll(List.of(first, second)));
+        TestBackend.await(service, () -> broadcastIds("tv.zalvetra.download.ACTION_DOWNLOAD_COMPLETED").containsAll(List.of(first, second)));
 
         List<Long> completed = broadcastIds("tv.zalvetra.download.ACTION_DOWNLOAD_COMPLETED");
         assertTrue(completed.indexOf(first) < completed.indexOf(second));
@@ -97,7 +83,7 @@ public class DownloadsTest {
     public void failingUrlEndsInTheFailedBroadcast() throws Exception {
         final long id = enqueue("missing.bin", new File(app.getCacheDir(), "missing.bin"));
 
-        runUntil(() -> broadcastIds("tv.zalvetra.download.ACTION_DOWNLOAD_FAILED").contains(id));
+        TestBackend.await(service, () -> broadcastIds("tv.zalvetra.download.ACTION_DOWNLOAD_FAILED").contains(id));
         assertFalse(broadcastIds("tv.zalvetra.download.ACTION_DOWNLOAD_COMPLETED").contains(id));
     }
 
@@ -109,7 +95,7 @@ public class DownloadsTest {
 
         downloads.deleteDownloads(id);
 
-        runUntil(() -> control(id) == 3);
+        TestBackend.await(service, () -> control(id) == 3);
         assertFalse(downloads.isValidDownload(id));
         assertFalse(big.exists());
         assertFalse(broadcastIds("tv.zalvetra.download.ACTION_DOWNLOAD_COMPLETED").contains(id));

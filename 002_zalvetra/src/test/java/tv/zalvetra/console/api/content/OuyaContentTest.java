@@ -206,14 +206,7 @@ public class OuyaContentTest {
         assertTrue(remote.getDownloadID() != 0);
         // The download service runs for each start the app asks for, as Android would run it.
         ServiceController<AppDownloadService> downloads = Robolectric.buildService(AppDownloadService.class).create();
-        TestBackend.await(() -> {
-            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                if (AppDownloadService.class.getName().equals(started.getComponent().getClassName())) {
-                    downloads.withIntent(started).startCommand(0, 1);
-                }
-            }
-            return outcome != null;
-        });
+        TestBackend.await(downloads, () -> outcome != null);
         assertEquals("installed", outcome);
 
         OuyaMod installed = content.getLocal(mod.getUUID());
