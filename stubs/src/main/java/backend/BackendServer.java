@@ -125,6 +125,8 @@ public class BackendServer {
         public String publicKey;
         /** Paid products, as "gameOrDeveloperId/productIdentifier". */
         public final List<String> purchases = new CopyOnWriteArrayList<String>();
+        /** Products whose next purchase a test approved, as "gameOrDeveloperId/productIdentifier". */
+        public final List<String> approved = new CopyOnWriteArrayList<String>();
     }
 
     /** A product that a developer sells. */
@@ -251,6 +253,11 @@ public class BackendServer {
     /** Billing answers unpaid: only a test's own call marks a product as paid for a gamer. */
     public void markPaid(Gamer gamer, String gameOrDeveloperId, String productIdentifier) {
         gamer.purchases.add(gameOrDeveloperId + "/" + productIdentifier);
+    }
+
+    /** Only a test's own call approves a purchase: the gamer's next purchase from that game or developer. */
+    public void approvePurchase(Gamer gamer, String gameOrDeveloperId, String productIdentifier) {
+        gamer.approved.add(gameOrDeveloperId + "/" + productIdentifier);
     }
 
     // ---- helpers for the endpoint groups ----

@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): in-app products, purchases and receipts, and the
- * console's public key. It answers unpaid: a purchase attempt is declined, and the purchases list
- * holds only what a test's own call marked paid, sealed for the key that the console registered.
+ * console's public key. It answers unpaid: a purchase attempt is declined unless a test's own call
+ * approved it, and the purchases list holds only what such calls paid, sealed for the key that the
+ * console registered.
  */
 package backend;
 
@@ -79,11 +80,18 @@ class BillingEndpoints implements BackendServer.Endpoints {
             }
             return BackendServer.ok(seal(Json.write(Json.obj("purchases", receipts)), key));
         }
-        // A purchase: the request must be sealed with the console's private key.
-        String purchase = open(call.params, key);
-        for (String paid : gamer.purchases) {
-            if (paid.startsWith(owner + "/") && purchase.contains("\"" + paid.substring(owner.length() + 1) + "\"")) {
-                return BackendServer.error(409, 2023, "Already purchased");
+        // A purchase: the request must be sealed with the console's private key. Its order is sealed
+        // for the developer, so the product is the one that a test approved.
+        open(call.params, key);
+        for (String product : gamer.approved) {
+            if (product.startsWith(owner + "/")) {
+                gamer.approved.remove(product);
+                if (gamer.purchases.contains(product)) {
+                    return BackendServer.error(409, 2023, "Already purchased");
+                }
+                gamer.purchases.add(product);
+                return BackendServer.ok(seal(Json.write(Json.obj("identifier",
+                        product.substring(owner.length() + 1), "gamer", gamer.uuid)), key));
             }
         }
         return BackendServer.error(402, 2013, "Payment declined");

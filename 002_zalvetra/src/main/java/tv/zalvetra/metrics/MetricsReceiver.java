@@ -54,7 +54,7 @@ public class MetricsReceiver extends BroadcastReceiver {
             updateSession(context);
             refreshAppSessions(context);
         } else if (action.equals("tv.zalvetra.metrics.action.USER_INPUT")) {
-            recordInput(context, intent.getBooleanExtra("inputAnalog", false));
+            recordInput(context, !intent.getBooleanExtra("inputAnalog", false));
         } else if (action.equals("tv.zalvetra.metrics.action.LIFECYCLE_EVENT")) {
             // Per the log text, 0 is start and 1 is stop. Any other value, including a missing
             // extra (-1), is ignored.

@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -82,6 +83,11 @@ public class SyncsTest {
         MetricsUtil.logMetric(app, "app_launch", "package", "com.example.game");
         app.sendBroadcast(new Intent("android.intent.action.BOOT_COMPLETED"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        SharedPreferences prefs = app.getSharedPreferences("metrics_prefs", 0);
+        prefs.edit().putLong("last_digital_tick", -1).commit();
+        app.sendBroadcast(new Intent("tv.zalvetra.metrics.action.USER_INPUT").putExtra("inputAnalog", true));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(-1, prefs.getLong("last_digital_tick", 0));
 
         Syncs.run(MetricsSyncService.class, "tv.zalvetra.metrics", account, new Bundle());
 

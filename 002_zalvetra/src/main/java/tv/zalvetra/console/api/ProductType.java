@@ -13,10 +13,11 @@ public enum ProductType {
      */
     UNKNOWN;
 
-    // index 0 and out-of-range values give UNKNOWN
+    // out-of-range values give UNKNOWN
     static ProductType fromIndex(int index) {
-        // For example, 1 gives CONSUMABLE, 3 gives UNKNOWN itself, and 4 or -1 give UNKNOWN.
-        return (index > 0 && index < values().length)
+        // For example, 0 gives ENTITLEMENT, 1 gives CONSUMABLE, 3 gives UNKNOWN itself, and 4 or -1 give
+        // UNKNOWN.
+        return (index >= 0 && index < values().length)
                 ? values()[index]
                 : UNKNOWN;
     }

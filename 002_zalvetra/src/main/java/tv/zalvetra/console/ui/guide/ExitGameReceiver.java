@@ -68,7 +68,7 @@ public class ExitGameReceiver extends BroadcastReceiver {
                 AlarmManager alarmManager = (AlarmManager)(context.getSystemService(android.content.Context.ALARM_SERVICE));
                 Intent exitIntent = new Intent("tv.zalvetra.intent.action.EXIT_GAME_TIMEOUT");
                 exitIntent.putExtra("component", component);
-                alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 3000L, PendingIntent.getBroadcast(context, 1, exitIntent, 0));
+                alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 3000L, PendingIntent.getBroadcast(context, 1, exitIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
         } else if (intentName.equals("tv.zalvetra.intent.action.EXIT_GAME_TIMEOUT")) {
             killProcess(context, component.getPackageName());

@@ -15,6 +15,7 @@ import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -34,6 +35,7 @@ import tv.zalvetra.R;
 import tv.zalvetra.TestBackend;
 import tv.zalvetra.accountmanager.AccountService;
 import tv.zalvetra.console.api.Product;
+import tv.zalvetra.console.api.ProductType;
 import tv.zalvetra.console.api.Purchasable;
 import tv.zalvetra.console.internal.IapServiceDefinition;
 import tv.zalvetra.console.internal.IapServiceStub;
@@ -43,6 +45,7 @@ import tv.zalvetra.console.service.iap.ui.IapPurchaseActivity;
 import tv.zalvetra.console.service.iap.ui.PinCheckDialogFragment;
 import tv.zalvetra.console.service.iap.ui.PurchaseConfirmationFragment;
 import tv.zalvetra.console.service.iap.ui.PurchaseFailedDialogFragment;
+import tv.zalvetra.console.service.iap.ui.PurchaseSuccessDialogFragment;
 
 /** In-app purchases as a game reaches them: the IAP binder and the purchase screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +115,10 @@ public class IapTest {
         List<Product> products = (List<Product>) await();
         assertEquals("Sword", products.get(0).getName());
         assertEquals(1.99, products.get(0).getPrice(), 0.0);
+        Parcel parcel = Parcel.obtain();
+        products.get(0).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(ProductType.ENTITLEMENT, Product.CREATOR.createFromParcel(parcel).getType());
     }
 
     @Test
@@ -168,6 +175,23 @@ public class IapTest {
         assertTrue(backend.server.log.contains("POST /api/v1/games/" + app.getPackageName() + "/purchases"));
         dialog(activity).getView().findViewById(R.id.cancel_purchase).performClick();
         assertEquals("cancel", await());
+    }
+
+    @Test
+    public void approvedPurchaseSucceedsAndTheGameGetsTheReceipt() throws Exception {
+        backend.server.approvePurchase(gamer, app.getPackageName(), "sword");
+        final IapPurchaseActivity activity = startPurchase();
+        TestBackend.await(() -> ((TextView) dialog(activity).getView().findViewById(R.id.purchase_message)).length() > 0);
+        dialog(activity).getView().findViewById(R.id.purchase_button).performClick();
+
+        TestBackend.await(() -> dialog(activity) instanceof PurchaseSuccessDialogFragment && dialog(activity).getView() != null);
+        assertEquals("tv.zalvetra.intent.action.PURCHASE_SUCCESSFUL",
+                shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        JSONObject receipt = new JSONObject((String) await());
+        assertEquals("sword", receipt.getString("identifier"));
+        assertEquals(gamer.uuid, receipt.getString("gamer"));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

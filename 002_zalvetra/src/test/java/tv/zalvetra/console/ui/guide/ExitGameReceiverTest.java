@@ -25,7 +25,9 @@ public class ExitGameReceiverTest {
             shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
     @Test
-    public void exitGameSetsAnAlarmWhoseTimeoutKillsThePackage() {
+    public void exitGameSetsAnAlarmWhoseTimeoutKillsTheLatestPackage() {
+        app.sendBroadcast(new Intent("tv.zalvetra.intent.action.EXIT_GAME")
+                .putExtra("component", new ComponentName("com.example.earlier", "com.example.earlier.Main")));
         app.sendBroadcast(new Intent("tv.zalvetra.intent.action.EXIT_GAME")
                 .putExtra("component", new ComponentName("com.example.game", "com.example.game.Main")));
         shadowOf(Looper.getMainLooper()).idle();
