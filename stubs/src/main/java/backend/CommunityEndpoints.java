@@ -1,8 +1,9 @@
 /*
  * Part of the backend stand-in (see BackendServer): community content (mods) of the games. It keeps
  * the mods it is sent, sorts and pages them, serves their archives and screenshots, and keeps the
- * gamers' ratings and flags. A new mod is taken only when its request signature decrypts, with the
- * private key the stand-in holds, to the request's own uuid.
+ * gamers' ratings and flags, and answers each mod with the gamer whose console uploaded it. A new mod is taken
+ * only when its request signature decrypts, with the private key the stand-in holds, to the
+ * request's own uuid.
  */
 package backend;
 
@@ -42,6 +43,8 @@ public class CommunityEndpoints implements BackendServer.Endpoints {
         public long createdAt;
         public long updatedAt;
         public boolean published = true;
+        /** The gamer who uploaded it. */
+        public Gamer author;
         /** Scores by gamer uuid. */
         public final Map<String, Integer> ratings = new ConcurrentHashMap<String, Integer>();
         public final List<String> flags = new CopyOnWriteArrayList<String>();
@@ -160,6 +163,12 @@ public class CommunityEndpoints implements BackendServer.Endpoints {
         }
         Mod mod = new Mod();
         mod.game = game;
+        // An upload carries no session: its author is the gamer whose console sent it.
+        for (Gamer known : server.gamers.values()) {
+            if (known.consoles.contains(call.headers.get("x-ouya-console-id"))) {
+                mod.author = known;
+            }
+        }
         fill(mod, form);
         mod.createdAt = mod.updatedAt = clock.incrementAndGet();
         mods.put(mod.uuid, mod);
@@ -222,7 +231,9 @@ public class CommunityEndpoints implements BackendServer.Endpoints {
         return Json.obj("uuid", mod.uuid, "title", mod.fields.get("title"),
                 "category", mod.fields.get("category"), "description", mod.fields.get("description"),
                 "metaInfo", mod.fields.get("meta_info"), "tags", mod.tags, "revision", mod.revision,
-                "author", "", "fileSize", mod.content.length, "md5sum", md5(mod.content), "flagged", gamer != null && mod.flags.contains(gamer.uuid),
+                "author", mod.author == null ? "" : mod.author.username,
+                "authorUuid", mod.author == null ? null : mod.author.uuid,
+                "fileSize", mod.content.length, "md5sum", md5(mod.content), "flagged", gamer != null && mod.flags.contains(gamer.uuid),
                 "contentUrl", files + "/content.zip",
                 "rating", Json.obj("average", average(mod), "count", mod.ratings.size(),
                         "user", gamer == null ? null : mod.ratings.get(gamer.uuid)),

@@ -13,6 +13,7 @@ import java.util.List;
 /**
  * The mods on this console, one row each, stored as OuyaMod parcel blobs like CCDownloadDatabase.
  * A mod keeps the local id it got when first stored, also after publishing gives it a new UUID.
+ * Mods come back without files or screenshots, which their callers fill in.
  */
 class CCDatabase extends SQLiteOpenHelper {
     private final static String DB_NAME = "CommunityContent";
@@ -106,7 +107,11 @@ class CCDatabase extends SQLiteOpenHelper {
         List<OuyaMod> mods = new ArrayList<OuyaMod>();
         Cursor cursor = mWritable.query("mods", new String[] { "mod" }, selection, args, null, null, null);
         while (cursor.moveToNext()) {
-            mods.add(deserializeMod(cursor.getBlob(0)));
+            // The callers list the files and screenshots afresh from the mod's folders and the server.
+            OuyaMod mod = deserializeMod(cursor.getBlob(0));
+            mod.clearFiles();
+            mod.clearScreenshots();
+            mods.add(mod);
         }
         cursor.close();
         return mods;

@@ -2,7 +2,12 @@ package tv.zalvetra.console.api.content;
 
 import android.graphics.Bitmap;
 import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
+import android.os.RemoteException;
+import android.util.Log;
+
+import java.io.FileNotFoundException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,6 +158,11 @@ public class OuyaMod implements Parcelable {
         this.owned = owned;
     }
 
+    /** True when the signed-in gamer published this mod. */
+    public boolean isOwned() {
+        return owned;
+    }
+
     public void setFlagged(boolean flagged) {
         this.flagged = flagged;
     }
@@ -213,6 +223,80 @@ public class OuyaMod implements Parcelable {
 
     public List<OuyaModScreenshot> getScreenshotsInternal() {
         return screenshots;
+    }
+
+    // The calls a game makes on its mod; each hands on to the client with this mod.
+
+    /** Starts the download and keeps its id, which the download monitor polls; null if it did not start. */
+    public Long download(OuyaContent.DownloadListener listener) {
+        setDownloadId(OuyaContent.getInstance().download(this, listener));
+        return downloadId;
+    }
+
+    public boolean edit() {
+        return OuyaContent.getInstance().edit(this);
+    }
+
+    public void rate() {
+        OuyaContent.getInstance().rate(this);
+    }
+
+    public void flag() {
+        OuyaContent.getInstance().flag(this);
+    }
+
+    public ParcelFileDescriptor newFile(String filename) {
+        return OuyaContent.getInstance().newFile(this, filename);
+    }
+
+    public ParcelFileDescriptor openFile(String filename) {
+        return OuyaContent.getInstance().openFile(this, filename);
+    }
+
+    public void deleteFile(String filename) {
+        OuyaContent.getInstance().deleteFile(this, filename);
+    }
+
+    /**
+     * Stages a screenshot file that the next save keeps and lists it on this mod; the caller writes
+     * the image into it and closes it. Null if it could not be created.
+     */
+    public ParcelFileDescriptor newScreenshot(String filename) {
+        OuyaContent content = OuyaContent.getInstance();
+        try {
+            ParcelFileDescriptor file = content.mContent.openFileDescriptor(content.mService.createScreenshot(this, filename), "rw");
+            addScreenshot(filename);
+            return file;
+        } catch (FileNotFoundException e) {
+            Log.e(OuyaContent.TAG, "Unable to create screenshot", e);
+        } catch (RemoteException e) {
+            Log.e(OuyaContent.TAG, "Unable to create screenshot", e);
+        }
+        return null;
+    }
+
+    public void deleteScreenshot(OuyaModScreenshot screenshot) {
+        OuyaContent.getInstance().deleteScreenshot(this, screenshot);
+    }
+
+    public void loadScreenshots() {
+        OuyaContent.getInstance().loadScreenshots(this);
+    }
+
+    public void save(OuyaContent.SaveListener listener) {
+        OuyaContent.getInstance().save(this, listener);
+    }
+
+    public void delete(OuyaContent.DeleteListener listener) {
+        OuyaContent.getInstance().delete(this, listener);
+    }
+
+    public void publish(OuyaContent.PublishListener listener) {
+        OuyaContent.getInstance().publish(this, listener);
+    }
+
+    public void unpublish(OuyaContent.UnpublishListener listener) {
+        OuyaContent.getInstance().unpublish(this, listener);
     }
 
     @Override

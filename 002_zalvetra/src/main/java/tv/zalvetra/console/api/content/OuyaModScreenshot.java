@@ -60,6 +60,11 @@ public class OuyaModScreenshot implements Parcelable {
         this.image = image;
     }
 
+    /** Loads the image, from the mod's files or from the server, and tells the listener. */
+    public void loadImage(ImageLoadedListener listener) {
+        OuyaContent.getInstance().loadScreenshot(this, listener);
+    }
+
     @Override
     public int describeContents() {
         return 0;

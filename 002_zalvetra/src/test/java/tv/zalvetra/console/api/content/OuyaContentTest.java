@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import backend.BackendServer;
 import backend.CommunityEndpoints;
 import tv.zalvetra.Bindings;
 import tv.zalvetra.TestBackend;
+import tv.zalvetra.console.config.ConsoleInfo;
 import tv.zalvetra.console.service.store.StoreService;
 import tv.zalvetra.keymanager.KeyManager;
 import tv.zalvetra.provider.app.download.AppDownloadService;
@@ -63,6 +65,8 @@ public class OuyaContentTest {
     public void connect() throws Exception {
         gamer = backend.server.addGamer("modder", "modder@example.com", "secret");
         AccountManager.get(app).setUserData(backend.signIn(gamer), "uuid", gamer.uuid);
+        // Signing in on the console registers it to the gamer; an upload names only the console.
+        gamer.consoles.add(ConsoleInfo.getInstance(app).getConsoleId());
         // Every installed package is signed on a device; the service reads its own signature.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("0102")};
@@ -113,29 +117,22 @@ public class OuyaContentTest {
         mod.setTitle(title);
         mod.setCategory("levels");
         mod.setTags(new String[] {"hard"});
-        assertTrue(content.edit(mod));
-        write(content.newFile(mod, "level.txt"), ("level of " + title).getBytes());
-        write(app.getContentResolver().openFileDescriptor(content.mService.createScreenshot(mod, "shot.png"), "rw"),
-                PNG);
+        assertTrue(mod.edit());
+        write(mod.newFile("level.txt"), ("level of " + title).getBytes());
+        write(mod.newScreenshot("shot.png"), PNG);
         outcome = null;
-        content.save(mod, new OuyaContent.SaveListener() {
+        mod.save(new OuyaContent.SaveListener() {
             public void onSuccess(OuyaMod m) { outcome = "saved"; }
             public void onError(OuyaMod m, int code, String reason) { outcome = "error " + code; }
         });
         TestBackend.await(() -> outcome != null);
         assertEquals("saved", outcome);
-        // The installed list carries each mod with its files and screenshots.
-        for (OuyaMod installed : content.getInstalledSynchronous()) {
-            if (installed.getUUID().equals(mod.getUUID())) {
-                return installed;
-            }
-        }
-        throw new AssertionError("not installed");
+        return mod;
     }
 
     private Object publish(OuyaMod mod) throws Exception {
         outcome = null;
-        content.publish(mod, new OuyaContent.PublishListener() {
+        mod.publish(new OuyaContent.PublishListener() {
             public void onSuccess(OuyaMod m) { outcome = m; }
             public void onError(OuyaMod m, int code, String reason, Bundle data) { outcome = "error " + code; }
         });
@@ -159,20 +156,74 @@ public class OuyaContentTest {
     }
 
     @Test
-    public void savedModsArePublishedAndFoundBySortOrder() throws Exception {
+    @SuppressWarnings("unchecked")
+    public void aGameSavesPublishesFindsDownloadsRatesAndRemovesItsMods() throws Exception {
         init(CommunityEndpoints.KEYS.getPublic());
-        OuyaMod first = saved("Caves");
-        OuyaMod second = saved("Towers");
-        assertEquals(2, content.getInstalledSynchronous().size());
+        OuyaMod caves = saved("Caves");
+        OuyaMod towers = saved("Towers");
+        outcome = null;
+        content.getInstalled(results());
+        TestBackend.await(() -> outcome != null);
+        assertEquals(2, ((List<OuyaMod>) outcome).size());
+        assertEquals(1, ((List<OuyaMod>) outcome).get(0).getScreenshotsInternal().size());
+        caves.loadScreenshots();
+        assertNotNull(caves.getScreenshotsInternal().get(0).getImage());
 
-        OuyaMod published = (OuyaMod) publish(first);
-        assertTrue(published.isPublished());
-        assertEquals("Caves", backend.server.community.mods.get(published.getUUID()).fields.get("title"));
-        publish(second);
-
+        caves = (OuyaMod) publish(caves);
+        assertEquals("Caves", backend.server.community.mods.get(caves.getUUID()).fields.get("title"));
+        towers = (OuyaMod) publish(towers);
         List<OuyaMod> newest = search(OuyaContent.SortMethod.CreatedAt);
         assertEquals("Towers", newest.get(0).getTitle());
         assertEquals("Caves", newest.get(1).getTitle());
+        for (OuyaMod found : newest) {
+            assertTrue(found.isOwned());
+            assertEquals(1, found.getScreenshotsInternal().size());
+        }
+        // The screenshot the server holds is fetched by the service.
+        outcome = null;
+        newest.get(0).getScreenshotsInternal().get(0).loadImage(loaded -> outcome = loaded.getImage());
+        TestBackend.await(() -> outcome != null);
+        assertEquals(1, ((Bitmap) outcome).getWidth());
+
+        shadowOf(app).clearNextStartedActivities();
+        newest.get(0).rate();
+        Intent rating = shadowOf(app).getNextStartedActivity();
+        assertEquals(CCDialogActivity.class.getName(), rating.getComponent().getClassName());
+        assertEquals(0, rating.getIntExtra("type", -1));
+
+        outcome = null;
+        towers.unpublish(new OuyaContent.UnpublishListener() {
+            public void onSuccess(OuyaMod m) { outcome = m; }
+            public void onError(OuyaMod m, int code, String reason) { outcome = "error " + code; }
+        });
+        TestBackend.await(() -> outcome != null);
+        assertFalse(((OuyaMod) outcome).isPublished());
+        assertFalse(backend.server.community.mods.get(towers.getUUID()).published);
+
+        outcome = null;
+        caves.delete(new OuyaContent.DeleteListener() {
+            public void onDeleted(OuyaMod m) { outcome = "deleted"; }
+            public void onDeleteFailed(OuyaMod m, int code, String reason) { outcome = "error " + code; }
+        });
+        TestBackend.await(() -> outcome != null);
+        assertEquals("deleted", outcome);
+        assertNull(content.getLocal(caves.getUUID()));
+
+        // Only the published mod is found; the download service runs for each start the app asks for.
+        List<OuyaMod> remaining = search(OuyaContent.SortMethod.Rating);
+        assertEquals(1, remaining.size());
+        OuyaMod remote = remaining.get(0);
+        outcome = null;
+        OuyaContent.DownloadListener listener = new OuyaContent.DownloadListener() {
+            public void onProgress(OuyaMod m, int percent) { }
+            public void onComplete(OuyaMod m) { outcome = "installed"; }
+            public void onFailed(OuyaMod m) { outcome = "failed"; }
+        };
+        assertNotNull(remote.download(listener));
+        ServiceController<AppDownloadService> downloads = Robolectric.buildService(AppDownloadService.class).create();
+        TestBackend.await(downloads, () -> outcome != null);
+        assertEquals("installed", outcome);
+        assertArrayEquals("level of Caves".getBytes(), read(remote.openFile("level.txt")));
     }
 
     @Test
@@ -186,90 +237,11 @@ public class OuyaContentTest {
     }
 
     @Test
-    public void publishedModDownloadsAndItsFileOpensThroughTheProvider() throws Exception {
-        init(CommunityEndpoints.KEYS.getPublic());
-        OuyaMod mod = (OuyaMod) publish(saved("Caves"));
-        assertTrue(content.mService.delete(mod));
-
-        outcome = null;
-        content.get(mod.getUUID(), results());
-        TestBackend.await(() -> outcome != null);
-        OuyaMod remote = ((List<OuyaMod>) outcome).get(0);
-        outcome = null;
-        OuyaContent.DownloadListener listener = new OuyaContent.DownloadListener() {
-            public void onProgress(OuyaMod m, int percent) { }
-            public void onComplete(OuyaMod m) { outcome = "installed"; }
-            public void onFailed(OuyaMod m) { outcome = "failed"; }
-        };
-        // The game's mod keeps the id of its download, which the service checks on each poll.
-        remote.setDownloadId(content.download(remote, listener));
-        assertTrue(remote.getDownloadID() != 0);
-        // The download service runs for each start the app asks for, as Android would run it.
-        ServiceController<AppDownloadService> downloads = Robolectric.buildService(AppDownloadService.class).create();
-        TestBackend.await(downloads, () -> outcome != null);
-        assertEquals("installed", outcome);
-
-        OuyaMod installed = content.getLocal(mod.getUUID());
-        assertArrayEquals("level of Caves".getBytes(), read(content.openFile(installed, "level.txt")));
-    }
-
-    @Test
-    public void unpublishedModIsDeleted() throws Exception {
-        init(CommunityEndpoints.KEYS.getPublic());
-        OuyaMod mod = (OuyaMod) publish(saved("Caves"));
-
-        outcome = null;
-        content.unpublish(mod, new OuyaContent.UnpublishListener() {
-            public void onSuccess(OuyaMod m) { outcome = m; }
-            public void onError(OuyaMod m, int code, String reason) { outcome = "error " + code; }
-        });
-        TestBackend.await(() -> outcome != null);
-        assertFalse(((OuyaMod) outcome).isPublished());
-        assertFalse(backend.server.community.mods.get(mod.getUUID()).published);
-        assertTrue(search(OuyaContent.SortMethod.Rating).isEmpty());
-
-        outcome = null;
-        content.delete(mod, new OuyaContent.DeleteListener() {
-            public void onDeleted(OuyaMod m) { outcome = "deleted"; }
-            public void onDeleteFailed(OuyaMod m, int code, String reason) { outcome = "error " + code; }
-        });
-        TestBackend.await(() -> outcome != null);
-        assertEquals("deleted", outcome);
-        assertTrue(content.getInstalledSynchronous().isEmpty());
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void savedScreenshotIsLoaded() throws Exception {
-        init(CommunityEndpoints.KEYS.getPublic());
-        OuyaMod mod = saved("Caves");
-        mod.clearScreenshots();
-
-        content.loadScreenshots(mod);
-        assertEquals("shot.png", mod.getScreenshotsInternal().get(0).getUUID());
-        assertNotNull(mod.getScreenshotsInternal().get(0).getImage());
-
-        // Once published, the screenshot the server holds is fetched by the service.
-        OuyaMod published = (OuyaMod) publish(mod);
-        outcome = null;
-        content.get(published.getUUID(), results());
-        TestBackend.await(() -> outcome != null);
-        OuyaModScreenshot remote = null;
-        for (OuyaModScreenshot screenshot : ((List<OuyaMod>) outcome).get(0).getScreenshotsInternal()) {
-            remote = screenshot.getImageURL() != null ? screenshot : remote;
-        }
-        outcome = null;
-        content.loadScreenshot(remote, loaded -> outcome = loaded.getImage());
-        TestBackend.await(() -> outcome != null);
-        assertEquals(1, ((Bitmap) outcome).getWidth());
-    }
-
-    @Test
     public void modOfAnotherAppIsNotSaved() throws Exception {
         init(CommunityEndpoints.KEYS.getPublic());
         OuyaMod mod = content.create();
         mod.setPackage("com.example.other");
-        content.save(mod, new OuyaContent.SaveListener() {
+        mod.save(new OuyaContent.SaveListener() {
             public void onSuccess(OuyaMod m) { outcome = "saved"; }
             public void onError(OuyaMod m, int code, String reason) { outcome = code; }
         });
