@@ -268,6 +268,16 @@ public class BackendServer {
         return token == null ? null : sessions.get(token);
     }
 
+    /** The gamer whose console this is, or null. */
+    public Gamer gamerOfConsole(String console) {
+        for (Gamer gamer : gamers.values()) {
+            if (gamer.consoles.contains(console)) {
+                return gamer;
+            }
+        }
+        return null;
+    }
+
     public App app(String idOrPackage) {
         App app = apps.get(idOrPackage);
         if (app == null) {

@@ -1,9 +1,9 @@
 /*
  * Part of the backend stand-in (see BackendServer): community content (mods) of the games. It keeps
  * the mods it is sent, sorts and pages them, serves their archives and screenshots, and keeps the
- * gamers' ratings and flags, and answers each mod with the gamer whose console uploaded it. A new mod is taken
- * only when its request signature decrypts, with the private key the stand-in holds, to the
- * request's own uuid.
+ * gamers' ratings and flags, and answers each mod with the gamer whose console uploaded it. A new
+ * mod is taken only when its request signature decrypts, with the private key the stand-in holds, to
+ * the request's own uuid.
  */
 package backend;
 
@@ -164,11 +164,7 @@ public class CommunityEndpoints implements BackendServer.Endpoints {
         Mod mod = new Mod();
         mod.game = game;
         // An upload carries no session: its author is the gamer whose console sent it.
-        for (Gamer known : server.gamers.values()) {
-            if (known.consoles.contains(call.headers.get("x-ouya-console-id"))) {
-                mod.author = known;
-            }
-        }
+        mod.author = server.gamerOfConsole(call.headers.get("x-ouya-console-id"));
         fill(mod, form);
         mod.createdAt = mod.updatedAt = clock.incrementAndGet();
         mods.put(mod.uuid, mod);

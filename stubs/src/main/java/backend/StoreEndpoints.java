@@ -90,10 +90,9 @@ class StoreEndpoints implements BackendServer.Endpoints {
             return BackendServer.ok(Json.obj());
         }
         if (call.is("GET", "api", "v1", "consoles", "*")) {
-            for (Gamer gamer : server.gamers.values()) {
-                if (gamer.consoles.contains(call.path[3])) {
-                    return BackendServer.ok(Json.obj("console", Json.obj("id", call.path[3], "gamerUsername", gamer.username)));
-                }
+            Gamer gamer = server.gamerOfConsole(call.path[3]);
+            if (gamer != null) {
+                return BackendServer.ok(Json.obj("console", Json.obj("id", call.path[3], "gamerUsername", gamer.username)));
             }
             return BackendServer.error(404, 4004, "No such console: " + call.path[3]);
         }
