@@ -79,7 +79,7 @@ public class AccountHelper {
                 throw new NetworkErrorException("Http error: " + statusCode + " - "
                         + response.getStatusLine().getReasonPhrase());
             }
-            if (statusCode == 429)
+            if (statusCode == 401)
                 throw new AuthException(2001,
                                         context.getString(R.string.invalid_login));
             String body = EntityUtils.toString(response.getEntity(), "UTF-8");

@@ -31,9 +31,9 @@ public final class KeyManager {
      * True from generation until RetryKeyCallback gets a result. The crypto methods poll it every
      * 100 ms and wait while it is set.
      */
-    boolean generating = false;
+    volatile boolean generating = false;
     private final KeyRequestThread keyThread;
-    KeyPair keyPair;
+    volatile KeyPair keyPair;
 
     public static KeyManager getInstance() {
         return INSTANCE;

@@ -30,7 +30,7 @@ import tv.zalvetra.console.api.billing.RequestDispatcher;
 public class AppUpdateDownloadService extends IntentService {
     static final Map<Long, String> pendingDownloads = new HashMap<Long, String>();
 
-    File downloadDir;
+    static File downloadDir;
 
     public AppUpdateDownloadService() {
         super("AppUpdateDownloadService");
@@ -90,7 +90,7 @@ public class AppUpdateDownloadService extends IntentService {
     /**
      * Service to perform work on downloaded file
      */
-    public class DownloadHandlerService extends IntentService {
+    public static class DownloadHandlerService extends IntentService {
         public DownloadHandlerService() {
             super("UpdateDownloadHandler");
         }
@@ -114,9 +114,9 @@ public class AppUpdateDownloadService extends IntentService {
                     return;
                 }
 
-                // Only handle downloads whose control value is 4
-                final int control = cursor.getInt(cursor.getColumnIndex("control"));
-                if(control == 4) {
+                // Only handle downloads that succeeded
+                final int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                if(status == DownloadManager.STATUS_SUCCESSFUL) {
                     // Replace an old app-update with the new file downloaded by the DownloadManager
                     try {
                         synchronized(filename.intern()) {
@@ -124,7 +124,7 @@ public class AppUpdateDownloadService extends IntentService {
                             final ParcelFileDescriptor.AutoCloseInputStream autoInputStream = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
                             final FileChannel inChannel = autoInputStream.getChannel();
 
-                            final File downloadFile = new File(AppUpdateDownloadService.this.downloadDir, filename+".apk");
+                            final File downloadFile = new File(AppUpdateDownloadService.downloadDir, filename+".apk");
                             if(downloadFile.exists()) {
                                 if(!downloadFile.delete()) {
                                     Log.w("AppUpdateDownloader", "Unable to delete existing app update " + downloadFile.getAbsolutePath());

@@ -50,7 +50,7 @@ public class SystemUpdatePreferencesProvider extends ContentProvider {
         switch (URI_MATCHER.match(uri)) {
         case 1:
             // For an item URI, the ID from the path replaces any selection the caller passed.
-            selection = "_id = ?";
+            selection = "rowid = ?";
             selectionArgs = new String[] { uri.getLastPathSegment() };
             break;
         case 2:
@@ -101,7 +101,7 @@ public class SystemUpdatePreferencesProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         switch (URI_MATCHER.match(uri)) {
         case 1:
-            selection = "_id = ?";
+            selection = "rowid = ?";
             selectionArgs = new String[] { uri.getLastPathSegment() };
             break;
         // A null selection on the collection URI deletes every row. Any selection the caller
@@ -121,7 +121,7 @@ public class SystemUpdatePreferencesProvider extends ContentProvider {
         switch (URI_MATCHER.match(uri)) {
         case 1:
             // As in query, the ID in the path overrides the caller's selection.
-            selection = "_id = ?";
+            selection = "rowid = ?";
             selectionArgs = new String[] { uri.getLastPathSegment() };
             break;
         case 2:

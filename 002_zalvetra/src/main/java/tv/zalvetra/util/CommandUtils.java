@@ -3,6 +3,7 @@ package tv.zalvetra.util;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class CommandUtils {
 
@@ -24,7 +25,11 @@ public class CommandUtils {
 		try {
 			// The first element is the program and the rest are its arguments, with no shell
 			// parsing; waitFor blocks until it exits.
-			Process p = Runtime.getRuntime().exec(commands);
+			Process p = new ProcessBuilder(commands).redirectErrorStream(true).start();
+			// The output is read to its end, so a command cannot block on a full pipe.
+			InputStream output = p.getInputStream();
+			while (output.read(new byte[4096]) != -1) { }
+			output.close();
 			returnValue = p.waitFor();
 			Log.v(logTag, "Command execution returned: " + returnValue);
 		} catch (IOException e) {

@@ -83,9 +83,8 @@ public class Receipt implements Parcelable {
         if (!blob.equals(receipt.blob)) return false;
         // Exact double comparison, so a NaN amount never equals another receipt's amount.
         if (!(amount == receipt.amount)) return false;
-        // Currency is compared only when this receipt has one. A receipt with a null currency
-        // ignores the other's currency.
-        if (currency != null && !currency.equals(receipt.currency)) return false;
+        // A null currency equals only another null currency.
+        if (currency != null ? !currency.equals(receipt.currency) : receipt.currency != null) return false;
 
         return true;
     }

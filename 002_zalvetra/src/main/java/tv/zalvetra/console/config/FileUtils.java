@@ -141,11 +141,14 @@ public final class FileUtils {
               file.getParentFile().mkdirs();
               FileOutputStream fileOutput = new FileOutputStream(file);
               int count;
-              // read returns -1 at the end of the current entry, not the whole archive.
-              while ((count = zipInputStream.read(bytes)) != -1) {
-                fileOutput.write(bytes, 0, count);
+              try {
+                // read returns -1 at the end of the current entry, not the whole archive.
+                while ((count = zipInputStream.read(bytes)) != -1) {
+                  fileOutput.write(bytes, 0, count);
+                }
+              } finally {
+                fileOutput.close();
               }
-              fileOutput.close();
             } catch (FileNotFoundException e) {
               Log.e(LOG_TAG, "Unable to open " + file, e);
             }

@@ -30,9 +30,9 @@ public class ServiceBinder implements ServiceConnection {
 
     /**
      * Returns at once if already connected. Otherwise it starts the bind and waits for
-     * onServiceConnected.
+     * onServiceConnected; a bind the system refuses throws RemoteException.
      */
-    public void bind() throws InterruptedException {
+    public void bind() throws InterruptedException, RemoteException {
         // The class-level monitor guards the service field, because all connection callbacks and
         // requestUpdate also lock on ServiceBinder.class.
         synchronized (ServiceBinder.class) {
@@ -41,11 +41,15 @@ public class ServiceBinder implements ServiceConnection {
             }
             Intent intent = new Intent();
             intent.setClassName("tv.zalvetra", "tv.zalvetra.systemupdater.SystemUpdaterService");
-            context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+            if (!context.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
+                throw new RemoteException();
+            }
         }
-        // Wait for onServiceConnected to signal that the service is bound.
+        // Wait for onServiceConnected to signal that the service is bound; it may have come first.
         synchronized (lock) {
-            lock.wait();
+            while (service == null) {
+                lock.wait();
+            }
         }
     }
 

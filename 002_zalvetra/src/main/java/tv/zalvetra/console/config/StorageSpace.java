@@ -40,7 +40,8 @@ public class StorageSpace {
     // the path is used as given.
     path = StorageSpace.getCanonicalPath2(path);
     if(StorageSpace.isExternalStorageMounted()) {
-      if(path.startsWith(StorageSpace.getExternalRootPath())) {
+      String externalRootPath = StorageSpace.getExternalRootPath();
+      if(externalRootPath != null && path.startsWith(externalRootPath)) {
         return true;
       }
     }

@@ -12,17 +12,20 @@ public class UpdateCallback extends UpdateInformationListenerStub {
     private String result = null;
     private int errorCode;
     private String errorMessage;
+    private boolean answered;
 
     public String getResult() {
         return result;
     }
 
     /**
-     * Blocks until onResult, onError or onCancelled calls notifyAll.
+     * Blocks until onResult, onError or onCancelled has answered, or returns at once if one has.
      */
     void awaitResult() throws InterruptedException {
         synchronized (lock) {
-            lock.wait();
+            while (!answered) {
+                lock.wait();
+            }
         }
     }
 
@@ -30,6 +33,7 @@ public class UpdateCallback extends UpdateInformationListenerStub {
     public void onResult(String result) {
         synchronized (lock) {
             this.result = result;
+            answered = true;
             lock.notifyAll();
         }
     }
@@ -42,6 +46,7 @@ public class UpdateCallback extends UpdateInformationListenerStub {
         synchronized (lock) {
             this.errorCode = errorCode;
             this.errorMessage = errorMessage;
+            answered = true;
             lock.notifyAll();
         }
     }
@@ -49,6 +54,7 @@ public class UpdateCallback extends UpdateInformationListenerStub {
     @Override
     public void onCancelled() {
         synchronized (lock) {
+            answered = true;
             lock.notifyAll();
         }
     }

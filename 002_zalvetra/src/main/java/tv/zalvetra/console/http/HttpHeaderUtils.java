@@ -48,6 +48,7 @@ public class HttpHeaderUtils {
                     tmpWifiMacAddress = lineScanner.nextLine();
                     tmpWifiMacAddress = tmpWifiMacAddress.toUpperCase();
                 }
+                lineScanner.close();
             }
         } catch (Exception e) {
             Log.e("OUYAHttpHeaderUtils", "Unable to get the WiFi MAC address", e);

@@ -11,6 +11,9 @@ import android.os.RemoteException;
  * Binder-side base that turns bundle listener transactions into calls on the subclass.
  */
 public abstract class BundleListenerStub extends Binder implements BundleListener {
+    public BundleListenerStub() {
+        this.attachInterface(this, "tv.zalvetra.console.internal.IBundleListener");
+    }
 
     /**
      * Cast an IBinder object into an BundleListener interface,

@@ -11,6 +11,9 @@ import tv.zalvetra.console.api.CreditCardInfo;
 
 public abstract class CreditCardInfoListenerStub extends Binder
         implements CreditCardInfoListener {
+    public CreditCardInfoListenerStub() {
+        this.attachInterface(this, "tv.zalvetra.console.internal.ICreditCardInfoListener");
+    }
 
     /**
      * A null binder gives null. A CreditCardInfoListener in this process is returned as is. Any

@@ -13,6 +13,9 @@ import tv.zalvetra.console.api.Product;
 
 public abstract class ProductListListenerStub extends Binder
         implements ProductListListener {
+    public ProductListListenerStub() {
+        this.attachInterface(this, "tv.zalvetra.console.internal.IProductListListener");
+    }
     
     /**
      * A null binder gives null. A local ProductListListener is returned directly, and anything

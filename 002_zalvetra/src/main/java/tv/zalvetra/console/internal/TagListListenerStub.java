@@ -10,6 +10,9 @@ import android.os.RemoteException;
  * Binder-side base that turns tag-list listener transactions into calls on the subclass.
  */
 public abstract class TagListListenerStub extends Binder implements TagListListener {
+    public TagListListenerStub() {
+        this.attachInterface(this, "tv.zalvetra.console.internal.ITagListListener");
+    }
 
     /**
      * Cast an IBinder object into an TagListListener interface,

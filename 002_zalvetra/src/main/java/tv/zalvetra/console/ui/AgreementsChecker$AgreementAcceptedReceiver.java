@@ -1,7 +1,7 @@
 package tv.zalvetra.console.ui;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 import android.util.Log;
 
@@ -16,9 +16,10 @@ public class AgreementsChecker$AgreementAcceptedReceiver extends ResultReceiver 
 
     private AgreementCallback callback;
 
-    protected AgreementsChecker$AgreementAcceptedReceiver() {
+    protected AgreementsChecker$AgreementAcceptedReceiver(AgreementCallback callback) {
         // With a null Handler, results are delivered on whichever thread sends them.
-        super((Parcel) null);
+        super((Handler) null);
+        this.callback = callback;
     }
 
     @Override

@@ -102,7 +102,7 @@ public class OuyaVideoView extends VideoView
         if (now < showUntil) {
             // Fades out over the last 500 ms. With 250 ms left the alpha is 127; with more than
             // 500 ms left it stays at 255.
-            int alpha = Math.min(255, (int)((showUntil - now) * 255 / 500));
+            int alpha = (int) (Math.min(500, showUntil - now) * 255 / 500);
             backPaint.setAlpha(alpha);
             progressPaint.setAlpha(alpha);
             canvas.drawRect(

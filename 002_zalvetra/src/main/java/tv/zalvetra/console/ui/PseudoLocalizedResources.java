@@ -118,7 +118,7 @@ public class PseudoLocalizedResources extends Resources {
     
     public static View inflate(LayoutInflater inflater, int resource, ViewGroup root, boolean attachToRoot) {
         View view = inflater.inflate(resource, root, attachToRoot);
-        if(isEnabled()) {
+        if(isEnabled() && view instanceof ViewGroup) {
             localizeViews((ViewGroup)view);
         }
         return view;

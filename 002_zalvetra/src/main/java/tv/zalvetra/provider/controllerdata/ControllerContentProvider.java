@@ -1,6 +1,7 @@
 package tv.zalvetra.provider.controllerdata;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -195,8 +196,9 @@ public class ControllerContentProvider extends ContentProvider {
 		long id = db.insert(ControllerDatabaseHelper.TABLE_CONTROLLER_DATA, null, values);
 		if (-1 == id) {
 			Log.e("ControllerContentProvider", "Failed to insert row!");
+			return null;
 		}
-		return uri;
+		return ContentUris.withAppendedId(uri, id);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.content.UriMatcher;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.Binder;
 
@@ -71,13 +72,6 @@ public class UserDataContentProvider extends ContentProvider {
         }
         finalSelection.append(')');
 
-        // If given a selection, append it to the package selection portion
-        if (selection != null && !selection.isEmpty()) {
-            finalSelection.append(" AND (");
-            finalSelection.append(selection);
-            finalSelection.append(')');
-        }
-
         // If given selection arguments, append them to the packages arguments
         String[] finalSelectionArgs;
         if (selectionArgs != null && selectionArgs.length != 0) {
@@ -88,7 +82,13 @@ public class UserDataContentProvider extends ContentProvider {
             finalSelectionArgs = packageNames;
         }
 
-        return database.query(UserDataDatabaseHelper.TABLE_USER_DATA, projection, finalSelection.toString(), finalSelectionArgs, null, null, sortOrder);
+        // A given selection is ANDed to the package selection portion; strict mode keeps it inside
+        // its own parentheses, so it cannot widen the query to other packages
+        SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+        builder.setTables(UserDataDatabaseHelper.TABLE_USER_DATA);
+        builder.setStrict(true);
+        builder.appendWhere(finalSelection);
+        return builder.query(database, projection, selection, finalSelectionArgs, null, null, sortOrder);
     }
 
     @Override

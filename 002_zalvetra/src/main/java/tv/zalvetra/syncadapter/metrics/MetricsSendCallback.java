@@ -9,7 +9,7 @@ import tv.zalvetra.keymanager.MetricsRequest;
 
 /**
  * Deletes the batch's events on success, on error and on completion alike, so the batch is not
- * resent whatever the outcome.
+ * resent whatever the outcome, then releases the client acquired for it.
  */
 class MetricsSendCallback extends ApiCallback<Void> {
 
@@ -26,17 +26,20 @@ class MetricsSendCallback extends ApiCallback<Void> {
     @Override
     public void onSuccess(Void result) {
         owner.deleteEvents(client, batch.getEventIds());
+        client.release();
     }
 
     @Override
     public void onError(int responseCode, String errorMessage, Bundle optionalData) {
         owner.deleteEvents(client, batch.getEventIds());
+        client.release();
         Log.e("MetricsSyncAdapter", "Problem syncing metrics event :" + responseCode + " - " + errorMessage);
     }
 
     @Override
     public void onComplete() {
         owner.deleteEvents(client, batch.getEventIds());
+        client.release();
         Log.e("MetricsSyncAdapter", "Metrics send cancelled");
     }
 }

@@ -118,7 +118,9 @@ public final class MetricsSyncAdapter extends AbstractThreadedSyncAdapter {
                 getContext(),
                 batch,
                 VoidParser.class,
-                new MetricsSendCallback(this, provider, batch));
+                // The sync's client is released when onPerformSync returns, before the answer comes
+                new MetricsSendCallback(this,
+                        getContext().getContentResolver().acquireContentProviderClient(EVENT_URI), batch));
     }
 
     /**

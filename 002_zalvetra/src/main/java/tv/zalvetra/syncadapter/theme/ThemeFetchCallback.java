@@ -63,6 +63,8 @@ class ThemeFetchCallback implements ResultCallback {
                 themesIntent.putExtra("backgroundMD5", (String)null);
                 // Sticky, so receivers that register later still get the latest theme state.
                 owner.getContext().sendStickyBroadcast(themesIntent);
+                // Forgets the removed background, so its URL is downloaded again if it comes back.
+                owner.preferences.edit().putString("currentBG", "").apply();
                 owner.markSynced(account);
 
                 return;

@@ -273,6 +273,10 @@ public class CCDialogActivity extends Activity implements DialogInterface.OnCanc
      * activity after STATUS_DIALOG_TIMEOUT_MS (2000 ms).
      */
     final void thanksDialog() {
+        // A reply that arrives after the user left has no window to show in
+        if (isFinishing()) {
+            return;
+        }
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         OuyaTextView message = new OuyaTextView(this);
         message.setTypeface(TypefaceCache.getInstance().getTypeface(this, "Effra_Std_Rg"));
@@ -294,6 +298,9 @@ public class CCDialogActivity extends Activity implements DialogInterface.OnCanc
     }
 
     final void errorDialog(int code) {
+        if (isFinishing()) {
+            return;
+        }
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
 
         // The server code only changes the message for flags. Rating failures always show the

@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
-import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -41,20 +40,16 @@ public class CCUpdateRequest extends AuthMultipartPutRequest {
     private byte[] mScreenshot;
 
     public CCUpdateRequest(Context context, String gameUuid, OuyaMod mod,
-            Uri content, Uri screenshot, String requestUuid, String signature) {
+            Uri content, Uri screenshot, String requestUuid, String signature) throws IOException {
         mContext = context;
         mGameUUID = gameUuid;
         mMod = mod;
         mRequestUUID = requestUuid;
         mSignature = signature;
-        // Both files are read fully into memory here. If content fails, the screenshot is not
-        // read; the error is only logged and the failed fields stay null.
-        try {
-            mContent = readFile(content);
-            mScreenshot = readFile(screenshot);
-        } catch (IOException e) {
-            Log.e(TAG, "Unable to read content/screenshot");
-        }
+        // Both files are read fully into memory here. A file that cannot be read fails the
+        // request.
+        mContent = readFile(content);
+        mScreenshot = readFile(screenshot);
     }
 
     private byte[] readFile(Uri uri) throws IOException {
@@ -72,14 +67,16 @@ public class CCUpdateRequest extends AuthMultipartPutRequest {
         byte[] buf = new byte[size];
         int x;
 
-        while ((x = stream.read(buf)) > 0) {
-            baos.write(buf, 0, x);
+        try {
+            while ((x = stream.read(buf)) > 0) {
+                baos.write(buf, 0, x);
+            }
+        } finally {
+            stream.close();
         }
         baos.flush();
         buf = baos.toByteArray();
         baos.close();
-
-        stream.close();
 
         return buf;
     }

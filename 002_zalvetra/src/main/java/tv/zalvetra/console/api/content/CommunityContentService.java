@@ -242,7 +242,13 @@ public class CommunityContentService extends Service {
     }
 
     final boolean validateCaller(OuyaMod mod) {
-        boolean valid = IapService.getCallingPackageName(this).equals(mod.getPackage());
+        // The UUID names the mod's folders, so it must be one name inside them
+        if (mod.getUUID().matches("\\.{0,2}") || mod.getUUID().contains("/")) {
+            return false;
+        }
+        // A stored mod belongs to the package that stored it, whatever package the caller names
+        OuyaMod stored = mDatabase.getMod(mod.getUUID());
+        boolean valid = IapService.getCallingPackageName(this).equals(null != stored ? stored.getPackage() : mod.getPackage());
         if (!valid) {
             valid = validateIsSystem();
         }
@@ -421,6 +427,33 @@ public class CommunityContentService extends Service {
 
                     FileUtils.unzip(installDir, download);
 
+                    // Records the install once the screenshot is fetched, or at once when there is none
+                    final FutureCallback<Response<File>> installed = new FutureCallback<Response<File>>() {
+                        @Override
+                        public void onCompleted(Exception e, Response<File> result) {
+                            // Update the database
+                            {
+                                Integer latestRevision = mod.getLatestRevision();
+                                boolean isUpdate = mod.hasUpdate();
+                                mod.setRevisions(latestRevision, latestRevision);
+                                mDatabase.storeMod(mod);
+
+                                mHandler.post(new Runnable(){
+                                    @Override
+                                    public void run() {
+                                        MetricsUtil.logMetric(CommunityContentService.this,
+                                                "community_content_install",
+                                                PARAM_LOCAL_UUID, mDatabase.getLocalUUID(mod.getUUID()),
+                                                PARAM_PUBLISHED_UUID, mod.isPublished() ? mod.getUUID() : null,
+                                                PARAM_PACKAGE, mod.getPackage(),
+                                                PARAM_SUCCESS, "true",
+                                                PARAM_UPDATE, Boolean.toString(isUpdate));
+                                    }
+                                });
+                            }
+                        }
+                    };
+
                     // Install the new screenshot only if it has a URL.
                     // Otherwise we leave the existing screenshot in place.
                     final List<OuyaModScreenshot> screenshots = mod.getScreenshotsInternal();
@@ -442,32 +475,11 @@ public class CommunityContentService extends Service {
                                     .load(screenshotURL)
                                     .write(screenshotFile)
                                     .withResponse()
-                                    .setCallback(new FutureCallback<Response<File>>() {
-                                        @Override
-                                        public void onCompleted(Exception e, Response<File> result) {
-                                            // Update the database
-                                            {
-                                                Integer latestRevision = mod.getLatestRevision();
-                                                boolean isUpdate = mod.hasUpdate();
-                                                mod.setRevisions(latestRevision, latestRevision);
-                                                mDatabase.storeMod(mod);
-
-                                                mHandler.post(new Runnable(){
-                                                    @Override
-                                                    public void run() {
-                                                        MetricsUtil.logMetric(CommunityContentService.this,
-                                                                "community_content_install",
-                                                                PARAM_LOCAL_UUID, mDatabase.getLocalUUID(mod.getUUID()),
-                                                                PARAM_PUBLISHED_UUID, mod.isPublished() ? mod.getUUID() : null,
-                                                                PARAM_PACKAGE, mod.getPackage(),
-                                                                PARAM_SUCCESS, "true",
-                                                                PARAM_UPDATE, Boolean.toString(isUpdate));
-                                                    }
-                                                });
-                                            }
-                                        }
-                                    });
+                                    .setCallback(installed);
                         }
+                    }
+                    if (screenshots.isEmpty() || null == screenshots.get(0).getImageURL()) {
+                        installed.onCompleted(null, null);
                     }
                 }
             } catch (Exception e) {
@@ -570,6 +582,10 @@ public class CommunityContentService extends Service {
                                             boolean complete = service.mDownloadManager.isValidDownload(downloadId);
 
                                             result.putBoolean("complete", complete);
+                                            if (!complete) {
+                                                // Still under way: keep that download and its id
+                                                return;
+                                            }
                                         } else {
                                             // We had a bogus database entry
                                             result.putBoolean("empty", true);
@@ -720,7 +736,8 @@ public class CommunityContentService extends Service {
                                             long totalBytes = c.getLong(totalIndex);
                                             long currentBytes = c.getLong(currentIndex);
 
-                                            int progress = (int)((currentBytes * 100) / totalBytes);
+                                            // The total is 0 until the download learns its size
+                                            int progress = totalBytes > 0 ? (int)((currentBytes * 100) / totalBytes) : 0;
 
                                             result.putInt("progress", progress);
                                         }
@@ -758,7 +775,8 @@ public class CommunityContentService extends Service {
             // Determine the two directories we'll use
             File modDir = new File(service.mFilesDir, String.format(MOD_PATH, mod.getUUID()));
             File staging = new File(service.mFilesDir, String.format(MOD_STAGING_PATH, mod.getUUID()));
-            File[] stagingFiles = staging.listFiles();
+            // Nothing staged reads as no files
+            File[] stagingFiles = staging.exists() ? staging.listFiles() : new File[0];
 
             File backupDir = new File(service.mFilesDir, String.format(MOD_BACKUP_PATH, mod.getUUID()));
 
@@ -817,7 +835,7 @@ public class CommunityContentService extends Service {
             // Copy the new screenshot
             File stagingScreenshotDir = new File(service.mFilesDir, String.format(MOD_STAGING_SCREENSHOT_PATH, mod.getUUID()));
 
-            for (File file : stagingScreenshotDir.listFiles()) {
+            for (File file : stagingScreenshotDir.exists() ? stagingScreenshotDir.listFiles() : new File[0]) {
                 if (file.length() != 0) {
                     File destination = new File(screenshotDir, file.getName());
 
@@ -1123,6 +1141,10 @@ public class CommunityContentService extends Service {
 
         @Override
         public void edit(OuyaMod mod) throws RemoteException {
+            if (!service.validateCaller(mod)) {
+                Log.e(TAG, "Can't edit another app's mod!");
+                return;
+            }
             // First, create a staging directory
             File staging = new File(service.mFilesDir, String.format(MOD_STAGING_PATH, mod.getUUID()));
             if (!staging.exists())
@@ -1168,6 +1190,10 @@ public class CommunityContentService extends Service {
 
         @Override
         public Uri newFile(OuyaMod mod, String filename) {
+            if (!service.validateCaller(mod)) {
+                Log.e(TAG, "Can't create a file in another app's mod!");
+                return null;
+            }
             // Need to make sure the filename doesn't have any slashes in it
             filename = filename.replace("/", "_");
 
@@ -1203,6 +1229,10 @@ public class CommunityContentService extends Service {
 
         @Override
         public Uri openFile(OuyaMod mod, String filename) {
+            if (!service.validateCaller(mod)) {
+                Log.e(TAG, "Can't open a file of another app's mod!");
+                return null;
+            }
             final String uuid = mod.getUUID();
 
             // For metrics, we only attempt to log on the first *potential* file load
@@ -1235,6 +1265,10 @@ public class CommunityContentService extends Service {
 
         @Override
         public void deleteFile(OuyaMod mod, String filename) {
+            if (!service.validateCaller(mod)) {
+                Log.e(TAG, "Can't delete a file of another app's mod!");
+                return;
+            }
             // Need to make sure the filename doesn't have any slashes in it
             filename = filename.replace("/", "_");
 
@@ -1247,6 +1281,10 @@ public class CommunityContentService extends Service {
 
         @Override
         public Uri createScreenshot(OuyaMod mod, String filename) {
+            if (!service.validateCaller(mod)) {
+                Log.e(TAG, "Can't create a screenshot for another app's mod!");
+                return null;
+            }
             // Need to make sure the filename doesn't have any slashes in it
             filename = filename.replace("/", "_");
 
@@ -1283,6 +1321,10 @@ public class CommunityContentService extends Service {
 
         @Override
         public void deleteScreenshot(OuyaMod mod, String filename) {
+            if (!service.validateCaller(mod)) {
+                Log.e(TAG, "Can't delete a screenshot of another app's mod!");
+                return;
+            }
             // Need to make sure the filename doesn't have any slashes in it
             filename = filename.replace("/", "_");
 
@@ -1296,6 +1338,10 @@ public class CommunityContentService extends Service {
 
         @Override
         public Uri[] getLocalScreenshots(OuyaMod mod) {
+            if (!service.validateCaller(mod)) {
+                Log.e(TAG, "Can't list another app's screenshots!");
+                return null;
+            }
             String packageName = mod.getPackage();
             if (service.validateIsSystem()) {
                 packageName = IapService.getCallingPackageName(service);

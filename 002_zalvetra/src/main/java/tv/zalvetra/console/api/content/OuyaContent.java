@@ -104,8 +104,8 @@ public class OuyaContent implements ServiceConnection {
     Context mContext;
 
     /**
-     * False until onServiceConnected runs. Before that, search, get and getInstalled report
-     * CONTENT_NOT_AVAILABLE immediately instead of queueing.
+     * False until onServiceConnected runs, and again after a disconnect. Meanwhile search, get and
+     * getInstalled report CONTENT_NOT_AVAILABLE immediately instead of queueing.
      */
     private boolean mIsAvailable;
 
@@ -194,6 +194,10 @@ public class OuyaContent implements ServiceConnection {
     public void shutdown() {
         // Requires init to have run, since mContext is null before that.
         mContext.unbindService(this);
+        // Unbinding reports no disconnect, so the connection is torn down here
+        if (isInitialized()) {
+            onServiceDisconnected(null);
+        }
     }
 
     /**
@@ -295,8 +299,8 @@ public class OuyaContent implements ServiceConnection {
     }
 
     /**
-     * Blocking binder call. Returns null when unavailable or when the remote call fails. It throws
-     * only after a disconnect, because mIsAvailable is set true only while mService is set.
+     * Blocking binder call. Returns null when unavailable, as before connecting and after a
+     * disconnect, or when the remote call fails.
      */
     public List<OuyaMod> getInstalledSynchronous() {
         if (mIsAvailable) {
@@ -675,6 +679,7 @@ public class OuyaContent implements ServiceConnection {
     public void onServiceDisconnected(ComponentName className) {
         // Cleared first, so commands issued from now on are queued until a reconnect.
         mService = null;
+        mIsAvailable = false;
 
         for (OuyaContent.InitializedListener listener : mInitListeners)
             listener.onDestroyed();

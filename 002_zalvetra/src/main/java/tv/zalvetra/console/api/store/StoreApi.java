@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.net.Uri;
 
+import java.io.IOException;
 import java.util.List;
 
 import tv.zalvetra.accountmanager.AccountHelper;
@@ -407,8 +408,14 @@ public class StoreApi {
             final StringCallback listener) {
         // The auth token is passed into the request itself, and the call goes through
         // executeRequest rather than the authenticated variant.
-        final CCUploadRequest request = new CCUploadRequest(
-                context, authToken, contentInfo, uri1, uri2, str1, captions);
+        final CCUploadRequest request;
+        try {
+            request = new CCUploadRequest(context, authToken, contentInfo, uri1, uri2, str1, captions);
+        } catch (IOException e) {
+            // 3002: the mod's files could not be read
+            listener.fail(3002, e.getMessage());
+            return;
+        }
         RequestDispatcher.executeRequest(context, request, JsonStringParser.class, listener);
     }
 
@@ -431,8 +438,14 @@ public class StoreApi {
             String captions,
             final StringCallback listener) {
         // Same dispatch as uploadMod: the token is given explicitly and executeRequest is used.
-        final CCUpdateRequest request = new CCUpdateRequest(
-                context, authToken, contentInfo, uri1, uri2, str1, captions);
+        final CCUpdateRequest request;
+        try {
+            request = new CCUpdateRequest(context, authToken, contentInfo, uri1, uri2, str1, captions);
+        } catch (IOException e) {
+            // 3002: the mod's files could not be read
+            listener.fail(3002, e.getMessage());
+            return;
+        }
         RequestDispatcher.executeRequest(context, request, JsonStringParser.class, listener);
     }
 

@@ -336,13 +336,13 @@ public class ControllerInputDeviceListener implements InputManager.InputDeviceLi
             m.invoke(device, alias);
         }
         catch (NoSuchMethodException e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, "applyAlias: NoSuchMethodException", e);
         }
         catch (InvocationTargetException e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, "applyAlias: InvocationTargetException", e);
         }
         catch (IllegalAccessException e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, "applyAlias: IllegalAccessException", e);
         }
     }
 

@@ -91,14 +91,19 @@ class ProfileServiceListener implements BluetoothProfile.ServiceListener {
     }
 
     /**
-     * Calls joystickLed(BluetoothDevice, int) on the profile by reflection. Any reflection failure
-     * yields -1, and every negative result is logged as an error.
+     * Calls joystickLed(BluetoothDevice, int) on the profile by reflection. No profile or any
+     * reflection failure yields -1, and every negative result is logged as an error.
      */
     private int setLedInternal(BluetoothDevice device, int ledNum) {
         ControllerInputDeviceListener.logDebug("setLedInternal: " +
                  "ledNum: " + ledNum +
                  " device: " + ControllerService.describeBluetoothDevice(device));
         int result = -1;
+        if (null == profile) {
+            // Not connected yet, or disconnected: nothing to ask
+            Log.e("ControllerInputDeviceListener", "setLedInternal: no profile");
+            return result;
+        }
         try {
             Method m = profile.getClass().getMethod("joystickLed",
                             new Class[] {BluetoothDevice.class, int.class});

@@ -13,7 +13,7 @@ public class PowerActionReceiver extends BroadcastReceiver {
         if ("tv.zalvetra.controller.added".equals(action)) {
             PowerManager mgr = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
             if (!mgr.isScreenOn()) {
-                mgr.userActivity(SystemClock.uptimeMillis() + 100, false);
+                mgr.userActivity(SystemClock.uptimeMillis(), false);
             }
         } else if ("tv.zalvetra.console.action.TURN_OFF".equals(action)) {
             Intent powerOff = new Intent();

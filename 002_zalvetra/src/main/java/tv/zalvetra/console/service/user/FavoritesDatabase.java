@@ -73,6 +73,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
                 p.unmarshall(b, 0, b.length);
                 p.setDataPosition(0);
                 l.add(AppDescription.CREATOR.createFromParcel(p));
+                p.recycle();
             } while (c.moveToNext());
         }
         c.close();

@@ -30,6 +30,7 @@ class FavoritesDetailCallback extends CallbackAdapter {
     public void applyDetails(AppDetails details) {
         description.merge(details.appDescription);
         favorites.replaceFavorite(packageName, description);
+        favorites.close();
     }
 
     @Override
@@ -37,5 +38,6 @@ class FavoritesDetailCallback extends CallbackAdapter {
         Log.e(FavoritesFillerService.TAG,
                 "Couldn't get missing AppDescription data for favorite: "
                 + description);
+        favorites.close();
     }
 }

@@ -189,9 +189,9 @@ public class FocusAnimationHelper {
         // the half length is (141 + 40) / 2 = 90 and wipeBufferWidth is 28 + 100 = 128.
         int bufferHalfLength = (((int) (SQRT2 * ((double) height))) + (bufferDepth * 2)) / 2;
         this.wipeBufferWidth = ((int) (SQRT2 * ((double) bufferDepth))) + height;
-        // The buffer is rebuilt only when missing or when the height exceeds its width. Otherwise
+        // The buffer is rebuilt only when missing or lower than this height. Otherwise
         // a buffer rendered for another instance's size is reused.
-        if (wipeBuffer == null || height > wipeBuffer.getWidth()) {
+        if (wipeBuffer == null || height > wipeBuffer.getHeight()) {
             // Pre-render the diagonal wipe stripe into a shared buffer
             wipeBuffer = Bitmap.createBitmap(this.wipeBufferWidth, height, Bitmap.Config.ARGB_8888);
             Canvas bufferCanvas = new Canvas(wipeBuffer);

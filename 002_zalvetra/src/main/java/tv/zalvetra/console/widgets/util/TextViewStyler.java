@@ -22,5 +22,6 @@ public class TextViewStyler {
             tv.getPaint().setStyle(Paint.Style.STROKE);
             tv.getPaint().setStrokeWidth(2.0f);
         }
+        a.recycle();
     }
 }

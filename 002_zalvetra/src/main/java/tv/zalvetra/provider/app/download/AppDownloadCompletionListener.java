@@ -53,6 +53,10 @@ class AppDownloadCompletionListener extends ContentObserver {
                                 if (DownloadStatusHelper.isStatusCompleted(downloadInfo.status) && downloadInfo.markDeleted != 1) {
                                     // Get the original download request from the database
                                     DownloadInfo localInfo = queryDownload(downloadInfo.stockDownloadId);
+                                    if (localInfo == null) {
+                                        // Not one of ours: there is no local row to report to
+                                        continue;
+                                    }
                                     // Any 2xx status (e.g. 200 or 206) counts as success. 198, 199
                                     // and 4xx are reported failed at once, and 5xx depends on the
                                     // retry count. Completed statuses outside these ranges leave

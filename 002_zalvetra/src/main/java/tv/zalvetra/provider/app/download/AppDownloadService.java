@@ -120,7 +120,11 @@ public class AppDownloadService extends Service {
                 } else {
                     long deactivatedId = DownloadManagerBase.clearSignBit(downloadId);
                     DownloadInfo deactivatedDownload = queryDownload(deactivatedId);
-                    deactivateDownload(deactivatedDownload, this);
+                    if (deactivatedDownload == null) {
+                        Log.w(TAG, "No download " + deactivatedId + " to deactivate");
+                    } else {
+                        deactivateDownload(deactivatedDownload, this);
+                    }
                 }
             }
         }

@@ -175,6 +175,7 @@ class DownloadDatabaseHelper extends SQLiteOpenHelper {
                 values.put(DownloadContract.COLUMN_CONTROL, 0);
                 values.put(DownloadContract.COLUMN_STOCK_DOWNLOAD_ID, downloadId);
                 values.put(DownloadContract.COLUMN_PACKAGE_NAME, appVersions.getString(0));
+                values.put(DownloadContract.COLUMN_DOWNLOAD_PRIORITY, tv.zalvetra.provider.app.download.DownloadPriority.Application.priorityValue());
                 values.put(DownloadContract.COLUMN_PACKAGE_TYPE, tv.zalvetra.provider.app.download.DownloadPriority.Application.priorityValue());
                 long rowId = db.insert("app_downloads", null, values);
                 values.clear();

@@ -57,8 +57,8 @@ public class DownloadRequest2  extends DownloadRequest {
         values.put("download_priority", priority.priorityValue());
         // package_type receives the same priority value as download_priority.
         values.put("package_type", priority.priorityValue());
-        values.put("ouya_title", description);
-        values.put("ouya_description", title);
+        values.put("ouya_title", title);
+        values.put("ouya_description", description);
         values.put("ouya_visibility", control);
         values.put("ouya_is_visible_in_downloads_ui", (visibleInDownloadsUi ? 1 : 0));
         // Records the uid of the process building the request.

@@ -135,7 +135,8 @@ public final class AppsSyncAdapter extends AbstractThreadedSyncAdapter
 		Intent intent = new Intent("tv.zalvetra.action.USER_DISMISSED_NOTIFICATION");
 		intent.putExtra("package_name", packageName);
 		
-		return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// One request code per package, so each notification keeps its own package name
+		return PendingIntent.getBroadcast(context, packageName.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	static void checkSystemUpdate(Context context) {

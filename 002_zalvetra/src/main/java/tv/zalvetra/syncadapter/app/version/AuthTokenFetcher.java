@@ -9,14 +9,16 @@ import android.util.Log;
 class AuthTokenFetcher {
 	private final Object lock = new Object();
 	private String token = null;
+	private boolean delivered = false;
 
 	private AccountManagerCallback<Bundle> callback = new AuthTokenCallback( this );
 
 	final void deliverToken( final String token )
 	{
-		this.token = token;
 		synchronized(lock)
 		{
+		    this.token = token;
+		    delivered = true;
 		    lock.notify();
 		}
 	}
@@ -27,7 +29,11 @@ class AuthTokenFetcher {
 		{
 			synchronized(lock)
 			{
-			    lock.wait();
+			    // The token may have come before the wait
+			    while (!delivered)
+			    {
+			        lock.wait();
+			    }
 			}
 		}
 		catch (InterruptedException e)

@@ -17,19 +17,32 @@ import tv.zalvetra.R;
  * success and finishes the activity on its own.
  */
 public class ProductVoucherFragment extends PurchaseDialogFragment {
-    final String purchaseKey;
-    private final String productName;
-    private final String priceText;
+    String purchaseKey;
+    private String productName;
+    private String priceText;
+
+    /** The system recreates the dialog with this; its data comes back from the arguments. */
+    public ProductVoucherFragment() {
+    }
 
     public ProductVoucherFragment(final String purchaseKey,
                                   final String productName, final String priceText) {
-        this.productName = productName;
-        this.priceText = priceText;
-        this.purchaseKey = purchaseKey;
+        Bundle arguments = new Bundle();
+        arguments.putStringArray("voucher", new String[] { purchaseKey, productName, priceText });
+        setArguments(arguments);
 
         // With this off, a back press cannot close the dialog before the delayed success report
         // runs.
         setCancelable(false);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String[] voucher = getArguments().getStringArray("voucher");
+        purchaseKey = voucher[0];
+        productName = voucher[1];
+        priceText = voucher[2];
     }
 
     @Override

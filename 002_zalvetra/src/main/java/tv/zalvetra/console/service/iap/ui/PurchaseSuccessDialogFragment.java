@@ -18,9 +18,21 @@ import tv.zalvetra.console.config.LocaleUtils;
 public class PurchaseSuccessDialogFragment extends PurchaseDialogFragment {
     String receiptId;
 
+    /** The system recreates the dialog with this; the receipt comes back from the arguments. */
+    public PurchaseSuccessDialogFragment() {
+    }
+
     public PurchaseSuccessDialogFragment(String receiptId) {
         super();
-        this.receiptId = receiptId;
+        Bundle arguments = new Bundle();
+        arguments.putString("receiptId", receiptId);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        receiptId = getArguments().getString("receiptId");
     }
 
     @Override
@@ -32,22 +44,24 @@ public class PurchaseSuccessDialogFragment extends PurchaseDialogFragment {
 
         final View dialogView = inflater.inflate(R.layout.dialog_purchase_success, null, false);
 
-        // Reads the PRODUCT extra that startPurchase sets only when a Product was given.
+        // Reads the PRODUCT extra that startPurchase sets only when a Product was given; without
+        // one the dialog names no product.
         Product product = getActivity().getIntent().getParcelableExtra("PRODUCT");
+        if (product != null) {
+            TextView thankYou = (TextView)dialogView.findViewById(R.id.thanks_message);
+            String string = getString(R.string.processed_payment_thanks, product.getDeveloperName());
+            thankYou.setText(string);
 
-        TextView thankYou = (TextView)dialogView.findViewById(R.id.thanks_message);
-        String string = getString(R.string.processed_payment_thanks, product.getDeveloperName());
-        thankYou.setText(string);
-
-        // Format arguments are the product name, then the price formatted in the product's
-        // currency.
-        String mainMessage = String.format(
-                getString(R.string.you_have_purchased),
-                product.getName(),
-                LocaleUtils.formatCurrency(
-                        product.getCurrencyCode(),
-                        product.getPrice()));
-        setMessage(dialogView, mainMessage);
+            // Format arguments are the product name, then the price formatted in the product's
+            // currency.
+            String mainMessage = String.format(
+                    getString(R.string.you_have_purchased),
+                    product.getName(),
+                    LocaleUtils.formatCurrency(
+                            product.getCurrencyCode(),
+                            product.getPrice()));
+            setMessage(dialogView, mainMessage);
+        }
 
         if (fromLauncher) {
             View restartMessage = dialogView.findViewById(R.id.restart_message);

@@ -21,6 +21,9 @@ class ReportAndFinishRunnable implements Runnable {
         } catch (RemoteException e) {
             Log.e("PurchaseSuccessDialogFragment", "Unable to report purchase success", e);
         }
-        dialog.getActivity().finish();
+        // A dialog whose activity was recreated or finished meanwhile has none to finish.
+        if (dialog.getActivity() != null) {
+            dialog.getActivity().finish();
+        }
     }
 }
