@@ -49,7 +49,7 @@ public class DownloadsTest {
 
     private long enqueue(String file, File destination) {
         return downloads.enqueue(downloads.createRequest(Uri.parse(backend.server.url() + "/files/firmware/" + file), DownloadPriority.Other)
-                .setTitle(file).setDescription(file).setDestinationUri(Uri.fromFile(destination)));
+                .setTitle(file).setDescription("Firmware " + file).setDestinationUri(Uri.fromFile(destination)));
     }
 
     private List<Long> broadcastIds(String action) {
@@ -77,6 +77,24 @@ public class DownloadsTest {
         assertTrue(completed.indexOf(first) < completed.indexOf(second));
         assertArrayEquals("first file".getBytes(), Files.readAllBytes(one.toPath()));
         assertArrayEquals("second file".getBytes(), Files.readAllBytes(two.toPath()));
+        assertEquals("one.bin", value(first, "ouya_title"));
+        assertEquals("Firmware one.bin", value(first, "ouya_description"));
+    }
+
+    @Test
+    public void anotherAppsDownloadAndAnUnknownDeactivationLeaveTheQueueWorking() throws Exception {
+        backend.server.firmware.put("theirs.bin", "their file".getBytes());
+        backend.server.firmware.put("ours.bin", "our file".getBytes());
+        ContentValues theirs = new ContentValues();
+        theirs.put("uri", backend.server.url() + "/files/firmware/theirs.bin");
+        theirs.put("hint", Uri.fromFile(new File(app.getCacheDir(), "theirs.bin")).toString());
+        app.getContentResolver().insert(Uri.parse("content://downloads/my_downloads"), theirs);
+        service.withIntent(new Intent("tv.zalvetra.action.DEACTIVATE_DOWNLOAD")
+                .putExtra("extra_download_id", Long.MIN_VALUE | 4242)).startCommand(0, 1);
+
+        final long ours = enqueue("ours.bin", new File(app.getCacheDir(), "ours.bin"));
+        TestBackend.await(service, () -> broadcastIds("tv.zalvetra.download.ACTION_DOWNLOAD_COMPLETED").contains(ours));
+        assertTrue(new File(app.getCacheDir(), "theirs.bin").exists());
     }
 
     @Test
@@ -102,11 +120,16 @@ public class DownloadsTest {
     }
 
     private int control(long id) {
+        String control = value(id, "control");
+        return control == null ? -1 : Integer.parseInt(control);
+    }
+
+    private String value(long id, String column) {
         Cursor cursor = app.getContentResolver().query(Uri.parse("content://tv.zalvetra.app.download/downloads/" + (id & Long.MAX_VALUE)),
-                new String[] { "control" }, null, null, null);
-        int control = cursor.moveToFirst() ? cursor.getInt(0) : -1;
+                new String[] { column }, null, null, null);
+        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
-        return control;
+        return value;
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -45,6 +46,7 @@ import tv.zalvetra.console.config.ConsoleInfo;
 import tv.zalvetra.console.service.store.StoreService;
 import tv.zalvetra.keymanager.KeyManager;
 import tv.zalvetra.provider.app.download.AppDownloadService;
+import tv.zalvetra.provider.app.download.DownloadContract;
 
 /** Community content as a game reaches it: through OuyaContent, bound to the service in this app. */
 @RunWith(RobolectricTestRunner.class)
@@ -219,11 +221,44 @@ public class OuyaContentTest {
             public void onComplete(OuyaMod m) { outcome = "installed"; }
             public void onFailed(OuyaMod m) { outcome = "failed"; }
         };
-        assertNotNull(remote.download(listener));
+        Long id = remote.download(listener);
+        // Asked again while it runs, the same download goes on.
+        assertEquals(id, remote.download(listener));
+        Cursor queued = app.getContentResolver().query(DownloadContract.CONTENT_URI, null, null, null, null);
+        assertEquals(1, queued.getCount());
+        queued.close();
         ServiceController<AppDownloadService> downloads = Robolectric.buildService(AppDownloadService.class).create();
         TestBackend.await(downloads, () -> outcome != null);
         assertEquals("installed", outcome);
         assertArrayEquals("level of Caves".getBytes(), read(remote.openFile("level.txt")));
+    }
+
+    @Test
+    public void aModSavedWithoutAScreenshotKeepsItsFile() throws Exception {
+        init(CommunityEndpoints.KEYS.getPublic());
+        OuyaMod mod = content.create();
+        assertTrue(mod.edit());
+        write(mod.newFile("level.txt"), "plain level".getBytes());
+        mod.save(new OuyaContent.SaveListener() {
+            public void onSuccess(OuyaMod m) { outcome = "saved"; }
+            public void onError(OuyaMod m, int code, String reason) { outcome = "error " + code; }
+        });
+        TestBackend.await(() -> outcome != null);
+        assertEquals("saved", outcome);
+        assertArrayEquals("plain level".getBytes(), read(mod.openFile("level.txt")));
+    }
+
+    @Test
+    public void shutdownDisconnectsAndInitConnectsAgain() throws Exception {
+        init(CommunityEndpoints.KEYS.getPublic());
+        // As on a device, unbinding reports no disconnect.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        content.shutdown();
+        assertFalse(content.isInitialized());
+        assertFalse(content.isAvailable());
+
+        init(CommunityEndpoints.KEYS.getPublic());
+        assertTrue(content.isAvailable());
     }
 
     @Test
