@@ -3,11 +3,13 @@ package tv.zalvetra.console.api.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -93,6 +96,21 @@ public class CCDialogActivityTest {
 
         awaitMessage(R.string.cc_rating_thanks_message);
         assertEquals(Integer.valueOf(4), held.ratings.get(gamer.uuid));
+    }
+
+    @Test
+    public void aRatingAnsweredAfterTheUserLeftShowsNoFurtherDialog() throws Exception {
+        Dialog dialog = open(0, true);
+        ((RateButton) dialog.findViewById(R.id.cc_rate_stars)).setStars(3);
+        dialog.findViewById(R.id.cc_rate_accept).performClick();
+        dialog.cancel();
+
+        TestBackend.await(() -> held.ratings.containsKey(gamer.uuid));
+        for (int i = 0; i < 50; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 import tv.zalvetra.Bindings;
@@ -149,12 +150,16 @@ public class IapTest {
     }
 
     private IapPurchaseActivity startPurchase() throws Exception {
+        return purchaseScreen().get();
+    }
+
+    private ActivityController<IapPurchaseActivity> purchaseScreen() throws Exception {
         shadowOf(app).clearNextStartedActivities();
         iap.purchase("dev-1", purchasable("sword"), string());
         Intent started = shadowOf(app).getNextStartedActivity();
-        IapPurchaseActivity activity = Robolectric.buildActivity(IapPurchaseActivity.class, started).setup().get();
+        ActivityController<IapPurchaseActivity> screen = Robolectric.buildActivity(IapPurchaseActivity.class, started).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return screen;
     }
 
     private static DialogFragment dialog(IapPurchaseActivity activity) {
@@ -192,6 +197,21 @@ public class IapTest {
         assertEquals("sword", receipt.getString("identifier"));
         assertEquals(gamer.uuid, receipt.getString("gamer"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void successDialogRecreatedWithItsActivityStillHandsOnTheReceipt() throws Exception {
+        backend.server.approvePurchase(gamer, app.getPackageName(), "sword");
+        ActivityController<IapPurchaseActivity> screen = purchaseScreen();
+        final IapPurchaseActivity activity = screen.get();
+        TestBackend.await(() -> ((TextView) dialog(activity).getView().findViewById(R.id.purchase_message)).length() > 0);
+        dialog(activity).getView().findViewById(R.id.purchase_button).performClick();
+        TestBackend.await(() -> dialog(activity) instanceof PurchaseSuccessDialogFragment && dialog(activity).getView() != null);
+
+        IapPurchaseActivity recreated = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("sword", new JSONObject((String) await()).getString("identifier"));
+        assertTrue(recreated.isFinishing());
     }
 
     @Test

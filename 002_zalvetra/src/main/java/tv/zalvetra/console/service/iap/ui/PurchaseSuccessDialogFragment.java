@@ -44,24 +44,22 @@ public class PurchaseSuccessDialogFragment extends PurchaseDialogFragment {
 
         final View dialogView = inflater.inflate(R.layout.dialog_purchase_success, null, false);
 
-        // Reads the PRODUCT extra that startPurchase sets only when a Product was given; without
-        // one the dialog names no product.
+        // Reads the PRODUCT extra that startPurchase sets only when a Product was given.
         Product product = getActivity().getIntent().getParcelableExtra("PRODUCT");
-        if (product != null) {
-            TextView thankYou = (TextView)dialogView.findViewById(R.id.thanks_message);
-            String string = getString(R.string.processed_payment_thanks, product.getDeveloperName());
-            thankYou.setText(string);
 
-            // Format arguments are the product name, then the price formatted in the product's
-            // currency.
-            String mainMessage = String.format(
-                    getString(R.string.you_have_purchased),
-                    product.getName(),
-                    LocaleUtils.formatCurrency(
-                            product.getCurrencyCode(),
-                            product.getPrice()));
-            setMessage(dialogView, mainMessage);
-        }
+        TextView thankYou = (TextView)dialogView.findViewById(R.id.thanks_message);
+        String string = getString(R.string.processed_payment_thanks, product.getDeveloperName());
+        thankYou.setText(string);
+
+        // Format arguments are the product name, then the price formatted in the product's
+        // currency.
+        String mainMessage = String.format(
+                getString(R.string.you_have_purchased),
+                product.getName(),
+                LocaleUtils.formatCurrency(
+                        product.getCurrencyCode(),
+                        product.getPrice()));
+        setMessage(dialogView, mainMessage);
 
         if (fromLauncher) {
             View restartMessage = dialogView.findViewById(R.id.restart_message);
