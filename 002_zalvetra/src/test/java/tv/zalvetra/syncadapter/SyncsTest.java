@@ -10,6 +10,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -62,8 +63,10 @@ public class SyncsTest {
     public void updateCheckNotifiesOnlyForAnOlderVersion() throws Exception {
         backend.server.addApp("com.example.old", "Old", "2.0", 100);
         backend.server.addApp("com.example.new", "New", "1.0", 100);
+        backend.server.addApp("com.example.older", "Older", "3.0", 100);
         installed("com.example.old", "Old", "1.0");
         installed("com.example.new", "New", "1.0");
+        installed("com.example.older", "Older", "1.0");
         Bundle force = new Bundle();
         force.putBoolean("force", true);
 
@@ -74,8 +77,12 @@ public class SyncsTest {
         row.moveToFirst();
         assertEquals("2.0", row.getString(0));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(notifications).size());
-        assertTrue(shadowOf(notifications).getNotification("com.example.old", "com.example.old".hashCode()) != null);
+        assertEquals(2, shadowOf(notifications).size());
+        // Dismissing a notification reports its own package.
+        for (String updated : new String[] { "com.example.old", "com.example.older" }) {
+            PendingIntent dismissed = shadowOf(notifications).getNotification(updated, updated.hashCode()).deleteIntent;
+            assertEquals(updated, shadowOf(dismissed).getSavedIntent().getStringExtra("package_name"));
+        }
     }
 
     @Test
@@ -131,5 +138,11 @@ public class SyncsTest {
         TestBackend.await(() -> theme().getStringExtra("backgroundMD5") == null);
         assertFalse(wallpaper.exists());
         assertNull(theme().getStringExtra("background"));
+
+        // The same background coming back is downloaded again.
+        backend.server.themeBackground = "sky.png";
+        AccountManager.get(app).setUserData(account, "tv.zalvetra.syncadapter.theme.last_sync", null);
+        Syncs.run(ThemeSyncService.class, "tv.zalvetra.app.theme", account, new Bundle());
+        TestBackend.await(wallpaper::exists);
     }
 }
