@@ -1143,7 +1143,7 @@ public class CommunityContentService extends Service {
         public void edit(OuyaMod mod) throws RemoteException {
             if (!service.validateCaller(mod)) {
                 Log.e(TAG, "Can't edit another app's mod!");
-                return;
+                throw new RemoteException("Can't edit another app's mod");
             }
             // First, create a staging directory
             File staging = new File(service.mFilesDir, String.format(MOD_STAGING_PATH, mod.getUUID()));

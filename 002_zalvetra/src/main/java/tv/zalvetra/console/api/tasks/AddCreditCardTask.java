@@ -111,10 +111,10 @@ public class AddCreditCardTask {
                 final HttpEntity entity = response.getEntity();
                 Log.d(TAG, "Server response: " + response.getStatusLine());
                 // Forwarded text is the status line, then one "Name: value" line per header, then
-                // the body decoded as UTF-8. The status line has no line break after it, so the
-                // first header name follows it directly.
+                // the body decoded as UTF-8.
                 StringBuilder builder = new StringBuilder();
                 builder.append(response.getStatusLine());
+                builder.append('\n');
                 for (Header header : headers) {
                     builder.append(header.getName());
                     builder.append(": ");
