@@ -82,7 +82,7 @@ public final class MetricsSyncAdapter extends AbstractThreadedSyncAdapter {
                     // Only complete rows reach the batch.
                     currentBatch.addEvent(cursor);
                     if (currentBatch.isFull()) {
-                        uploadBatch(provider, currentBatch);
+                        uploadBatch(currentBatch);
                         currentBatch = new MetricsRequest(apiKey);
                         batchCount += 1;
                         // At most five full batches per sync. After the break, currentBatch is the
@@ -95,7 +95,7 @@ public final class MetricsSyncAdapter extends AbstractThreadedSyncAdapter {
                 // Sends the last partial batch. This only runs when the loop ended without hitting
                 // the cap.
                 if (!currentBatch.isEmpty()) {
-                    uploadBatch(provider, currentBatch);
+                    uploadBatch(currentBatch);
                 }
             } finally {
                 cursor.close();
@@ -113,7 +113,7 @@ public final class MetricsSyncAdapter extends AbstractThreadedSyncAdapter {
     /**
      * The send is asynchronous, so its events are deleted later by MetricsSendCallback, not here.
      */
-    private void uploadBatch(ContentProviderClient provider, MetricsRequest batch) {
+    private void uploadBatch(MetricsRequest batch) {
         RequestDispatcher.executeAuthenticatedRequest(
                 getContext(),
                 batch,

@@ -18,7 +18,6 @@ import tv.zalvetra.console.http.AuthMultipartPutRequest;
  * path picks which item is replaced.
  */
 public class CCUpdateRequest extends AuthMultipartPutRequest {
-    private static final String TAG = CCUpdateRequest.class.getSimpleName();
 
     private static final String PARAM_TITLE = "community_content[title]";
     private static final String PARAM_CATEGORY = "community_content[category]";

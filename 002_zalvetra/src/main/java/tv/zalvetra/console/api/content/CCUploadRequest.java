@@ -18,7 +18,6 @@ import tv.zalvetra.console.http.AuthMultipartPostRequest;
  * screenshot.
  */
 public class CCUploadRequest extends AuthMultipartPostRequest {
-    private static final String TAG = CCUploadRequest.class.getSimpleName();
 
     private static final String PARAM_TITLE = "community_content[title]";
     private static final String PARAM_CATEGORY = "community_content[category]";
