@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -11,7 +12,7 @@ import java.util.List;
  */
 final class KeyRequestThread extends Thread {
     final KeyManager keyManager;
-    private List<KeyRequest> pendingRequests = new ArrayList();
+    private List<KeyRequest> pendingRequests = Collections.synchronizedList(new ArrayList());
 
     KeyRequestThread(KeyManager manager) {
         this.keyManager = manager;
