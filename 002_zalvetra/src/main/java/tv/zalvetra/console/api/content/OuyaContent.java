@@ -283,7 +283,7 @@ public class OuyaContent implements ServiceConnection {
             return;
         }
 
-        execute(new OuyaContent$1(this, sort, category, limit, offset, listener));
+        execute(new SearchTask(this, sort, category, limit, offset, listener));
     }
 
     /**
@@ -295,7 +295,7 @@ public class OuyaContent implements ServiceConnection {
             return;
         }
 
-        execute(new OuyaContent$2(this, listener));
+        execute(new InstalledModsTask(this, listener));
     }
 
     /**
@@ -328,7 +328,7 @@ public class OuyaContent implements ServiceConnection {
             return;
         }
 
-        execute(new OuyaContent$3(this, id, listener));
+        execute(new GetModTask(this, id, listener));
     }
 
     /**
@@ -355,7 +355,7 @@ public class OuyaContent implements ServiceConnection {
      * Force the mod to be reloaded from the service by its UUID.
      */
     void reloadMod(final OuyaMod cached_mod, final OuyaContent.SearchListener listener) {
-        get(cached_mod.getUUID(), new OuyaContent$4(this, cached_mod, listener));
+        get(cached_mod.getUUID(), new ReloadModListener(this, cached_mod, listener));
     }
 
     /**
@@ -530,7 +530,7 @@ public class OuyaContent implements ServiceConnection {
      */
     void deleteScreenshot(final OuyaMod mod, final OuyaModScreenshot screenshot) {
 
-        execute(new OuyaContent$5(this, mod, screenshot));
+        execute(new DeleteScreenshotTask(this, mod, screenshot));
 
     }
 
@@ -575,7 +575,7 @@ public class OuyaContent implements ServiceConnection {
         if (screenshot.getImage() != null) {
             listener.onLoaded(screenshot);
         } else {
-            execute(new OuyaContent$6(this, screenshot, listener));
+            execute(new LoadScreenshotTask(this, screenshot, listener));
         }
     }
 
@@ -587,17 +587,17 @@ public class OuyaContent implements ServiceConnection {
         // Mods of another package never reach the service. Their result is posted to the main
         // thread.
         if (!mod.getPackage().equals(mContext.getPackageName())) {
-            mContextHandler.post(new OuyaContent$7(this, listener, mod));
+            mContextHandler.post(new WrongAppSaveRunnable(this, listener, mod));
             return;
         }
 
-        execute(new OuyaContent$8(this, mod, listener));
+        execute(new SaveTask(this, mod, listener));
 
     }
 
     void delete(final OuyaMod mod, final OuyaContent.DeleteListener listener) {
 
-        execute(new OuyaContent$9(this, mod, listener));
+        execute(new DeleteTask(this, mod, listener));
     }
 
     /**
@@ -605,7 +605,7 @@ public class OuyaContent implements ServiceConnection {
      */
     void publish(final OuyaMod mod, final OuyaContent.PublishListener listener) {
 
-        execute(new OuyaContent$10(this, mod, listener));
+        execute(new PublishTask(this, mod, listener));
     }
 
     /**
@@ -613,7 +613,7 @@ public class OuyaContent implements ServiceConnection {
      */
     void unpublish(final OuyaMod mod, final OuyaContent.UnpublishListener listener) {
 
-        execute(new OuyaContent$11(this, mod, listener));
+        execute(new UnpublishTask(this, mod, listener));
     }
 
     /**

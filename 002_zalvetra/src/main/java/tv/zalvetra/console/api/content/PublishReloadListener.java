@@ -3,18 +3,18 @@ package tv.zalvetra.console.api.content;
 /**
  * Turns the reload outcome into publish success either way.
  */
-class OuyaContent$10$1$1$1 extends OuyaContent.SingleSearchListener
+class PublishReloadListener extends OuyaContent.SingleSearchListener
 {
     /**
      * Fields
      */
-    final OuyaContent$10$1$1 owner;
+    final PublishReloadRunnable owner;
 
 
     /**
      * Constructor
      */
-    OuyaContent$10$1$1$1(OuyaContent$10$1$1 owner) {
+    PublishReloadListener(PublishReloadRunnable owner) {
         super();
         this.owner = owner;
     }

@@ -10,7 +10,7 @@ import tv.zalvetra.console.internal.SearchListenerStub;
 /**
  * Request for one mod by its UUID. Results are reposted to the main thread.
  */
-class OuyaContent$3 implements Runnable
+class GetModTask implements Runnable
 {
     /**
      * Fields
@@ -23,7 +23,7 @@ class OuyaContent$3 implements Runnable
     /**
      * Constructors
      */
-    OuyaContent$3(final OuyaContent c, final String i, final OuyaContent.SearchListener l) {
+    GetModTask(final OuyaContent c, final String i, final OuyaContent.SearchListener l) {
         content = c;
         id = i;
         listener = l;

@@ -7,18 +7,18 @@ import tv.zalvetra.console.internal.SearchListenerStub;
 /**
  * Binder callback for a search. The service may call it on a binder thread.
  */
-class OuyaContent$1$1 extends SearchListenerStub
+class SearchCallback extends SearchListenerStub
 {
     /**
      * Fields
      */
-    final OuyaContent$1 owner;
+    final SearchTask owner;
 
 
     /**
      * Constructor
      */
-    OuyaContent$1$1(OuyaContent$1 owner) {
+    SearchCallback(SearchTask owner) {
         super();
         this.owner = owner;
     }
@@ -31,12 +31,12 @@ class OuyaContent$1$1 extends SearchListenerStub
     public void onResults(List results, int totalResults)
     {
         // Reposted so the listener always runs on the main thread.
-        owner.content.mContextHandler.post(new OuyaContent$1$1$1(this, results, totalResults));
+        owner.content.mContextHandler.post(new SearchResultsRunnable(this, results, totalResults));
     }
 
     @Override
     public void onError(int code, String reason)
     {
-        owner.content.mContextHandler.post(new OuyaContent$1$1$2(this, code, reason));
+        owner.content.mContextHandler.post(new SearchErrorRunnable(this, code, reason));
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Reload of a cached mod: the service's answer is handed to the caller's listener.
  */
-class OuyaContent$4 implements OuyaContent.SearchListener
+class ReloadModListener implements OuyaContent.SearchListener
 {
     /**
      * Fields
@@ -18,7 +18,7 @@ class OuyaContent$4 implements OuyaContent.SearchListener
     /**
      * Constructors
      */
-    OuyaContent$4(final OuyaContent c, final OuyaMod m, final OuyaContent.SearchListener l) {
+    ReloadModListener(final OuyaContent c, final OuyaMod m, final OuyaContent.SearchListener l) {
         content = c;
         mod = m;
         listener = l;

@@ -5,20 +5,20 @@ import tv.zalvetra.console.internal.UnpublishListenerStub;
 /**
  * Binder callback for an unpublish. Unlike publish, its failure carries no details bundle.
  */
-class OuyaContent$11$1 extends UnpublishListenerStub
+class UnpublishCallback extends UnpublishListenerStub
 {
     /**
      * Fields
      */
-    final OuyaContent$11 owner;
+    final UnpublishTask owner;
 
 
     /**
      * Constructor
      */
-    OuyaContent$11$1(OuyaContent$11 outer$) {
+    UnpublishCallback(UnpublishTask o) {
         super();
-        owner = outer$;
+        owner = o;
     }
 
 
@@ -29,7 +29,7 @@ class OuyaContent$11$1 extends UnpublishListenerStub
     public void onSuccess(final OuyaMod mod)
     {
         // Success triggers a reload on the main thread before the listener is told.
-        owner.this$0.mContextHandler.post(new OuyaContent$11$1$1(this, mod));
+        owner.content.mContextHandler.post(new UnpublishReloadRunnable(this, mod));
     }
 
     @Override
@@ -38,6 +38,6 @@ class OuyaContent$11$1 extends UnpublishListenerStub
             final int errorCode,
             final String errorReason)
     {
-        owner.this$0.mContextHandler.post(new OuyaContent$11$1$2(this, mod, errorCode, errorReason));
+        owner.content.mContextHandler.post(new UnpublishFailureRunnable(this, mod, errorCode, errorReason));
     }
 }

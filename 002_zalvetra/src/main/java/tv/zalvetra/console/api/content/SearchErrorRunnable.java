@@ -3,12 +3,12 @@ package tv.zalvetra.console.api.content;
 /**
  * Forwards the service's own code and reason unchanged, on the main thread.
  */
-class OuyaContent$1$1$2 implements Runnable
+class SearchErrorRunnable implements Runnable
 {
     /**
      * Fields
      */
-    final OuyaContent$1$1 owner;
+    final SearchCallback owner;
     final int code;
     final String reason;
 
@@ -16,7 +16,7 @@ class OuyaContent$1$1$2 implements Runnable
     /**
      * Constructors
      */
-    OuyaContent$1$1$2(final OuyaContent$1$1 o, final int c, final String r) {
+    SearchErrorRunnable(final SearchCallback o, final int c, final String r) {
         owner = o;
         code = c;
         reason = r;

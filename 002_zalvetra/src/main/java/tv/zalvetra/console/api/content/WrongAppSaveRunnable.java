@@ -3,7 +3,7 @@ package tv.zalvetra.console.api.content;
 /**
  * Posted when a game tries to save a mod of another package.
  */
-class OuyaContent$7 implements Runnable
+class WrongAppSaveRunnable implements Runnable
 {
     /**
      * Fields
@@ -16,7 +16,7 @@ class OuyaContent$7 implements Runnable
     /**
      * Constructors
      */
-    OuyaContent$7(final OuyaContent c, final OuyaContent.SaveListener l, final OuyaMod m) {
+    WrongAppSaveRunnable(final OuyaContent c, final OuyaContent.SaveListener l, final OuyaMod m) {
         content = c;
         listener = l;
         mod = m;

@@ -3,18 +3,18 @@ package tv.zalvetra.console.api.content;
 /**
  * Posted when the search call itself throws. The code and message are always the same.
  */
-class OuyaContent$1$2 implements Runnable
+class SearchFailedRunnable implements Runnable
 {
     /**
      * Fields
      */
-    final OuyaContent$1 owner;
+    final SearchTask owner;
 
 
     /**
      * Constructors
      */
-    OuyaContent$1$2(final OuyaContent$1 o) {
+    SearchFailedRunnable(final SearchTask o) {
         owner = o;
     }
 

@@ -5,19 +5,19 @@ import android.os.RemoteException;
 /**
  * Reports a failed unpublish binder call. Its message may be null.
  */
-class OuyaContent$11$2 implements Runnable
+class UnpublishRemoteErrorRunnable implements Runnable
 {
     /**
      * Fields
      */
-    final OuyaContent$11 owner;
+    final UnpublishTask owner;
     final RemoteException e;
 
 
     /**
      * Constructors
      */
-    OuyaContent$11$2(final OuyaContent$11 o, final RemoteException e) {
+    UnpublishRemoteErrorRunnable(final UnpublishTask o, final RemoteException e) {
         owner = o;
         this.e = e;
     }
@@ -29,6 +29,6 @@ class OuyaContent$11$2 implements Runnable
     @Override
     public void run()
     {
-        owner.val$listener.onError(owner.val$mod, OuyaContent.CONTENT_GENERAL_FAILURE, e.getMessage());
+        owner.listener.onError(owner.mod, OuyaContent.CONTENT_GENERAL_FAILURE, e.getMessage());
     }
 }

@@ -6,23 +6,23 @@ import android.util.Log;
 /**
  * Unpublish request. The outcome arrives through the binder callback.
  */
-class OuyaContent$11 implements Runnable
+class UnpublishTask implements Runnable
 {
     /**
      * Fields
      */
-    final OuyaContent this$0;
-    final OuyaMod val$mod;
-    final OuyaContent.UnpublishListener val$listener;
+    final OuyaContent content;
+    final OuyaMod mod;
+    final OuyaContent.UnpublishListener listener;
 
 
     /**
      * Constructors
      */
-    OuyaContent$11(final OuyaContent c, final OuyaMod m, final OuyaContent.UnpublishListener l) {
-        this$0 = c;
-        val$mod = m;
-        val$listener = l;
+    UnpublishTask(final OuyaContent c, final OuyaMod m, final OuyaContent.UnpublishListener l) {
+        content = c;
+        mod = m;
+        listener = l;
     }
 
 
@@ -33,10 +33,10 @@ class OuyaContent$11 implements Runnable
     public void run()
     {
         try {
-            this$0.mService.unpublish(val$mod, new OuyaContent$11$1(this));
+            content.mService.unpublish(mod, new UnpublishCallback(this));
         } catch (RemoteException e) {
             Log.e(OuyaContent.TAG, "Unable to unpublish mod", e);
-            this$0.mContextHandler.post(new OuyaContent$11$2(this, e));
+            content.mContextHandler.post(new UnpublishRemoteErrorRunnable(this, e));
         }
     }
 }

@@ -3,12 +3,12 @@ package tv.zalvetra.console.api.content;
 /**
  * Forwards a service-reported unpublish failure unchanged, on the main thread.
  */
-class OuyaContent$11$1$2 implements Runnable
+class UnpublishFailureRunnable implements Runnable
 {
     /**
      * Fields
      */
-    final OuyaContent$11$1 owner;
+    final UnpublishCallback owner;
     final OuyaMod mod;
     final int errorCode;
     final String errorReason;
@@ -17,7 +17,7 @@ class OuyaContent$11$1$2 implements Runnable
     /**
      * Constructors
      */
-    OuyaContent$11$1$2(final OuyaContent$11$1 o, final OuyaMod m, final int c, final String r) {
+    UnpublishFailureRunnable(final UnpublishCallback o, final OuyaMod m, final int c, final String r) {
         owner = o;
         mod = m;
         errorCode = c;
@@ -31,6 +31,6 @@ class OuyaContent$11$1$2 implements Runnable
     @Override
     public void run()
     {
-        owner.owner.val$listener.onError(mod, errorCode, errorReason);
+        owner.owner.listener.onError(mod, errorCode, errorReason);
     }
 }

@@ -9,7 +9,7 @@ import java.util.UUID;
 /**
  * Publish request. It runs inline when connected, or from the queue on connect.
  */
-class OuyaContent$10 implements Runnable
+class PublishTask implements Runnable
 {
     /**
      * Fields
@@ -22,7 +22,7 @@ class OuyaContent$10 implements Runnable
     /**
      * Constructors
      */
-    OuyaContent$10(final OuyaContent c, final OuyaMod m, final OuyaContent.PublishListener l) {
+    PublishTask(final OuyaContent c, final OuyaMod m, final OuyaContent.PublishListener l) {
         content = c;
         mod = m;
         listener = l;
@@ -44,15 +44,15 @@ class OuyaContent$10 implements Runnable
 
             // False means the service refused to start. True means the outcome arrives through the
             // callback.
-            if (!content.mService.publish(mod, challenge, response, new OuyaContent$10$1(this))) {
-                content.mContextHandler.post(new OuyaContent$10$2(this));
+            if (!content.mService.publish(mod, challenge, response, new PublishCallback(this))) {
+                content.mContextHandler.post(new PublishRefusedRunnable(this));
             }
         } catch (RemoteException e) {
             Log.e(OuyaContent.TAG, "Unable to publish mod", e);
-            content.mContextHandler.post(new OuyaContent$10$3(this, e));
+            content.mContextHandler.post(new PublishRemoteErrorRunnable(this, e));
         } catch (GeneralSecurityException e) {
             Log.e(OuyaContent.TAG, "Unable to sign mod", e);
-            content.mContextHandler.post(new OuyaContent$10$4(this, e));
+            content.mContextHandler.post(new PublishSignErrorRunnable(this, e));
         }
     }
 }

@@ -4,19 +4,19 @@ package tv.zalvetra.console.api.content;
  * Runs on the main thread. It reloads the mod so the listener receives the service's current
  * state.
  */
-class OuyaContent$10$1$1 implements Runnable
+class PublishReloadRunnable implements Runnable
 {
     /**
      * Fields
      */
-    final OuyaContent$10$1 owner;
+    final PublishCallback owner;
     final OuyaMod mod;
 
 
     /**
      * Constructors
      */
-    OuyaContent$10$1$1(final OuyaContent$10$1 o, final OuyaMod m) {
+    PublishReloadRunnable(final PublishCallback o, final OuyaMod m) {
         owner = o;
         mod = m;
     }
@@ -28,6 +28,6 @@ class OuyaContent$10$1$1 implements Runnable
     @Override
     public void run()
     {
-        owner.owner.content.reloadMod(mod, new OuyaContent$10$1$1$1(this));
+        owner.owner.content.reloadMod(mod, new PublishReloadListener(this));
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Installed-mods request. The list is posted to the listener on the main thread.
  */
-class OuyaContent$2 implements Runnable
+class InstalledModsTask implements Runnable
 {
     /**
      * Fields
@@ -20,7 +20,7 @@ class OuyaContent$2 implements Runnable
     /**
      * Constructors
      */
-    OuyaContent$2(final OuyaContent c, final OuyaContent.SearchListener l) {
+    InstalledModsTask(final OuyaContent c, final OuyaContent.SearchListener l) {
         content = c;
         listener = l;
     }

@@ -7,18 +7,18 @@ import tv.zalvetra.console.internal.PublishListenerStub;
 /**
  * Binder callback for a publish. Both outcomes are reposted to the main thread.
  */
-class OuyaContent$10$1 extends PublishListenerStub
+class PublishCallback extends PublishListenerStub
 {
     /**
      * Fields
      */
-    final OuyaContent$10 owner;
+    final PublishTask owner;
 
 
     /**
      * Constructor
      */
-    OuyaContent$10$1(OuyaContent$10 owner) {
+    PublishCallback(PublishTask owner) {
         super();
         this.owner = owner;
     }
@@ -31,7 +31,7 @@ class OuyaContent$10$1 extends PublishListenerStub
     public void onSuccess(final OuyaMod mod)
     {
         // Success triggers a reload before the listener is told.
-        owner.content.mContextHandler.post(new OuyaContent$10$1$1(this, mod));
+        owner.content.mContextHandler.post(new PublishReloadRunnable(this, mod));
     }
 
     @Override
@@ -42,6 +42,6 @@ class OuyaContent$10$1 extends PublishListenerStub
             final Bundle errorDetails)
     {
         // The service's code, reason and details bundle are forwarded unchanged.
-        owner.content.mContextHandler.post(new OuyaContent$10$1$2(this, mod, errorCode, errorReason, errorDetails));
+        owner.content.mContextHandler.post(new PublishFailureRunnable(this, mod, errorCode, errorReason, errorDetails));
     }
 }

@@ -3,18 +3,18 @@ package tv.zalvetra.console.api.content;
 /**
  * Posted when the service refuses to start the publish. No details bundle is given.
  */
-class OuyaContent$10$2 implements Runnable
+class PublishRefusedRunnable implements Runnable
 {
     /**
      * Fields
      */
-    final OuyaContent$10 owner;
+    final PublishTask owner;
 
 
     /**
      * Constructors
      */
-    OuyaContent$10$2(final OuyaContent$10 o) {
+    PublishRefusedRunnable(final PublishTask o) {
         owner = o;
     }
 

@@ -6,7 +6,7 @@ import android.util.Log;
 /**
  * Search request. It runs inline when connected, or from the queue on connect.
  */
-class OuyaContent$1 implements Runnable
+class SearchTask implements Runnable
 {
     /**
      * Fields
@@ -22,7 +22,7 @@ class OuyaContent$1 implements Runnable
     /**
      * Constructors
      */
-    OuyaContent$1(final OuyaContent c, final OuyaContent.SortMethod s, final String cat, final int l, final int o,
+    SearchTask(final OuyaContent c, final OuyaContent.SortMethod s, final String cat, final int l, final int o,
             final OuyaContent.SearchListener sl) {
         content = c;
         sort = s;
@@ -48,11 +48,11 @@ class OuyaContent$1 implements Runnable
             }
             // The outcome arrives on the stub, not as a return value.
             content.mService.searchVersioned(null, s.toString(), category, limit, offset,
-                    new OuyaContent$1$1(this), 2);
+                    new SearchCallback(this), 2);
         } catch (RemoteException e) {
             // Only a failure of the call itself maps to CONTENT_BAD_REQUEST. Service-side errors
             // come through the stub.
-            content.mContextHandler.post(new OuyaContent$1$2(this));
+            content.mContextHandler.post(new SearchFailedRunnable(this));
             Log.e(OuyaContent.TAG, "Unable to search", e);
         }
     }

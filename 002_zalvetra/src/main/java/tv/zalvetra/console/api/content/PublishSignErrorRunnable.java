@@ -5,19 +5,19 @@ import java.security.GeneralSecurityException;
 /**
  * Reports a cipher or provider lookup failure from sign, passing on its message.
  */
-class OuyaContent$10$4 implements Runnable
+class PublishSignErrorRunnable implements Runnable
 {
     /**
      * Fields
      */
-    final OuyaContent$10 owner;
+    final PublishTask owner;
     final GeneralSecurityException e;
 
 
     /**
      * Constructors
      */
-    OuyaContent$10$4(final OuyaContent$10 o, final GeneralSecurityException e) {
+    PublishSignErrorRunnable(final PublishTask o, final GeneralSecurityException e) {
         owner = o;
         this.e = e;
     }

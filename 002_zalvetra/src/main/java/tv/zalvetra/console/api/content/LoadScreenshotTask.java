@@ -10,7 +10,7 @@ import tv.zalvetra.console.internal.ImageLoadedListenerStub;
  * Asks the service for a screenshot's image. A loaded image is kept on the screenshot and the
  * listener is told on the main thread; a failure is only logged.
  */
-class OuyaContent$6 implements Runnable
+class LoadScreenshotTask implements Runnable
 {
     /**
      * Fields
@@ -23,7 +23,7 @@ class OuyaContent$6 implements Runnable
     /**
      * Constructors
      */
-    OuyaContent$6(final OuyaContent c, final OuyaModScreenshot s, final OuyaModScreenshot.ImageLoadedListener l) {
+    LoadScreenshotTask(final OuyaContent c, final OuyaModScreenshot s, final OuyaModScreenshot.ImageLoadedListener l) {
         content = c;
         screenshot = s;
         listener = l;

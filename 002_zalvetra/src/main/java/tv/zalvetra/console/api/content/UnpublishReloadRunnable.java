@@ -4,19 +4,19 @@ package tv.zalvetra.console.api.content;
  * Runs on the main thread. It reloads the mod so the listener receives the service's current
  * state.
  */
-class OuyaContent$11$1$1 implements Runnable
+class UnpublishReloadRunnable implements Runnable
 {
     /**
      * Fields
      */
-    final OuyaContent$11$1 owner;
+    final UnpublishCallback owner;
     final OuyaMod mod;
 
 
     /**
      * Constructors
      */
-    OuyaContent$11$1$1(final OuyaContent$11$1 o, final OuyaMod m) {
+    UnpublishReloadRunnable(final UnpublishCallback o, final OuyaMod m) {
         owner = o;
         mod = m;
     }
@@ -28,6 +28,6 @@ class OuyaContent$11$1$1 implements Runnable
     @Override
     public void run()
     {
-        owner.owner.this$0.reloadMod(mod, new OuyaContent$11$1$1$1(this));
+        owner.owner.content.reloadMod(mod, new UnpublishReloadListener(this));
     }
 }

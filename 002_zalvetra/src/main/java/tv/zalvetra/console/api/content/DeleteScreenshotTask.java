@@ -6,7 +6,7 @@ import android.util.Log;
 /**
  * Deletes a screenshot file of a mod. The screenshot's UUID is its file name.
  */
-class OuyaContent$5 implements Runnable
+class DeleteScreenshotTask implements Runnable
 {
     /**
      * Fields
@@ -19,7 +19,7 @@ class OuyaContent$5 implements Runnable
     /**
      * Constructors
      */
-    OuyaContent$5(final OuyaContent c, final OuyaMod m, final OuyaModScreenshot s) {
+    DeleteScreenshotTask(final OuyaContent c, final OuyaMod m, final OuyaModScreenshot s) {
         content = c;
         mod = m;
         screenshot = s;

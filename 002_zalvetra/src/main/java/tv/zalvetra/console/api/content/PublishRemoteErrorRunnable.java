@@ -5,19 +5,19 @@ import android.os.RemoteException;
 /**
  * Reports a failed binder call. Its message may be null.
  */
-class OuyaContent$10$3 implements Runnable
+class PublishRemoteErrorRunnable implements Runnable
 {
     /**
      * Fields
      */
-    final OuyaContent$10 owner;
+    final PublishTask owner;
     final RemoteException e;
 
 
     /**
      * Constructors
      */
-    OuyaContent$10$3(final OuyaContent$10 o, final RemoteException e) {
+    PublishRemoteErrorRunnable(final PublishTask o, final RemoteException e) {
         owner = o;
         this.e = e;
     }

@@ -6,7 +6,7 @@ import android.util.Log;
 /**
  * Save request. The service rewrites the mod in place; the outcome is posted to the main thread.
  */
-class OuyaContent$8 implements Runnable
+class SaveTask implements Runnable
 {
     /**
      * Fields
@@ -19,7 +19,7 @@ class OuyaContent$8 implements Runnable
     /**
      * Constructors
      */
-    OuyaContent$8(final OuyaContent c, final OuyaMod m, final OuyaContent.SaveListener l) {
+    SaveTask(final OuyaContent c, final OuyaMod m, final OuyaContent.SaveListener l) {
         content = c;
         mod = m;
         listener = l;

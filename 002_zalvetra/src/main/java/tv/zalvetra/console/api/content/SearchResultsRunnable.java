@@ -5,12 +5,12 @@ import java.util.List;
 /**
  * Delivers search results on the main thread. The list and total are passed on unchanged.
  */
-class OuyaContent$1$1$1 implements Runnable
+class SearchResultsRunnable implements Runnable
 {
     /**
      * Fields
      */
-    final OuyaContent$1$1 owner;
+    final SearchCallback owner;
     final List mods;
     final int totalResults;
 
@@ -18,7 +18,7 @@ class OuyaContent$1$1$1 implements Runnable
     /**
      * Constructors
      */
-    OuyaContent$1$1$1(final OuyaContent$1$1 o, final List m, final int t) {
+    SearchResultsRunnable(final SearchCallback o, final List m, final int t) {
         owner = o;
         mods = m;
         totalResults = t;

@@ -3,18 +3,18 @@ package tv.zalvetra.console.api.content;
 /**
  * Turns the reload outcome into unpublish success either way.
  */
-class OuyaContent$11$1$1$1 extends OuyaContent.SingleSearchListener
+class UnpublishReloadListener extends OuyaContent.SingleSearchListener
 {
     /**
      * Fields
      */
-    final OuyaContent$11$1$1 owner;
+    final UnpublishReloadRunnable owner;
 
 
     /**
      * Constructor
      */
-    OuyaContent$11$1$1$1(OuyaContent$11$1$1 owner) {
+    UnpublishReloadListener(UnpublishReloadRunnable owner) {
         super();
         this.owner = owner;
     }
@@ -26,7 +26,7 @@ class OuyaContent$11$1$1$1 extends OuyaContent.SingleSearchListener
     @Override
     public void onResult(OuyaMod m)
     {
-        owner.owner.owner.val$listener.onSuccess(m);
+        owner.owner.owner.listener.onSuccess(m);
     }
 
     @Override
@@ -34,6 +34,6 @@ class OuyaContent$11$1$1$1 extends OuyaContent.SingleSearchListener
     {
         // The unpublish already succeeded, so the cached mod is marked unpublished and reported.
         owner.mod.setPublished(false);
-        owner.owner.owner.val$listener.onSuccess(owner.mod);
+        owner.owner.owner.listener.onSuccess(owner.mod);
     }
 }

@@ -5,12 +5,12 @@ import android.os.Bundle;
 /**
  * Forwards a service-reported publish failure, including its details bundle, on the main thread.
  */
-class OuyaContent$10$1$2 implements Runnable
+class PublishFailureRunnable implements Runnable
 {
     /**
      * Fields
      */
-    final OuyaContent$10$1 owner;
+    final PublishCallback owner;
     final OuyaMod mod;
     final int errorCode;
     final String errorReason;
@@ -20,7 +20,7 @@ class OuyaContent$10$1$2 implements Runnable
     /**
      * Constructors
      */
-    OuyaContent$10$1$2(final OuyaContent$10$1 o, final OuyaMod m, final int c, final String r, final Bundle d) {
+    PublishFailureRunnable(final PublishCallback o, final OuyaMod m, final int c, final String r, final Bundle d) {
         owner = o;
         mod = m;
         errorCode = c;

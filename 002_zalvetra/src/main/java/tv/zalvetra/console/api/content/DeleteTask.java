@@ -6,7 +6,7 @@ import android.util.Log;
 /**
  * Delete request. The outcome is posted to the main thread.
  */
-class OuyaContent$9 implements Runnable
+class DeleteTask implements Runnable
 {
     /**
      * Fields
@@ -19,7 +19,7 @@ class OuyaContent$9 implements Runnable
     /**
      * Constructors
      */
-    OuyaContent$9(final OuyaContent c, final OuyaMod m, final OuyaContent.DeleteListener l) {
+    DeleteTask(final OuyaContent c, final OuyaMod m, final OuyaContent.DeleteListener l) {
         content = c;
         mod = m;
         listener = l;
