@@ -3,7 +3,7 @@ package tv.zalvetra.console.api;
 import android.os.RemoteException;
 
 import tv.zalvetra.console.api.store.AppDetails;
-import tv.zalvetra.console.internal.AppDetailsListener;
+import tv.zalvetra.console.internal.AppDetailsCallbackListener;
 
 class FetchAppDetailsRequest extends RequestTask<AppDetails> {
 
@@ -23,6 +23,6 @@ class FetchAppDetailsRequest extends RequestTask<AppDetails> {
 
     @Override
     void execute() throws RemoteException {
-        connection.service.getAppDetails(uuid, new AppDetailsListener(callback));
+        connection.service.getAppDetails(uuid, new AppDetailsCallbackListener(callback));
     }
 }

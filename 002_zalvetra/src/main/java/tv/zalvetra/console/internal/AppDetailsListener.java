@@ -1,35 +1,18 @@
 package tv.zalvetra.console.internal;
 
-import android.os.Bundle;
+import android.os.IInterface;
+import android.os.RemoteException;
 
-import tv.zalvetra.console.api.ResultCallback;
 import tv.zalvetra.console.api.store.AppDetails;
 
 /**
- * Passes each listener callback unchanged to the ResultDispatcher built around the given
- * ResultCallback.
+ * Callback interface that delivers AppDetails, a failure with code, reason and optional bundle, or
+ * a cancellation.
  */
-public class AppDetailsListener extends AppDetailsListenerStub {
+public interface AppDetailsListener extends IInterface {
+    public void onSuccess(AppDetails result) throws RemoteException;
 
-    private ResultDispatcher<AppDetails> delegate;
+    public void onFailure(int errorCode, java.lang.String errorReason, android.os.Bundle optionalData) throws RemoteException;
 
-    public AppDetailsListener(ResultCallback<AppDetails> callback) {
-        delegate = new ResultDispatcher<AppDetails>(callback);
-    }
-
-    @Override
-    public void onSuccess(AppDetails result) {
-        delegate.notifySuccess(result);
-    }
-
-    @Override
-    public void onFailure(int errorCode, String message, Bundle optionalData) {
-        delegate.notifyFailure(errorCode, message, optionalData);
-    }
-
-    @Override
-    public void onCancel() {
-        delegate.notifyCancel();
-    }
-
+    public void onCancel() throws RemoteException;
 }

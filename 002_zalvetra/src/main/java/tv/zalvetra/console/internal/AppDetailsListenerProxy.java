@@ -7,10 +7,10 @@ import android.os.RemoteException;
 import tv.zalvetra.console.api.store.AppDetails;
 
 /**
- * Client side of AppDetailsListener2: writes each call's arguments in the order that
+ * Client side of AppDetailsListener: writes each call's arguments in the order that
  * AppDetailsListenerStub.onTransact reads them.
  */
-class AppDetailsListenerProxy implements AppDetailsListener2 {
+class AppDetailsListenerProxy implements AppDetailsListener {
     private IBinder remote;
 
     AppDetailsListenerProxy(IBinder remote) {

@@ -11,7 +11,7 @@ import tv.zalvetra.console.api.store.AppDetails;
 /**
  * Binder-side base that turns app-details listener transactions into calls on the subclass.
  */
-public abstract class AppDetailsListenerStub extends Binder implements AppDetailsListener2 {
+public abstract class AppDetailsListenerStub extends Binder implements AppDetailsListener {
     public AppDetailsListenerStub() {
         // The descriptor string differs from the class name. It must equal the proxy's string
         // exactly, or enforceInterface rejects every call.
@@ -19,18 +19,18 @@ public abstract class AppDetailsListenerStub extends Binder implements AppDetail
     }
 
     /**
-     * Cast an IBinder object into an AppDetailsListener2 interface,
+     * Cast an IBinder object into an AppDetailsListener interface,
      * generating a proxy if needed.
      */
-    public static AppDetailsListener2 asInterface(IBinder obj) {
+    public static AppDetailsListener asInterface(IBinder obj) {
         // A null binder maps to a null listener.
         if ((obj==null)) {
             return null;
         }
         // Uses the local object for a same-process binder, otherwise a forwarding proxy.
         IInterface iin = obj.queryLocalInterface("tv.zalvetra.console.internal.IAppDetailsListener");
-        if (((iin!=null)&&(iin instanceof AppDetailsListener2))) {
-            return ((AppDetailsListener2)iin);
+        if (((iin!=null)&&(iin instanceof AppDetailsListener))) {
+            return ((AppDetailsListener)iin);
         }
         return new AppDetailsListenerProxy(obj);
     }

@@ -16,7 +16,7 @@ import tv.zalvetra.console.api.content.OuyaMod;
  */
 public interface OuyaStoreService extends IInterface {
     public void getDownloadLink(String uuid, StringListener listener) throws RemoteException;
-    public void getAppDetails(String identifier, AppDetailsListener2 listener) throws RemoteException;
+    public void getAppDetails(String identifier, AppDetailsListener listener) throws RemoteException;
     public void listApps(AppDescriptionListListener listener) throws RemoteException;
     public void listAppsByTag(String tag, AppDescriptionListListener listener) throws RemoteException;
     public void listTags(TagListListener listener) throws RemoteException;

@@ -56,7 +56,7 @@ public abstract class StoreBinderStub extends Binder implements OuyaStoreService
        case 2:
            data.enforceInterface("tv.zalvetra.console.internal.IOuyaStoreService");
            String identifier_2 = data.readString();
-           AppDetailsListener2 listener_2 = AppDetailsListenerStub.asInterface(data.readStrongBinder());
+           AppDetailsListener listener_2 = AppDetailsListenerStub.asInterface(data.readStrongBinder());
            getAppDetails(identifier_2, listener_2);
            reply.writeNoException();
            return true;

@@ -43,7 +43,7 @@ class StoreServiceProxy implements OuyaStoreService {
     }
 
     @Override
-    public void getAppDetails(String identifier, AppDetailsListener2 listener) throws RemoteException {
+    public void getAppDetails(String identifier, AppDetailsListener listener) throws RemoteException {
         final Parcel _data = Parcel.obtain();
         final Parcel _reply = Parcel.obtain();
         try {

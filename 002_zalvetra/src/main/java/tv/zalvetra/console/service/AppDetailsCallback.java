@@ -6,7 +6,7 @@ import android.util.Log;
 
 import tv.zalvetra.console.api.ApiCallback;
 import tv.zalvetra.console.api.store.AppDetails;
-import tv.zalvetra.console.internal.AppDetailsListener2;
+import tv.zalvetra.console.internal.AppDetailsListener;
 
 /**
  * Relays app details to a remote listener. A RemoteException is only logged, so a client that has
@@ -14,9 +14,9 @@ import tv.zalvetra.console.internal.AppDetailsListener2;
  */
 public final class AppDetailsCallback extends ApiCallback<AppDetails> {
     private final String tag;
-    private final AppDetailsListener2 listener;
+    private final AppDetailsListener listener;
 
-    public AppDetailsCallback(String tag, AppDetailsListener2 listener) {
+    public AppDetailsCallback(String tag, AppDetailsListener listener) {
         this.tag = tag;
         this.listener = listener;
     }

@@ -9,7 +9,7 @@ import tv.zalvetra.console.api.UserInfo;
 import tv.zalvetra.console.api.billing.ApiClient;
 import tv.zalvetra.console.api.content.OuyaMod;
 import tv.zalvetra.console.internal.AppDescriptionListListener;
-import tv.zalvetra.console.internal.AppDetailsListener2;
+import tv.zalvetra.console.internal.AppDetailsListener;
 import tv.zalvetra.console.internal.StoreBinderStub;
 import tv.zalvetra.console.internal.StoreSectionListener;
 import tv.zalvetra.console.internal.StringListener;
@@ -36,7 +36,7 @@ class StoreServiceBinder extends StoreBinderStub {
     }
 
     @Override
-    public void getAppDetails(String identifier, AppDetailsListener2 callback) {
+    public void getAppDetails(String identifier, AppDetailsListener callback) {
         service.storeApi.getAppDetails(service, identifier, new AppDetailsCallback("OUYAStoreService", callback));
     }
 
