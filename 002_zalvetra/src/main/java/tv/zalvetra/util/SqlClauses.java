@@ -26,16 +26,16 @@ public class SqlClauses {
     /**
      * Appends an equality condition to the current query string, joined with OR after the first one.
      * 
-     * @param parmeterized when true the value is written into the query string directly,
+     * @param inlineValue when true the value is written into the query string directly,
      *        otherwise a placeholder is used
      */
-    private static void appendCondition(StringBuilder appendTo, int i, String clause, String value, boolean parmeterized) {
+    private static void appendCondition(StringBuilder appendTo, int i, String clause, String value, boolean inlineValue) {
         // i is the value's position; every condition after the first is preceded by " OR ".
         if (i > 0) {
             appendTo.append(" OR ");
         }
         appendTo.append(clause);
-        if (!parmeterized) {
+        if (!inlineValue) {
             appendTo.append(" = ? ");
         } else {
             appendTo.append(" = '").append(value).append("'");
@@ -45,14 +45,14 @@ public class SqlClauses {
     /**
      * Build a '(clause = Value1 OR clause = Value2)' style SQL condition from an input array
      */
-    public static String longInClause(long[] values, String clause, boolean parameterized) {
+    public static String longInClause(long[] values, String clause, boolean inlineValues) {
         // Values {3, 7} on "id" give "(id = '3' OR id = '7')" when true, or "(id = ?  OR id = ? )"
         // when false, which needs one bound argument per value in order. An empty array gives
         // "()".
         StringBuilder query = new StringBuilder();
         query.append("(");
         for (int i = 0; i < values.length; i++) {
-            appendCondition(query, i, clause, Long.toString(values[i]), parameterized);
+            appendCondition(query, i, clause, Long.toString(values[i]), inlineValues);
         }
         query.append(")");
         return query.toString();
@@ -61,12 +61,12 @@ public class SqlClauses {
     /**
      * Build a '(clause = Value1 OR clause = Value2)' style SQL condition from an input array
      */
-    public static String intInClause(int[] values, String clause, boolean parameterized) {
+    public static String intInClause(int[] values, String clause, boolean inlineValues) {
         // Same output shape as longInClause, for int values.
         StringBuilder query = new StringBuilder();
         query.append("(");
         for (int i = 0; i < values.length; i++) {
-            appendCondition(query, i, clause, Integer.toString(values[i]), parameterized);
+            appendCondition(query, i, clause, Integer.toString(values[i]), inlineValues);
         }
         query.append(")");
         return query.toString();
