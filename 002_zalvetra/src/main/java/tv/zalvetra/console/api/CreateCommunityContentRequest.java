@@ -10,36 +10,35 @@ class CreateCommunityContentRequest extends RequestTask<String> {
 
     final StoreServiceConnection connection;
 
-    private String uuid;
+    private String gameUuid;
 
-    private Uri iconUri;
+    private Uri contentUri;
 
-    private Uri bannerUri;
+    private Uri screenshotUri;
 
     private OuyaMod mod;
 
-    private String title;
+    private String requestUuid;
 
-    private String summary;
+    private String signature;
 
     /**
-     * Holds every argument unchanged until the service connects; summary receives the caller's
-     * description text.
+     * Holds every argument unchanged until the service connects.
      */
-    public CreateCommunityContentRequest(StoreServiceConnection connection, String uuid, OuyaMod mod, Uri iconUri, Uri bannerUri, String title, String summary, ResultCallback<String> callback) {
+    public CreateCommunityContentRequest(StoreServiceConnection connection, String gameUuid, OuyaMod mod, Uri contentUri, Uri screenshotUri, String requestUuid, String signature, ResultCallback<String> callback) {
         super(callback, "create community content");
         this.connection = connection;
-        this.uuid = uuid;
-        this.iconUri = iconUri;
-        this.bannerUri = bannerUri;
+        this.gameUuid = gameUuid;
+        this.contentUri = contentUri;
+        this.screenshotUri = screenshotUri;
         this.mod = mod;
-        this.title = title;
-        this.summary = summary;
+        this.requestUuid = requestUuid;
+        this.signature = signature;
     }
 
     @Override
     void execute() throws RemoteException {
         // A RemoteException here is reported to the callback by RequestTask.run.
-        connection.service.uploadMod(uuid, mod, iconUri, bannerUri, title, summary, new StringCallbackListener(callback));
+        connection.service.uploadMod(gameUuid, mod, contentUri, screenshotUri, requestUuid, signature, new StringCallbackListener(callback));
     }
 }

@@ -121,12 +121,12 @@ public class StoreServiceConnection implements ServiceConnection {
         enqueue(new FetchDeveloperAppsRequest(this, developerId, callback));
     }
 
-    public void createCommunityContent(String uuid, OuyaMod ouyaMod, Uri iconUri, Uri bannerUri, String title, String description, ResultCallback<String> callback) {
-        enqueue(new CreateCommunityContentRequest(this, uuid, ouyaMod, iconUri, bannerUri, title, description, callback));
+    public void createCommunityContent(String gameUuid, OuyaMod ouyaMod, Uri contentUri, Uri screenshotUri, String requestUuid, String signature, ResultCallback<String> callback) {
+        enqueue(new CreateCommunityContentRequest(this, gameUuid, ouyaMod, contentUri, screenshotUri, requestUuid, signature, callback));
     }
 
-    public void updateCommunityContent(String uuid, OuyaMod ouyaMod, Uri iconUri, Uri bannerUri, String title, String description, ResultCallback<String> callback) {
-        enqueue(new UpdateCommunityContentRequest(this, uuid, ouyaMod, iconUri, bannerUri, title, description, callback));
+    public void updateCommunityContent(String gameUuid, OuyaMod ouyaMod, Uri contentUri, Uri screenshotUri, String requestUuid, String signature, ResultCallback<String> callback) {
+        enqueue(new UpdateCommunityContentRequest(this, gameUuid, ouyaMod, contentUri, screenshotUri, requestUuid, signature, callback));
     }
 
     /**

@@ -10,36 +10,36 @@ class UpdateCommunityContentRequest extends RequestTask<String> {
 
     final StoreServiceConnection connection;
 
-    private String uuid;
+    private String gameUuid;
 
-    private Uri iconUri;
+    private Uri contentUri;
 
-    private Uri bannerUri;
+    private Uri screenshotUri;
 
     private OuyaMod mod;
 
-    private String title;
+    private String requestUuid;
 
-    private String summary;
+    private String signature;
 
     /**
-     * Same argument layout as the create request; summary receives the caller's description text.
+     * Same argument layout as the create request.
      */
-    public UpdateCommunityContentRequest(StoreServiceConnection connection, String uuid, OuyaMod mod, Uri iconUri, Uri bannerUri, String title, String summary, ResultCallback<String> callback) {
+    public UpdateCommunityContentRequest(StoreServiceConnection connection, String gameUuid, OuyaMod mod, Uri contentUri, Uri screenshotUri, String requestUuid, String signature, ResultCallback<String> callback) {
         super(callback, "update community content");
         this.connection = connection;
-        this.uuid = uuid;
-        this.iconUri = iconUri;
-        this.bannerUri = bannerUri;
+        this.gameUuid = gameUuid;
+        this.contentUri = contentUri;
+        this.screenshotUri = screenshotUri;
         this.mod = mod;
-        this.title = title;
-        this.summary = summary;
+        this.requestUuid = requestUuid;
+        this.signature = signature;
     }
 
     @Override
     void execute() throws RemoteException {
         // Sent only once connected; a RemoteException reaches the callback through
         // RequestTask.run.
-        connection.service.updateMod(uuid, mod, iconUri, bannerUri, title, summary, new StringCallbackListener(callback));
+        connection.service.updateMod(gameUuid, mod, contentUri, screenshotUri, requestUuid, signature, new StringCallbackListener(callback));
     }
 }

@@ -84,7 +84,7 @@ public interface CommunityContentService extends IInterface
 	/**
 	 * Publishes a mod; the outcome is reported to the listener.
 	 */
-	public boolean publish(OuyaMod mod, String changelog, String message, PublishListener listener) throws RemoteException;
+	public boolean publish(OuyaMod mod, String challenge, String response, PublishListener listener) throws RemoteException;
 
 	/**
 	 * Unpublishes a mod; the outcome is reported to the listener.

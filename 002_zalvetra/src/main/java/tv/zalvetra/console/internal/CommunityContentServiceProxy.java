@@ -370,8 +370,8 @@ class CommunityContentServiceProxy implements CommunityContentService {
 
     @Override
     public boolean publish(OuyaMod mod,
-            String contentMaturity,
-            String versionLabel,
+            String challenge,
+            String response,
             final PublishListener publishListener)
             throws RemoteException
     {
@@ -389,8 +389,8 @@ class CommunityContentServiceProxy implements CommunityContentService {
             }
             // The strings and listener follow the mod data, so the service must finish reading the
             // mod before these fields line up.
-            data.writeString(contentMaturity);
-            data.writeString(versionLabel);
+            data.writeString(challenge);
+            data.writeString(response);
             data.writeStrongBinder(null != publishListener ? publishListener.asBinder() : null);
 
             remote.transact(13, data, reply, 0);

@@ -41,6 +41,6 @@ public interface OuyaStoreService extends IInterface {
     public void startPurchase(String jsonOptions, Product product, Purchasable purchasable, StringListener listener) throws RemoteException;
     public void requestReceipts(String uuid, StringListener listener) throws RemoteException;
     public void startPurchase(String jsonOptions, Purchasable purchasable, StringListener listener) throws RemoteException;
-    public void uploadMod(String authToken, OuyaMod mod, Uri fileMod, Uri fileIcon, String uuid, String developerId, StringListener listener) throws RemoteException;
-    public void updateMod(String authToken, OuyaMod mod, Uri fileMod, Uri fileIcon, String uuid, String developerId, StringListener listener) throws RemoteException;
+    public void uploadMod(String gameUuid, OuyaMod mod, Uri contentUri, Uri screenshotUri, String requestUuid, String signature, StringListener listener) throws RemoteException;
+    public void updateMod(String gameUuid, OuyaMod mod, Uri contentUri, Uri screenshotUri, String requestUuid, String signature, StringListener listener) throws RemoteException;
 }

@@ -228,56 +228,56 @@ public abstract class StoreBinderStub extends Binder implements OuyaStoreService
            return true;
        case 23:
            data.enforceInterface("tv.zalvetra.console.internal.IOuyaStoreService");
-           String authToken_23 = data.readString();
+           String gameUuid_23 = data.readString();
            OuyaMod mod_23;
            if (0 != data.readInt()) {
                mod_23 = OuyaMod.CREATOR.createFromParcel(data);
            } else {
                mod_23 = null;
            }
-           Uri fileMod_23;
+           Uri contentUri_23;
            if (0 != data.readInt()) {
-               fileMod_23 = Uri.CREATOR.createFromParcel(data);
+               contentUri_23 = Uri.CREATOR.createFromParcel(data);
            } else {
-               fileMod_23 = null;
+               contentUri_23 = null;
            }
-           Uri fileIcon_23;
+           Uri screenshotUri_23;
            if (0 != data.readInt()) {
-               fileIcon_23 = Uri.CREATOR.createFromParcel(data);
+               screenshotUri_23 = Uri.CREATOR.createFromParcel(data);
            } else {
-               fileIcon_23 = null;
+               screenshotUri_23 = null;
            }
-           String uuid_23 = data.readString();
-           String developerId_23 = data.readString();
+           String requestUuid_23 = data.readString();
+           String signature_23 = data.readString();
            StringListener listener_23 = StringListenerStub.asInterface(data.readStrongBinder());
-           uploadMod(authToken_23, mod_23, fileMod_23, fileIcon_23, uuid_23, developerId_23, listener_23);
+           uploadMod(gameUuid_23, mod_23, contentUri_23, screenshotUri_23, requestUuid_23, signature_23, listener_23);
            reply.writeNoException();
            return true;
        case 24:
            data.enforceInterface("tv.zalvetra.console.internal.IOuyaStoreService");
-           String authToken_24 = data.readString();
+           String gameUuid_24 = data.readString();
            OuyaMod mod_24;
            if (0 != data.readInt()) {
                mod_24 = OuyaMod.CREATOR.createFromParcel(data);
            } else {
                mod_24 = null;
            }
-           Uri fileMod_24;
+           Uri contentUri_24;
            if (0 != data.readInt()) {
-               fileMod_24 = Uri.CREATOR.createFromParcel(data);
+               contentUri_24 = Uri.CREATOR.createFromParcel(data);
            } else {
-               fileMod_24 = null;
+               contentUri_24 = null;
            }
-           Uri fileIcon_24;
+           Uri screenshotUri_24;
            if (0 != data.readInt()) {
-               fileIcon_24 = Uri.CREATOR.createFromParcel(data);
+               screenshotUri_24 = Uri.CREATOR.createFromParcel(data);
            } else {
-               fileIcon_24 = null;
+               screenshotUri_24 = null;
            }
-           String uuid_24 = data.readString();
-           String developerId_24 = data.readString();
+           String requestUuid_24 = data.readString();
+           String signature_24 = data.readString();
            StringListener listener_24 = StringListenerStub.asInterface(data.readStrongBinder());
-           updateMod(authToken_24, mod_24, fileMod_24, fileIcon_24, uuid_24, developerId_24, listener_24);
+           updateMod(gameUuid_24, mod_24, contentUri_24, screenshotUri_24, requestUuid_24, signature_24, listener_24);
            reply.writeNoException();
            return true;
 

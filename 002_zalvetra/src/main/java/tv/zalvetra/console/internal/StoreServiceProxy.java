@@ -405,32 +405,32 @@ class StoreServiceProxy implements OuyaStoreService {
     }
 
     @Override
-    public void uploadMod(String authToken, OuyaMod mod, Uri fileMod, Uri fileIcon, String uuid, String developerId, StringListener listener) throws RemoteException {
+    public void uploadMod(String gameUuid, OuyaMod mod, Uri contentUri, Uri screenshotUri, String requestUuid, String signature, StringListener listener) throws RemoteException {
         final Parcel _data = Parcel.obtain();
         final Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("tv.zalvetra.console.internal.IOuyaStoreService");
-            _data.writeString(authToken);
+            _data.writeString(gameUuid);
             if (mod != null) {
                 _data.writeInt(1);
                 mod.writeToParcel(_data, 0);
             } else {
                 _data.writeInt(0);
             }
-            if (fileMod != null) {
+            if (contentUri != null) {
                 _data.writeInt(1);
-                fileMod.writeToParcel(_data, 0);
+                contentUri.writeToParcel(_data, 0);
             } else {
                 _data.writeInt(0);
             }
-            if (fileIcon != null) {
+            if (screenshotUri != null) {
                 _data.writeInt(1);
-                fileIcon.writeToParcel(_data, 0);
+                screenshotUri.writeToParcel(_data, 0);
             } else {
                 _data.writeInt(0);
             }
-            _data.writeString(uuid);
-            _data.writeString(developerId);
+            _data.writeString(requestUuid);
+            _data.writeString(signature);
             _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
             remote.transact(23, _data, _reply, 0);
             _reply.readException();
@@ -441,32 +441,32 @@ class StoreServiceProxy implements OuyaStoreService {
     }
 
     @Override
-    public void updateMod(String authToken, OuyaMod mod, Uri fileMod, Uri fileIcon, String uuid, String developerId, StringListener listener) throws RemoteException {
+    public void updateMod(String gameUuid, OuyaMod mod, Uri contentUri, Uri screenshotUri, String requestUuid, String signature, StringListener listener) throws RemoteException {
         final Parcel _data = Parcel.obtain();
         final Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("tv.zalvetra.console.internal.IOuyaStoreService");
-            _data.writeString(authToken);
+            _data.writeString(gameUuid);
             if (mod != null) {
                 _data.writeInt(1);
                 mod.writeToParcel(_data, 0);
             } else {
                 _data.writeInt(0);
             }
-            if (fileMod != null) {
+            if (contentUri != null) {
                 _data.writeInt(1);
-                fileMod.writeToParcel(_data, 0);
+                contentUri.writeToParcel(_data, 0);
             } else {
                 _data.writeInt(0);
             }
-            if (fileIcon != null) {
+            if (screenshotUri != null) {
                 _data.writeInt(1);
-                fileIcon.writeToParcel(_data, 0);
+                screenshotUri.writeToParcel(_data, 0);
             } else {
                 _data.writeInt(0);
             }
-            _data.writeString(uuid);
-            _data.writeString(developerId);
+            _data.writeString(requestUuid);
+            _data.writeString(signature);
             _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
             remote.transact(24, _data, _reply, 0);
             _reply.readException();

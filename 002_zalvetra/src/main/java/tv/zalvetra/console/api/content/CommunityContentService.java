@@ -920,7 +920,7 @@ public class CommunityContentService extends Service {
         }
 
         @Override
-        public boolean publish(final OuyaMod mod, final String groups, final String externalGroups, final PublishListener listener) {
+        public boolean publish(final OuyaMod mod, final String challenge, final String response, final PublishListener listener) {
             if (!service.validateCaller(mod)) {
                 Log.e(TAG, "Can't publish a mod for another app!");
                 return false;
@@ -978,7 +978,7 @@ public class CommunityContentService extends Service {
             service.grantUriPermission(packageName, screenshotUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             if (mod.isPublished()) {
-                service.mStoreManager.updateCommunityContent(packageName, mod, payloadUri, screenshotUri, groups, externalGroups, new CallbackAdapter<String>(){
+                service.mStoreManager.updateCommunityContent(packageName, mod, payloadUri, screenshotUri, challenge, response, new CallbackAdapter<String>(){
                     @Override
                     public void onSuccess(String response) {
                         // Update the local version
@@ -1010,7 +1010,7 @@ public class CommunityContentService extends Service {
                     }
                 });
             } else {
-                service.mStoreManager.createCommunityContent(packageName, mod, payloadUri, screenshotUri, groups, externalGroups, new CallbackAdapter<String>(){
+                service.mStoreManager.createCommunityContent(packageName, mod, payloadUri, screenshotUri, challenge, response, new CallbackAdapter<String>(){
                     @Override
                     public void onSuccess(String response) {
                         payload.delete();

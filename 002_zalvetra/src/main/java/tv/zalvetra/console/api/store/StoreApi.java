@@ -392,25 +392,25 @@ public class StoreApi {
      * 
      * @param context
      * 		The application's environment.
-     * @param authToken
-     * 		Token used to authenticate the request.
+     * @param gameUuid
+     * 		The game's id, which the request's path names.
      * @param listener
      * 		calback for the request status
      **/
 
     public void uploadMod(final Context context,
-            String authToken,
+            String gameUuid,
             final OuyaMod contentInfo,
-            final Uri uri1,
-            final Uri uri2,
-            String str1,
-            String captions,
+            final Uri contentUri,
+            final Uri screenshotUri,
+            String requestUuid,
+            String signature,
             final StringCallback listener) {
-        // The auth token is passed into the request itself, and the call goes through
+        // The game's id is passed into the request itself, and the call goes through
         // executeRequest rather than the authenticated variant.
         final CCUploadRequest request;
         try {
-            request = new CCUploadRequest(context, authToken, contentInfo, uri1, uri2, str1, captions);
+            request = new CCUploadRequest(context, gameUuid, contentInfo, contentUri, screenshotUri, requestUuid, signature);
         } catch (IOException e) {
             // 3002: the mod's files could not be read
             listener.fail(3002, e.getMessage());
@@ -424,23 +424,23 @@ public class StoreApi {
      * 
      * @param context
      * 		The application's environment.
-     * @param authToken
-     * 		Token used to authenticate the request.
+     * @param gameUuid
+     * 		The game's id, which the request's path names.
      * @param listener
      * 		calback for the request status
      **/
     public void updateMod(final Context context,
-            String authToken,
+            String gameUuid,
             final OuyaMod contentInfo,
-            final Uri uri1,
-            final Uri uri2,
-            String str1,
-            String captions,
+            final Uri contentUri,
+            final Uri screenshotUri,
+            String requestUuid,
+            String signature,
             final StringCallback listener) {
-        // Same dispatch as uploadMod: the token is given explicitly and executeRequest is used.
+        // Same dispatch as uploadMod: the game's id is given explicitly and executeRequest is used.
         final CCUpdateRequest request;
         try {
-            request = new CCUpdateRequest(context, authToken, contentInfo, uri1, uri2, str1, captions);
+            request = new CCUpdateRequest(context, gameUuid, contentInfo, contentUri, screenshotUri, requestUuid, signature);
         } catch (IOException e) {
             // 3002: the mod's files could not be read
             listener.fail(3002, e.getMessage());

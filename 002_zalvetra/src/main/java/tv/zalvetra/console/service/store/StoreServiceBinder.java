@@ -151,16 +151,16 @@ class StoreServiceBinder extends StoreBinderStub {
     }
 
     @Override
-    public void uploadMod(String access_token, OuyaMod project, Uri fileMod, Uri fileIcon,
-            String uuid, String developerId, StringListener callback) {
-        service.storeApi.uploadMod(service, access_token, project, fileMod, fileIcon, 
-                uuid, developerId, new StringCallback("OUYAStoreService", callback));
+    public void uploadMod(String gameUuid, OuyaMod mod, Uri contentUri, Uri screenshotUri,
+            String requestUuid, String signature, StringListener callback) {
+        service.storeApi.uploadMod(service, gameUuid, mod, contentUri, screenshotUri, 
+                requestUuid, signature, new StringCallback("OUYAStoreService", callback));
     }
 
     @Override
-    public void updateMod(String access_token, OuyaMod project, Uri fileMod, Uri fileIcon,
-            String uuid, String developerId, StringListener callback) {
-        service.storeApi.updateMod(service, access_token, project, fileMod, fileIcon,
-                uuid, developerId, new StringCallback("OUYAStoreService", callback));
+    public void updateMod(String gameUuid, OuyaMod mod, Uri contentUri, Uri screenshotUri,
+            String requestUuid, String signature, StringListener callback) {
+        service.storeApi.updateMod(service, gameUuid, mod, contentUri, screenshotUri,
+                requestUuid, signature, new StringCallback("OUYAStoreService", callback));
     }
 }
