@@ -130,6 +130,6 @@ public class UserGateway {
         Logger.log("UserGateway", "upload log files");
 
         // The upload runs through the task rather than the dispatcher, with no parser.
-        UploadLogFilesTask.start2(context, listener);
+        UploadLogFilesTask.start(context, listener);
     }
 }

@@ -8,28 +8,27 @@ import android.os.IInterface;
  */
 public interface UserServiceDefinition extends IInterface {
     /**
-     * Query, sort, order, page, limit and subtag all travel as strings, including the paging
-     * values.
+     * The card's fields all travel as strings, including the expiry month and year.
      */
-    public void queryApps(java.lang.String query, java.lang.String sort, java.lang.String order, java.lang.String page, java.lang.String limit, java.lang.String subtag, VoidListener pListener);
+    public void addCreditCard(java.lang.String cardholderName, java.lang.String email, java.lang.String cardNumber, java.lang.String securityCode, java.lang.String expMonth, java.lang.String expYear, VoidListener pListener);
 
-    public void registerStringListener(StringListener pListener);
+    public void getUserLikes(StringListener pListener);
 
-    public void queryAppsWithFilters(java.lang.String query, java.lang.String sort, java.lang.String order, java.lang.String page, java.lang.String limit, java.lang.String subtag, java.lang.String filters, VoidListener pListener);
+    public void addCreditCardWithZipCode(java.lang.String cardholderName, java.lang.String email, java.lang.String cardNumber, java.lang.String securityCode, java.lang.String expMonth, java.lang.String expYear, java.lang.String zipCode, VoidListener pListener);
 
-    public void subscribeStringListener(java.lang.String url, StringListener pListener);
+    public void requestUsername(java.lang.String deviceId, StringListener pListener);
 
-    public void unsubscribeStringListener(java.lang.String url, StringListener pListener);
+    public void redeemVoucher(java.lang.String code, StringListener pListener);
 
-    public void requestVoidWithKey(java.lang.String key, VoidListener pListener);
+    public void removeLike(java.lang.String key, VoidListener pListener);
 
-    public void requestVoid(VoidListener pListener);
+    public void addAccount(VoidListener pListener);
 
-    public void requestString(java.lang.String key, VoidListener pListener);
+    public void addLike(java.lang.String key, VoidListener pListener);
 
-    public void unsubscribeAppListener(java.lang.String url, StringListener pListener);
+    public void redeemAndApplyVoucher(java.lang.String code, StringListener pListener);
 
-    public void registerAppListener(CreditCardInfoListener pListener);
+    public void getCreditCardInfo(CreditCardInfoListener pListener);
 
-    public void unregisterVoidListener(VoidListener pListener);
+    public void uploadLogFiles(VoidListener pListener);
 }

@@ -33,7 +33,7 @@ public abstract class UserServiceDefinitionStub extends Binder implements UserSe
                 reply.writeString("tv.zalvetra.console.internal.IUserServiceDefinition");
                 return true;
             }
-            case TRANSACTION_subscribeStringListener:
+            case TRANSACTION_requestUsername:
             {
                 // Every case first rejects parcels written for a different descriptor.
                 data.enforceInterface("tv.zalvetra.console.internal.IUserServiceDefinition");
@@ -43,25 +43,26 @@ public abstract class UserServiceDefinitionStub extends Binder implements UserSe
                 // The listener arrives as a strong binder and is wrapped by asInterface. A null
                 // binder gives a null listener.
                 _arg1 = StringListenerStub.asInterface(data.readStrongBinder());
-                this.subscribeStringListener(_arg0, _arg1);
+                this.requestUsername(_arg0, _arg1);
                 // No reply data is written for this call. The caller learns the outcome only
                 // through the listener.
                 return true;
             }
-            case TRANSACTION_requestVoid:
+            case TRANSACTION_addAccount:
             {
                 data.enforceInterface("tv.zalvetra.console.internal.IUserServiceDefinition");
                 VoidListener _arg0;
                 _arg0 = VoidListenerStub.asInterface(data.readStrongBinder());
-                this.requestVoid(_arg0);
+                this.addAccount(_arg0);
                 return true;
             }
-            case TRANSACTION_queryApps:
+            case TRANSACTION_addCreditCard:
             {
                 data.enforceInterface("tv.zalvetra.console.internal.IUserServiceDefinition");
                 java.lang.String _arg0;
-                // The six strings must be read in the order the proxy writes them: query, sort,
-                // order, page, limit, subtag. The listener binder comes last.
+                // The six strings must be read in the order the proxy writes them: cardholder name,
+                // email, card number, security code, expiry month, expiry year. The listener binder
+                // comes last.
                 _arg0 = data.readString();
                 java.lang.String _arg1;
                 _arg1 = data.readString();
@@ -75,51 +76,51 @@ public abstract class UserServiceDefinitionStub extends Binder implements UserSe
                 _arg5 = data.readString();
                 VoidListener _arg6;
                 _arg6 = VoidListenerStub.asInterface(data.readStrongBinder());
-                this.queryApps(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5, _arg6);
+                this.addCreditCard(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5, _arg6);
                 return true;
             }
-            case TRANSACTION_registerAppListener:
+            case TRANSACTION_getCreditCardInfo:
             {
                 data.enforceInterface("tv.zalvetra.console.internal.IUserServiceDefinition");
                 CreditCardInfoListener _arg0;
                 // The binder is decoded as a CreditCardInfoListener.
                 _arg0 = CreditCardInfoListenerStub.asInterface(data.readStrongBinder());
-                this.registerAppListener(_arg0);
+                this.getCreditCardInfo(_arg0);
                 return true;
             }
-            case TRANSACTION_requestString:
+            case TRANSACTION_addLike:
             {
                 data.enforceInterface("tv.zalvetra.console.internal.IUserServiceDefinition");
                 java.lang.String _arg0;
                 _arg0 = data.readString();
                 VoidListener _arg1;
                 _arg1 = VoidListenerStub.asInterface(data.readStrongBinder());
-                this.requestString(_arg0, _arg1);
+                this.addLike(_arg0, _arg1);
                 return true;
             }
-            case TRANSACTION_requestVoidWithKey:
+            case TRANSACTION_removeLike:
             {
                 data.enforceInterface("tv.zalvetra.console.internal.IUserServiceDefinition");
                 java.lang.String _arg0;
                 _arg0 = data.readString();
                 VoidListener _arg1;
                 _arg1 = VoidListenerStub.asInterface(data.readStrongBinder());
-                this.requestVoidWithKey(_arg0, _arg1);
+                this.removeLike(_arg0, _arg1);
                 return true;
             }
-            case TRANSACTION_registerStringListener:
+            case TRANSACTION_getUserLikes:
             {
                 data.enforceInterface("tv.zalvetra.console.internal.IUserServiceDefinition");
                 StringListener _arg0;
                 _arg0 = StringListenerStub.asInterface(data.readStrongBinder());
-                this.registerStringListener(_arg0);
+                this.getUserLikes(_arg0);
                 return true;
             }
-            case TRANSACTION_queryAppsWithFilters:
+            case TRANSACTION_addCreditCardWithZipCode:
             {
                 data.enforceInterface("tv.zalvetra.console.internal.IUserServiceDefinition");
                 java.lang.String _arg0;
-                // Same layout as queryApps, with the filters string read seventh, before the
+                // Same layout as addCreditCard, with the zip code read seventh, before the
                 // listener.
                 _arg0 = data.readString();
                 java.lang.String _arg1;
@@ -136,20 +137,20 @@ public abstract class UserServiceDefinitionStub extends Binder implements UserSe
                 _arg6 = data.readString();
                 VoidListener _arg7;
                 _arg7 = VoidListenerStub.asInterface(data.readStrongBinder());
-                this.queryAppsWithFilters(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5, _arg6, _arg7);
+                this.addCreditCardWithZipCode(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5, _arg6, _arg7);
                 return true;
             }
-            case TRANSACTION_unsubscribeStringListener:
+            case TRANSACTION_redeemVoucher:
             {
                 data.enforceInterface("tv.zalvetra.console.internal.IUserServiceDefinition");
                 java.lang.String _arg0;
                 _arg0 = data.readString();
                 StringListener _arg1;
                 _arg1 = StringListenerStub.asInterface(data.readStrongBinder());
-                this.unsubscribeStringListener(_arg0, _arg1);
+                this.redeemVoucher(_arg0, _arg1);
                 return true;
             }
-            case TRANSACTION_unsubscribeAppListener:
+            case TRANSACTION_redeemAndApplyVoucher:
             {
                 data.enforceInterface("tv.zalvetra.console.internal.IUserServiceDefinition");
                 java.lang.String _arg0;
@@ -157,15 +158,15 @@ public abstract class UserServiceDefinitionStub extends Binder implements UserSe
                 StringListener _arg1;
                 // The binder is decoded as a StringListener.
                 _arg1 = StringListenerStub.asInterface(data.readStrongBinder());
-                this.unsubscribeAppListener(_arg0, _arg1);
+                this.redeemAndApplyVoucher(_arg0, _arg1);
                 return true;
             }
-            case TRANSACTION_unregisterVoidListener:
+            case TRANSACTION_uploadLogFiles:
             {
                 data.enforceInterface("tv.zalvetra.console.internal.IUserServiceDefinition");
                 VoidListener _arg0;
                 _arg0 = VoidListenerStub.asInterface(data.readStrongBinder());
-                this.unregisterVoidListener(_arg0);
+                this.uploadLogFiles(_arg0);
                 return true;
             }
         }
@@ -174,19 +175,19 @@ public abstract class UserServiceDefinitionStub extends Binder implements UserSe
     }
 
     /**
-     * Each method owns one code from FIRST_CALL_TRANSACTION + 0 to + 10, for example queryApps at
-     * + 2 and subscribeStringListener at + 0. The proxy must use the same numbers, and no two may
+     * Each method owns one code from FIRST_CALL_TRANSACTION + 0 to + 10, for example addCreditCard at
+     * + 2 and requestUsername at + 0. The proxy must use the same numbers, and no two may
      * collide.
      */
-    static final int TRANSACTION_queryApps = (IBinder.FIRST_CALL_TRANSACTION + 2);
-    static final int TRANSACTION_subscribeStringListener = (IBinder.FIRST_CALL_TRANSACTION + 0);
-    static final int TRANSACTION_unsubscribeStringListener = (IBinder.FIRST_CALL_TRANSACTION + 8);
-    static final int TRANSACTION_registerStringListener = (IBinder.FIRST_CALL_TRANSACTION + 6);
-    static final int TRANSACTION_requestVoid = (IBinder.FIRST_CALL_TRANSACTION + 1);
-    static final int TRANSACTION_requestVoidWithKey = (IBinder.FIRST_CALL_TRANSACTION + 5);
-    static final int TRANSACTION_queryAppsWithFilters = (IBinder.FIRST_CALL_TRANSACTION + 7);
-    static final int TRANSACTION_registerAppListener = (IBinder.FIRST_CALL_TRANSACTION + 3);
-    static final int TRANSACTION_unsubscribeAppListener = (IBinder.FIRST_CALL_TRANSACTION + 9);
-    static final int TRANSACTION_requestString = (IBinder.FIRST_CALL_TRANSACTION + 4);
-    static final int TRANSACTION_unregisterVoidListener = (IBinder.FIRST_CALL_TRANSACTION + 10);
+    static final int TRANSACTION_addCreditCard = (IBinder.FIRST_CALL_TRANSACTION + 2);
+    static final int TRANSACTION_requestUsername = (IBinder.FIRST_CALL_TRANSACTION + 0);
+    static final int TRANSACTION_redeemVoucher = (IBinder.FIRST_CALL_TRANSACTION + 8);
+    static final int TRANSACTION_getUserLikes = (IBinder.FIRST_CALL_TRANSACTION + 6);
+    static final int TRANSACTION_addAccount = (IBinder.FIRST_CALL_TRANSACTION + 1);
+    static final int TRANSACTION_removeLike = (IBinder.FIRST_CALL_TRANSACTION + 5);
+    static final int TRANSACTION_addCreditCardWithZipCode = (IBinder.FIRST_CALL_TRANSACTION + 7);
+    static final int TRANSACTION_getCreditCardInfo = (IBinder.FIRST_CALL_TRANSACTION + 3);
+    static final int TRANSACTION_redeemAndApplyVoucher = (IBinder.FIRST_CALL_TRANSACTION + 9);
+    static final int TRANSACTION_addLike = (IBinder.FIRST_CALL_TRANSACTION + 4);
+    static final int TRANSACTION_uploadLogFiles = (IBinder.FIRST_CALL_TRANSACTION + 10);
 }

@@ -48,7 +48,7 @@ public class UploadLogFilesTask {
      * Returns once the first broadcast is sent. The rest continues in LogCopyReceiver and a worker
      * thread, and results reach callback.
      */
-    public static void start2(final Context context, final VoidCallback callback) {
+    public static void start(final Context context, final VoidCallback callback) {
         UploadLogFilesTask self = new UploadLogFilesTask(context, callback);
         self.run();
     }

@@ -20,13 +20,13 @@ class UserServiceBinder extends UserServiceDefinitionStub {
     }
 
     @Override
-    public void subscribeStringListener(String subscription, StringListener relay) {
-        service.userApi.requestUsername(service, subscription,
+    public void requestUsername(String deviceId, StringListener relay) {
+        service.userApi.requestUsername(service, deviceId,
             new StringCallback("OUYAUserService", relay));
     }
 
     @Override
-    public void requestVoid(VoidListener relay) {
+    public void addAccount(VoidListener relay) {
         Intent intent = new Intent(service, AuthenticatorBootstrap.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -36,51 +36,51 @@ class UserServiceBinder extends UserServiceDefinitionStub {
 
     @Deprecated
     @Override
-    public void queryApps(String projection, String where, String whereArg, String order,
-                          String sort, String id, VoidListener l) {
-        queryAppsWithFilters(projection, where, whereArg, order, sort, id, "", l);
+    public void addCreditCard(String cardholderName, String email, String cardNumber, String securityCode,
+                          String expMonth, String expYear, VoidListener l) {
+        addCreditCardWithZipCode(cardholderName, email, cardNumber, securityCode, expMonth, expYear, "", l);
     }
 
     @Override
-    public void registerAppListener(CreditCardInfoListener relay) {
+    public void getCreditCardInfo(CreditCardInfoListener relay) {
         service.userApi.getCreditCardInfo(service,
             new CreditCardCallback("OUYAUserService", relay));
     }
 
     @Override
-    public void requestString(String subscription, VoidListener relay) {
-        service.userApi.addLike(service, subscription, new VoidCallback("OUYAUserService", relay));
+    public void addLike(String key, VoidListener relay) {
+        service.userApi.addLike(service, key, new VoidCallback("OUYAUserService", relay));
     }
 
     @Override
-    public void requestVoidWithKey(String key, VoidListener relay) {
+    public void removeLike(String key, VoidListener relay) {
         service.userApi.removeLike(service, key, new VoidCallback("OUYAUserService", relay));
     }
 
     @Override
-    public void registerStringListener(StringListener relay) {
+    public void getUserLikes(StringListener relay) {
         service.userApi.getUserLikes(service, new StringCallback("OUYAUserService", relay));
     }
 
     @Override
-    public void queryAppsWithFilters(String projection, String where, String whereArg, String order, String sort, String id, String filters, VoidListener l) {
-        service.userApi.addCreditCard(service, projection, where, whereArg, order, sort, id, filters, l);
+    public void addCreditCardWithZipCode(String cardholderName, String email, String cardNumber, String securityCode, String expMonth, String expYear, String zipCode, VoidListener l) {
+        service.userApi.addCreditCard(service, cardholderName, email, cardNumber, securityCode, expMonth, expYear, zipCode, l);
     }
 
     @Override
-    public void unsubscribeStringListener(String subscription, StringListener relay) {
-        service.userApi.redeemVoucher(service, subscription,
+    public void redeemVoucher(String code, StringListener relay) {
+        service.userApi.redeemVoucher(service, code,
             new StringCallback("OUYAUserService", relay), false);
     }
 
     @Override
-    public void unsubscribeAppListener(String subscription, StringListener relay) {
-        service.userApi.redeemVoucher(service, subscription,
+    public void redeemAndApplyVoucher(String code, StringListener relay) {
+        service.userApi.redeemVoucher(service, code,
             new StringCallback("OUYAUserService", relay), true);
     }
 
     @Override
-    public void unregisterVoidListener(VoidListener relay) {
+    public void uploadLogFiles(VoidListener relay) {
         service.userApi.uploadLogFiles(service, new VoidCallback("OUYAUserService", relay));
     }
 }

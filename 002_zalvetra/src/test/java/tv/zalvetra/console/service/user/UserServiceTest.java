@@ -67,15 +67,15 @@ public class UserServiceTest {
 
     @Test
     public void likesRoundTrip() throws Exception {
-        user.requestString("app-1", done());
+        user.addLike("app-1", done());
         assertEquals("done", await());
-        user.requestString("app-2", done());
-        assertEquals("done", await());
-
-        user.requestVoidWithKey("app-1", done());
+        user.addLike("app-2", done());
         assertEquals("done", await());
 
-        user.registerStringListener(string());
+        user.removeLike("app-1", done());
+        assertEquals("done", await());
+
+        user.getUserLikes(string());
         assertEquals("[\"app-2\"]", new JSONObject((String) await()).getJSONArray("likes").toString());
     }
 
@@ -83,7 +83,7 @@ public class UserServiceTest {
     public void walletComesBackAsCreditCardInfo() throws Exception {
         gamer.balance = 12.5;
 
-        user.registerAppListener(new CreditCardInfoListenerStub() {
+        user.getCreditCardInfo(new CreditCardInfoListenerStub() {
             public void onCreditCardInfo(CreditCardInfo info) { outcome = info; }
             public void onError(int code, String message, Bundle data) { outcome = "failure " + code; }
             public void onComplete() { outcome = "cancel"; }
@@ -94,21 +94,21 @@ public class UserServiceTest {
 
     @Test
     public void addedCardIsRefusedOnTheFailurePath() throws Exception {
-        user.queryAppsWithFilters("Gamer One", "gamer@example.com", "4111111111111111", "123", "7", "2030", "94110", done());
+        user.addCreditCardWithZipCode("Gamer One", "gamer@example.com", "4111111111111111", "123", "7", "2030", "94110", done());
 
         assertEquals("failure 2013", await());
     }
 
     @Test
     public void unknownVoucherFailsWithTheServersCode() throws Exception {
-        user.unsubscribeStringListener("NOSUCHCODE", string());
+        user.redeemVoucher("NOSUCHCODE", string());
 
         assertEquals("failure 2028", await());
     }
 
     @Test
     public void logUploadReachesTheServer() throws Exception {
-        user.unregisterVoidListener(done());
+        user.uploadLogFiles(done());
 
         assertEquals("done", await());
         assertTrue(backend.server.log.contains("POST /api/v1/console_logs"));
