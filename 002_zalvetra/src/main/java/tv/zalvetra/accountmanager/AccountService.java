@@ -69,8 +69,7 @@ public class AccountService extends Service {
         if (null == accounts || accounts.length == 0) {
             return null;
         }
-        String ageGate = accountManager.getUserData(accounts[0], ageGateKey);
-        return ageGate;
+        return accountManager.getUserData(accounts[0], ageGateKey);
     }
 
     public static String[] getUserDataKeys() {

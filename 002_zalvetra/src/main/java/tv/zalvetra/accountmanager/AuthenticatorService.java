@@ -19,8 +19,7 @@ public class AuthenticatorService extends Service {
      */
     @Override
     public IBinder onBind(Intent intent) {
-        IBinder ret = authenticator.getIBinder();
-        return ret;
+        return authenticator.getIBinder();
     }
 
     private OuyaAccountAuthenticator authenticator;

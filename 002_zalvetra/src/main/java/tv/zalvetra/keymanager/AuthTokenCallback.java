@@ -37,7 +37,7 @@ class AuthTokenCallback implements AccountManagerCallback<Bundle> {
     @Override
     public void run(AccountManagerFuture<Bundle> future) {
         try {
-            Bundle bnd = (Bundle) future.getResult();
+            Bundle bnd = future.getResult();
             // Only the token's presence is checked; the token itself is not passed on. Error codes
             // are 2001 for no token or authenticator failure, 3002 for I/O and 2000 for
             // cancellation. With no listener, a failure is dropped silently.

@@ -47,7 +47,7 @@ final class KeyRequestThread extends Thread {
                         Log.w("KeyManager", "Forcing key refresh. Generation has been in progress for >60s");
                         this.keyManager.clearKeyPair();
                     }
-                    processRequest((KeyRequest) this.pendingRequests.remove(0));
+                    processRequest(this.pendingRequests.remove(0));
                 }
             } catch (Exception e2) {
                 Log.e("KeyManager", "Key generation thread threw an exception", e2);

@@ -23,8 +23,7 @@ public class FileUtils {
 			sb.append(part);
 		}
 
-		File dir = new File(sb.toString());
-		return dir;
+		return new File(sb.toString());
 	}
 
 	/**

@@ -21,7 +21,6 @@ public class AccountUtils {
         AccountManager am = AccountManager.get(context);
         Account[] accounts = am.getAccountsByType("tv.zalvetra.account.v1");
         // Null when there is no account, or when that account has no uuid stored.
-        String uuid = accounts.length == 0 ? null : am.getUserData(accounts[0], "uuid");
-        return uuid;
+        return accounts.length == 0 ? null : am.getUserData(accounts[0], "uuid");
     }
 }

@@ -116,7 +116,6 @@ public class SharedAppsUtils {
   public static Uri buildVersionUri(String packageName) {
     String authority = "tv.zalvetra.app.version";
     String path = String.format("content://%s/packages/%s", authority, packageName);
-    Uri versionUri = Uri.parse(path);
-    return versionUri;
+    return Uri.parse(path);
   }
 }

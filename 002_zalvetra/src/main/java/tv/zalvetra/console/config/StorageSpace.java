@@ -38,7 +38,7 @@ public class StorageSpace {
 
     // Canonicalised so symlinked paths compare against the canonical external root; if that fails,
     // the path is used as given.
-    path = StorageSpace.getCanonicalPath2(path);
+    path = StorageSpace.getCanonicalPath(path);
     if(StorageSpace.isExternalStorageMounted()) {
       String externalRootPath = StorageSpace.getExternalRootPath();
       if(externalRootPath != null && path.startsWith(externalRootPath)) {
@@ -65,8 +65,7 @@ public class StorageSpace {
     boolean externalStorageEmulated = Environment.isExternalStorageEmulated();
     boolean externalStorageMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     // Emulated external storage counts as not external, so paths on it get the internal reserve.
-    boolean mounted = (!externalStorageEmulated && externalStorageMounted);
-    return mounted;
+    return !externalStorageEmulated && externalStorageMounted;
   }
 
   public static long getAvailableBytes(Context context, String path) {
@@ -77,8 +76,7 @@ public class StorageSpace {
     StorageInfo storageInfo;
     StatFs stats = new StatFs(path);
 
-    long blockSize = 0;
-    blockSize = stats.getBlockSize();
+    long blockSize = stats.getBlockSize();
     storageInfo = new StorageInfo();
     // blockSize is a long, so the products are computed in long and do not overflow int on large
     // volumes.
@@ -96,7 +94,7 @@ public class StorageSpace {
     return storageInfo;
   }
 
-  private static String getCanonicalPath2(String path) {
+  private static String getCanonicalPath(String path) {
     try {
       File file = new File(path);
       path = file.getCanonicalPath();

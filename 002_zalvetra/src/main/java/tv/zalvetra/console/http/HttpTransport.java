@@ -203,15 +203,13 @@ public class HttpTransport {
             HttpRequestBase request, String hostName) {
         HttpResponse response = null;
         try {
-            HttpResult ret;
             for (Map.Entry<String, String> header : headers.entrySet()) {
                 request.setHeader(header.getKey(), header.getValue());
             }
             AbstractHttpClient client = getClient();
             addCredentials(client, hostName, username, password);
             response = client.execute(request);
-            ret = new HttpResult(response);
-            return ret;
+            return new HttpResult(response);
         } catch (IOException e) {
             Log.w("HTTP", "Caught exception: " + e.getClass().getSimpleName(), e);
             throw new RuntimeException(e);

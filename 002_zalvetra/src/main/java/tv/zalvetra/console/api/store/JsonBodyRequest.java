@@ -28,7 +28,7 @@ public class JsonBodyRequest extends AuthPutRequest {
         try {
             json = new JSONObject(request);
             JSONObject headersObj = new JSONObject(headers);
-            for (Iterator<String> iter = (Iterator<String>) headersObj.keys(); iter.hasNext();) {
+            for (Iterator<String> iter = headersObj.keys(); iter.hasNext();) {
                 final String key = iter.next();
                 final String val = headersObj.getString(key);
                 addParameter(key, val);

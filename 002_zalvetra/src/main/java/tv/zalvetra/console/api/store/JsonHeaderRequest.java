@@ -28,7 +28,7 @@ public class JsonHeaderRequest extends AuthenticatedRequest {
         try {
             json = new JSONObject(request);
             JSONObject propsObj = new JSONObject(props);
-            for (Iterator<String> iter = (Iterator<String>) propsObj.keys(); iter.hasNext();) {
+            for (Iterator<String> iter = propsObj.keys(); iter.hasNext();) {
                 final String key = iter.next();
                 final String val = propsObj.getString(key);
                 addHeader(key, val);

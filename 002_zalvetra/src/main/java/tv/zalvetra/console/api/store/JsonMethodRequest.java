@@ -28,7 +28,7 @@ public class JsonMethodRequest extends AuthPostRequest {
         try {
             json = new JSONObject(request);
             JSONObject paramsObj = new JSONObject(params);
-            for (Iterator<String> iter = (Iterator<String>) paramsObj.keys(); iter.hasNext();) {
+            for (Iterator<String> iter = paramsObj.keys(); iter.hasNext();) {
                 final String key = iter.next();
                 final String val = paramsObj.getString(key);
                 addParameter(key, val);

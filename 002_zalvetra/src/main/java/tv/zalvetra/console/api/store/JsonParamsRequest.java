@@ -47,7 +47,7 @@ public class JsonParamsRequest extends AuthGetRequest {
     public SortedMap<String, String> getUrlParameters() {
         SortedMap<String, String> result = super.getUrlParameters();
         try {
-            for (Iterator<String> iter = (Iterator<String>) json.keys(); iter.hasNext();) {
+            for (Iterator<String> iter = json.keys(); iter.hasNext();) {
                 final String key = iter.next();
                 if (!key.equals("path")) {
                     result.put(key, json.getString(key));

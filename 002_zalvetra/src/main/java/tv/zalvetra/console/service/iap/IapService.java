@@ -104,8 +104,7 @@ public class IapService extends Service {
     public static String getCallingPackageName(Context context) {
         int callerUid = Binder.getCallingUid();
 
-        String packageName = context.getPackageManager().getPackagesForUid(callerUid)[0];
-        return packageName;
+        return context.getPackageManager().getPackagesForUid(callerUid)[0];
     }
 
     final void reportSession(Context context) {

@@ -211,7 +211,7 @@ public class FocusAnimationHelper {
     public void start() {
         if (this.idle) {
             if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
-                View view = (View) this.viewRef.get();
+                View view = this.viewRef.get();
                 if (view != null) {
                     view.post(new Runnable() {
                         @Override
@@ -290,7 +290,7 @@ public class FocusAnimationHelper {
      * it has window focus or its context is an InputMethodService.
      */
     private void invalidateView() {
-        View view = (View) this.viewRef.get();
+        View view = this.viewRef.get();
         if (view == null) {
             if (!this.idle) {
                 stop();

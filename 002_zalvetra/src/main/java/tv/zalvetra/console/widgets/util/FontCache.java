@@ -23,7 +23,7 @@ public class FontCache {
      * propagates and nothing is cached.
      */
     public Typeface getTypeface(Context context, String name) {
-        Typeface tf = (Typeface) this.typefaces.get(name);
+        Typeface tf = this.typefaces.get(name);
         if (tf != null) {
             return tf;
         }

@@ -318,8 +318,7 @@ public class AppDownloadService extends Service {
                     if (!resumeDownload(download, resolver)) {
                         // If we failed to start the download, deactivate it so that we can try again
                         deactivateDownload(download, this);
-                        activeDownloads = -1;
-                        return activeDownloads;
+                        return -1;
                     }
                 } else {
                     prepareDownload(download);

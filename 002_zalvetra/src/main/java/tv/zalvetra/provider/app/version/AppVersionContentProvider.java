@@ -219,7 +219,6 @@ public class AppVersionContentProvider extends ContentProvider {
                 selectionOffset += offset;
             }
         }
-        String where = whereClause.toString();
-        return where;
+        return whereClause.toString();
     }
 }
