@@ -102,12 +102,12 @@ public class AppDownloadManager extends DownloadManagerBase {
 
     @Override
     public DownloadRequest createRequest(Uri downloadSource, DownloadPriority priority) {
-        return new DownloadRequest2(downloadSource, priority);
+        return new ProviderDownloadRequest(downloadSource, priority);
     }
 
     @Override
     public DownloadQuery createQuery() {
-        return new DownloadQuery2();
+        return new ProviderDownloadQuery();
     }
 
     static String buildIdSelection(long[] ids, String columnName) {

@@ -13,7 +13,7 @@ import tv.zalvetra.util.SqlClauses;
 /**
  * Queries the provider downloads table, ANDing an id filter and a control filter.
  */
-public class DownloadQuery2 extends DownloadQuery {
+public class ProviderDownloadQuery extends DownloadQuery {
     private boolean useStockIds = false;
 
     @Override

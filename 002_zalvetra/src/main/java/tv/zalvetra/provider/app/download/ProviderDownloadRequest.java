@@ -6,9 +6,9 @@ import android.net.Uri;
 /**
  * Builds the provider row that AppDownloadManager.enqueue inserts.
  */
-public class DownloadRequest2  extends DownloadRequest {
+public class ProviderDownloadRequest  extends DownloadRequest {
 
-    public DownloadRequest2(Uri uri, DownloadPriority priority) {
+    public ProviderDownloadRequest(Uri uri, DownloadPriority priority) {
         super(uri, priority);
     }
 

@@ -3,10 +3,10 @@ package tv.zalvetra.console.internal.clock;
 /**
  * Eagerly created single instance; getInstance always returns this object.
  */
-public class SystemClock2 {
-    private static SystemClock2 instance = new SystemClock2();
+public class WallClock {
+    private static WallClock instance = new WallClock();
     
-    public static SystemClock2 getInstance() {
+    public static WallClock getInstance() {
         return instance;
     }
     
