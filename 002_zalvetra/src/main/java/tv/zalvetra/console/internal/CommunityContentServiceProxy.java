@@ -52,7 +52,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
 		    data.writeInterfaceToken("tv.zalvetra.console.internal.ICommunityContentService");
 		    // Flags 0 makes a blocking two-way call: the thread waits for the reply. A dead remote
 		    // throws RemoteException here, and the finally block still recycles both parcels.
-		    remote.transact(1, data, reply, 0);
+		    remote.transact(CommunityContentServiceStub.TRANSACTION_isAvailable, data, reply, 0);
 		    // This must come before any result read. It rethrows an exception raised by the
 		    // service, and the result data follows the exception header in the reply.
 		    reply.readException();
@@ -89,7 +89,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
 			// through its binder, and results arrive later through it rather than in the reply.
 			data.writeStrongBinder(null != searchListener ? searchListener.asBinder() : null);
 
-		    remote.transact(2, data, reply, 0);
+		    remote.transact(CommunityContentServiceStub.TRANSACTION_search, data, reply, 0);
 		    reply.readException();
 		} finally {
 		    reply.recycle();
@@ -112,7 +112,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
 		    data.writeString(contentId);
 			data.writeStrongBinder(null != getListener ? getListener.asBinder() : null);
 
-		    remote.transact(3, data, reply, 0);
+		    remote.transact(CommunityContentServiceStub.TRANSACTION_get, data, reply, 0);
 		    reply.readException();
 		} finally {
 		    reply.recycle();
@@ -136,7 +136,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
 		    data.writeString(packageName);
 		    data.writeString(contentId);
 
-		    remote.transact(4, data, reply, 0);
+		    remote.transact(CommunityContentServiceStub.TRANSACTION_getLocal, data, reply, 0);
 		    reply.readException();
 		    // The leading int is a presence marker: 0 means the service returned null, and no
 		    // OuyaMod data follows.
@@ -164,7 +164,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
             data.writeInterfaceToken("tv.zalvetra.console.internal.ICommunityContentService");
             data.writeString(packageName);
 
-            remote.transact(5, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_getInstalled, data, reply, 0);
             reply.readException();
             // The list elements are unparceled with this class's loader, so their classes must be
             // visible to it. A list the service wrote as null comes back as null, not empty.
@@ -187,7 +187,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
         try {
             data.writeInterfaceToken("tv.zalvetra.console.internal.ICommunityContentService");
 
-            remote.transact(6, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_getAllInstalled, data, reply, 0);
             reply.readException();
             _result = reply.readArrayList(getClass().getClassLoader());
         } finally {
@@ -219,7 +219,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
                 data.writeInt(0);
             }
 
-            remote.transact(7, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_download, data, reply, 0);
             reply.readException();
             // The download result is a long, so reading it as an int would misalign anything read
             // after it.
@@ -247,7 +247,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
                 data.writeInt(0);
             }
 
-            remote.transact(8, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_cancelDownload, data, reply, 0);
             reply.readException();
         } finally {
             reply.recycle();
@@ -271,7 +271,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
                 data.writeInt(0);
             }
 
-            remote.transact(9, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_getDownloadProgress, data, reply, 0);
             reply.readException();
             // The progress value is passed through as the service sent it, without range checks.
             _result = reply.readInt();
@@ -294,7 +294,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
         try {
             data.writeInterfaceToken("tv.zalvetra.console.internal.ICommunityContentService");
 
-            remote.transact(10, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_create, data, reply, 0);
             reply.readException();
             if (0 != reply.readInt()) {
                 _result = tv.zalvetra.console.api.content.OuyaMod.CREATOR.createFromParcel(reply);
@@ -325,7 +325,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
                 data.writeInt(0);
             }
 
-            remote.transact(11, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_save, data, reply, 0);
             reply.readException();
             _result = 0 != reply.readInt();
             // The reply holds the boolean result, then a presence flag, then the service's copy of
@@ -357,7 +357,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
                 data.writeInt(0);
             }
 
-            remote.transact(12, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_delete, data, reply, 0);
             reply.readException();
             _result = 0 != reply.readInt();
         } finally {
@@ -393,7 +393,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
             data.writeString(response);
             data.writeStrongBinder(null != publishListener ? publishListener.asBinder() : null);
 
-            remote.transact(13, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_publish, data, reply, 0);
             reply.readException();
             // This is only the immediate reply; later outcomes go through the listener.
             _result = 0 != reply.readInt();
@@ -423,7 +423,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
             }
             data.writeStrongBinder(null != unpublishListener ? unpublishListener.asBinder() : null);
 
-            remote.transact(14, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_unpublish, data, reply, 0);
             reply.readException();
             _result = 0 != reply.readInt();
         } finally {
@@ -448,7 +448,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
                 data.writeInt(0);
             }
 
-            remote.transact(15, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_edit, data, reply, 0);
             reply.readException();
         } finally {
             reply.recycle();
@@ -470,7 +470,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
                 data.writeInt(0);
             }
 
-            remote.transact(16, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_rate, data, reply, 0);
             reply.readException();
         } finally {
             reply.recycle();
@@ -492,7 +492,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
                 data.writeInt(0);
             }
 
-            remote.transact(17, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_flag, data, reply, 0);
             reply.readException();
         } finally {
             reply.recycle();
@@ -518,7 +518,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
             // directly.
             data.writeString(path);
 
-            remote.transact(18, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_newFile, data, reply, 0);
             reply.readException();
             // A 0 marker means no Uri; otherwise the Uri's own parcel data follows.
             if (0 != reply.readInt()) {
@@ -550,7 +550,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
             }
             data.writeString(path);
 
-            remote.transact(19, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_openFile, data, reply, 0);
             reply.readException();
             if (0 != reply.readInt()) {
                 _result = android.net.Uri.CREATOR.createFromParcel(reply);
@@ -580,7 +580,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
             }
             data.writeString(path);
 
-            remote.transact(20, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_deleteFile, data, reply, 0);
             reply.readException();
         } finally {
             reply.recycle();
@@ -604,7 +604,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
             }
             data.writeString(path);
 
-            remote.transact(21, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_createScreenshot, data, reply, 0);
             reply.readException();
             if (0 != reply.readInt()) {
                 _result = android.net.Uri.CREATOR.createFromParcel(reply);
@@ -636,7 +636,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
             }
             data.writeString(path);
 
-            remote.transact(22, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_deleteScreenshot, data, reply, 0);
             reply.readException();
         } finally {
             reply.recycle();
@@ -659,7 +659,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
                 data.writeInt(0);
             }
 
-            remote.transact(23, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_getLocalScreenshots, data, reply, 0);
             reply.readException();
             // A typed array written as null by the service comes back as null, so callers must not
             // assume an empty array.
@@ -691,7 +691,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
             // that listener, and the reply carries only the exception status.
             data.writeStrongBinder(null != imageLoadedListener ? imageLoadedListener.asBinder() : null);
 
-            remote.transact(24, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_loadScreenshot, data, reply, 0);
 
             reply.readException();
         } finally {
@@ -713,7 +713,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
 
             // Like the other void calls, this still waits for a reply so that service-side
             // exceptions reach the caller.
-            remote.transact(25, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_deleteAll, data, reply, 0);
 
             reply.readException();
         } finally {
@@ -752,7 +752,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
             // reads it.
             data.writeInt(apiVersion);
 
-            remote.transact(26, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_searchVersioned, data, reply, 0);
             reply.readException();
         } finally {
             reply.recycle();
@@ -778,7 +778,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
             data.writeStrongBinder(null != getListener ? getListener.asBinder() : null);
             data.writeInt(apiVersion);
 
-            remote.transact(27, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_getVersioned, data, reply, 0);
             reply.readException();
         } finally {
             reply.recycle();
@@ -803,7 +803,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
             data.writeString(contentId);
             data.writeInt(apiVersion);
 
-            remote.transact(28, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_getLocalVersioned, data, reply, 0);
             reply.readException();
             if (0 != reply.readInt()) {
                 _result = tv.zalvetra.console.api.content.OuyaMod.CREATOR.createFromParcel(reply);
@@ -832,7 +832,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
             data.writeString(packageName);
             data.writeInt(apiVersion);
 
-            remote.transact(29, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_getInstalledVersioned, data, reply, 0);
             reply.readException();
             _result = reply.readArrayList(getClass().getClassLoader());
         } finally {
@@ -856,7 +856,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
             data.writeInterfaceToken("tv.zalvetra.console.internal.ICommunityContentService");
             data.writeInt(apiVersion);
 
-            remote.transact(30, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_getAllInstalledVersioned, data, reply, 0);
             reply.readException();
             _result = reply.readArrayList(getClass().getClassLoader());
         } finally {
@@ -879,7 +879,7 @@ class CommunityContentServiceProxy implements CommunityContentService {
             data.writeInterfaceToken("tv.zalvetra.console.internal.ICommunityContentService");
             data.writeInt(apiVersion);
 
-            remote.transact(31, data, reply, 0);
+            remote.transact(CommunityContentServiceStub.TRANSACTION_createVersioned, data, reply, 0);
             reply.readException();
             if (0 != reply.readInt()) {
                 _result = tv.zalvetra.console.api.content.OuyaMod.CREATOR.createFromParcel(reply);
