@@ -38,7 +38,7 @@ public class MetricsReceiver extends BroadcastReceiver {
         if (action == null) {
             return;
         }
-        if (Log.isLoggable(TAG, 2)) {
+        if (Log.isLoggable(TAG, Log.VERBOSE)) {
             Log.v(TAG, "Action: " + action);
         }
         if (action.equals("android.intent.action.BOOT_COMPLETED")) {
@@ -61,14 +61,14 @@ public class MetricsReceiver extends BroadcastReceiver {
             int event = intent.getIntExtra("lifecycleEvent", -1);
             switch (event) {
                 case 0:
-                    if (Log.isLoggable(TAG, 2)) {
+                    if (Log.isLoggable(TAG, Log.VERBOSE)) {
                         Log.v(TAG, "Activity: START");
                     }
                     // On start, active time is also credited to the second task.
                     updateAppSessions(context, true);
                     break;
                 case 1:
-                    if (Log.isLoggable(TAG, 2)) {
+                    if (Log.isLoggable(TAG, Log.VERBOSE)) {
                         Log.v(TAG, "Activity: STOP");
                     }
                     refreshAppSessions(context);
@@ -78,7 +78,7 @@ public class MetricsReceiver extends BroadcastReceiver {
             timeoutPendingIntent = null;
             SharedPreferences prefs = context.getSharedPreferences("metrics_prefs",
                     0);
-            if (Log.isLoggable(TAG, 2)) {
+            if (Log.isLoggable(TAG, Log.VERBOSE)) {
                 Log.v(TAG, "OUYA session has timed out ["
                         + prefs.getString("ouya_session_uuid", null)
                         + "]");
@@ -88,12 +88,12 @@ public class MetricsReceiver extends BroadcastReceiver {
     }
 
     private void startSession(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("metrics_prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("metrics_prefs", Context.MODE_PRIVATE);
         String sessionUUID = UUID.randomUUID().toString();
         // Ticks are whole seconds of nanoTime, which is monotonic but restarts at boot. For
         // example, 125900000000 ns gives tick 125.
         long startTick = System.nanoTime() / 1000000000L;
-        if (Log.isLoggable(TAG, 2)) {
+        if (Log.isLoggable(TAG, Log.VERBOSE)) {
             Log.v(TAG, "Created a new OUYA session [" + sessionUUID + "]");
         }
         SharedPreferences.Editor editor = prefs.edit();
@@ -112,7 +112,7 @@ public class MetricsReceiver extends BroadcastReceiver {
     }
 
     private void updateSession(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("metrics_prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("metrics_prefs", Context.MODE_PRIVATE);
         String currentTick = Long.toString(System.nanoTime() / 1000000000L);
         String sessionUUID = prefs.getString("ouya_session_uuid", null);
         long startTickAsLong = prefs.getLong("ouya_session_start_tick", 0L);
@@ -126,7 +126,7 @@ public class MetricsReceiver extends BroadcastReceiver {
             String startTick = Long.toString(startTickAsLong);
             String inputAnalog = Long.toString(inputAnalogAsLong);
             String inputDigital = Long.toString(inputDigitalAsLong);
-            if (Log.isLoggable(TAG, 2)) {
+            if (Log.isLoggable(TAG, Log.VERBOSE)) {
                 Log.v(TAG, "Updated OUYA session [" + sessionUUID + "]");
             }
             SessionUpdateThread thread = new SessionUpdateThread(this, context,
@@ -139,12 +139,12 @@ public class MetricsReceiver extends BroadcastReceiver {
     }
 
     private void endSession(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("metrics_prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("metrics_prefs", Context.MODE_PRIVATE);
         // The final update must run before the UUID is removed. Afterwards updateSession and
         // updateAppSessions do nothing until a new session starts. The input ticks are kept.
         updateSession(context);
         String sessionUUID = prefs.getString("ouya_session_uuid", null);
-        if (Log.isLoggable(TAG, 2)) {
+        if (Log.isLoggable(TAG, Log.VERBOSE)) {
             Log.v(TAG, "Ended OUYA session [" + sessionUUID + "]");
         }
         SharedPreferences.Editor editor = prefs.edit();
@@ -158,22 +158,22 @@ public class MetricsReceiver extends BroadcastReceiver {
     }
 
   private void updateAppSessions(Context context, boolean activityStart) {
-      SharedPreferences prefs = context.getSharedPreferences("metrics_prefs", 0);
+      SharedPreferences prefs = context.getSharedPreferences("metrics_prefs", Context.MODE_PRIVATE);
       ActivityManager manager = (ActivityManager) context
               .getSystemService("activity");
       List<RunningTaskInfo> runningTasks = manager
-              .getRunningTasks(2147483647);
+              .getRunningTasks(Integer.MAX_VALUE);
       long currentTick = System.nanoTime() / 1000000000L;
       String OUYASessionUUID = prefs.getString("ouya_session_uuid", null);
       // This returns before scheduleNextUpdate, so without a session the periodic alarm is not
       // renewed from here.
       if ((runningTasks == null) || (OUYASessionUUID == null)) {
-          if (Log.isLoggable(TAG, 2)) {
+          if (Log.isLoggable(TAG, Log.VERBOSE)) {
               Log.v(TAG, "No running tasks found");
           }
           return;
       }
-      if (Log.isLoggable(TAG, 2)) {
+      if (Log.isLoggable(TAG, Log.VERBOSE)) {
           Log.v(TAG, "Updating app sessions...");
       }
       AppSessionUpdateThread thread = null;
@@ -206,7 +206,7 @@ public class MetricsReceiver extends BroadcastReceiver {
           // Every listed task is moved to now, so time spent in the background is never credited
           // later.
           session.currentTick = currentTick;
-          if (Log.isLoggable(TAG, 2)) {
+          if (Log.isLoggable(TAG, Log.VERBOSE)) {
               Log.v(TAG, "Updating app session: " + task.topActivity.getClassName()
                       + " [" + session.uuid + "]");
           }
@@ -220,17 +220,17 @@ public class MetricsReceiver extends BroadcastReceiver {
   }
 
     private void recordInput(Context context, boolean digital) {
-        SharedPreferences prefs = context.getSharedPreferences("metrics_prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("metrics_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         long currentTick = System.nanoTime() / 1000000000L;
 
         if (digital) {
-            if (Log.isLoggable(TAG, 2)) {
+            if (Log.isLoggable(TAG, Log.VERBOSE)) {
                 Log.v(TAG, "Got digital input");
             }
             editor.putLong("last_digital_tick", currentTick);
         } else {
-            if (Log.isLoggable(TAG, 2)) {
+            if (Log.isLoggable(TAG, Log.VERBOSE)) {
                 Log.v(TAG, "Got analog input");
             }
             editor.putLong("last_analog_tick", currentTick);
@@ -257,7 +257,7 @@ public class MetricsReceiver extends BroadcastReceiver {
               newSession.startTick = currentTick;
               newSession.currentTick = currentTick;
               sessions.put(sessionKey, newSession);
-              if (Log.isLoggable(TAG, 2)) {
+              if (Log.isLoggable(TAG, Log.VERBOSE)) {
                   Log.v(TAG, "New app session created: "
                           + task.baseActivity.getClassName() + " [" + uuid + "]");
               }
@@ -271,7 +271,7 @@ public class MetricsReceiver extends BroadcastReceiver {
       AlarmManager alarmMgr = (AlarmManager) context
               .getSystemService("alarm");
       if (syncPendingIntent != null) {
-          if (Log.isLoggable(TAG, 2)) {
+          if (Log.isLoggable(TAG, Log.VERBOSE)) {
               Log.v(TAG, "Cancelling previous update");
           }
           alarmMgr.cancel(syncPendingIntent);
@@ -285,14 +285,14 @@ public class MetricsReceiver extends BroadcastReceiver {
               0);
 
       Calendar cal = Calendar.getInstance();
-      // Field 13 is Calendar.SECOND. For example, a 300-second delay fires five minutes from now.
-      cal.add(13, Config.getSessionUpdateDelaySec());
-      if (Log.isLoggable(TAG, 2)) {
+      // For example, a 300-second delay fires five minutes from now.
+      cal.add(Calendar.SECOND, Config.getSessionUpdateDelaySec());
+      if (Log.isLoggable(TAG, Log.VERBOSE)) {
           Log.v(TAG, "Scheduling next periodic update at: " + cal.getTimeInMillis());
       }
 
-      // Type 1 is RTC_WAKEUP, which takes the wall-clock time computed above.
-      alarmMgr.set(1, cal.getTimeInMillis(), syncPendingIntent);
+      // RTC_WAKEUP takes the wall-clock time computed above.
+      alarmMgr.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), syncPendingIntent);
   }
 
   private void scheduleSessionTimeout(Context context) {
@@ -317,10 +317,10 @@ public class MetricsReceiver extends BroadcastReceiver {
                       new Intent("tv.zalvetra.metrics.action.SESSION_TIMEOUT"),
                       0);
 
-              // Field 14 is Calendar.MILLISECOND: 600000 ms is 10 minutes after the latest input.
-              cal.add(14, 600000);
-              // Type 0 is RTC, the wall clock that the calendar time above is given in.
-              alarmMgr.set(0, cal.getTimeInMillis(), timeoutPendingIntent);
+              // 600000 ms is 10 minutes after the latest input.
+              cal.add(Calendar.MILLISECOND, 600000);
+              // RTC is the wall clock that the calendar time above is given in.
+              alarmMgr.set(AlarmManager.RTC, cal.getTimeInMillis(), timeoutPendingIntent);
           }
       }
   }
