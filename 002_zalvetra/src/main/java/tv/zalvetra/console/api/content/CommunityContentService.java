@@ -1170,8 +1170,8 @@ public class CommunityContentService extends Service {
         public void rate(OuyaMod mod) {
             // Fire up the rating dialog
             Intent i = new Intent(service, CCDialogActivity.class);
-            i.putExtra("mod", mod);
-            i.putExtra("type", 0); // rating dialog
+            i.putExtra(CCDialogActivity.EXTRA_MOD, mod);
+            i.putExtra(CCDialogActivity.EXTRA_TYPE, CCDialogActivity.TYPE_RATE);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             service.startActivity(i);
@@ -1181,8 +1181,8 @@ public class CommunityContentService extends Service {
         public void flag(OuyaMod mod) {
             // Fire up the flagging dialog
             Intent i = new Intent(service, CCDialogActivity.class);
-            i.putExtra("mod", mod);
-            i.putExtra("type", 1); // flagging dialog
+            i.putExtra(CCDialogActivity.EXTRA_MOD, mod);
+            i.putExtra(CCDialogActivity.EXTRA_TYPE, CCDialogActivity.TYPE_FLAG);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             service.startActivity(i);
