@@ -32,7 +32,7 @@ public class ReceiptResponse implements ResponseParser<String> {
     public void parseJson(JSONObject response) throws JSONException {
         // If both keys are present, "encryptedReceipt" wins.
         if (response.has("encryptedReceipt")) { //receipt delivered as-is
-            encryptedReceipt = response.getString("encryptedReceipt");
+            encryptedReceipt = (String) response.getString("encryptedReceipt");
         } else if (response.has("iv")) { //receipt payload with an iv, decrypted here
             try {
                 encryptedReceipt = EncryptionHelper.decrypt(response);

@@ -104,7 +104,8 @@ public class IapService extends Service {
     public static String getCallingPackageName(Context context) {
         int callerUid = Binder.getCallingUid();
 
-        return context.getPackageManager().getPackagesForUid(callerUid)[0];
+        String packageName = context.getPackageManager().getPackagesForUid(callerUid)[0];
+        return packageName;
     }
 
     final void reportSession(Context context) {
