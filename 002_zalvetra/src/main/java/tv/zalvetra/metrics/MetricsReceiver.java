@@ -291,8 +291,8 @@ public class MetricsReceiver extends BroadcastReceiver {
           Log.v(TAG, "Scheduling next periodic update at: " + cal.getTimeInMillis());
       }
 
-      // RTC_WAKEUP takes the wall-clock time computed above.
-      alarmMgr.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), syncPendingIntent);
+      // RTC is the wall clock that the calendar time above is given in.
+      alarmMgr.set(AlarmManager.RTC, cal.getTimeInMillis(), syncPendingIntent);
   }
 
   private void scheduleSessionTimeout(Context context) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import tv.zalvetra.Bindings;
 import tv.zalvetra.Syncs;
@@ -90,6 +92,16 @@ public class SyncsTest {
         MetricsUtil.logMetric(app, "app_launch", "package", "com.example.game");
         app.sendBroadcast(new Intent("android.intent.action.BOOT_COMPLETED"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The periodic session update runs on the wall clock without waking the console.
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        int periodic = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if ("tv.zalvetra.metrics.action.UPDATE_SESSIONS".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                assertEquals(AlarmManager.RTC, alarm.getType());
+                periodic++;
+            }
+        }
+        assertEquals(1, periodic);
         SharedPreferences prefs = app.getSharedPreferences("metrics_prefs", 0);
         prefs.edit().putLong("last_digital_tick", -1).commit();
         app.sendBroadcast(new Intent("tv.zalvetra.metrics.action.USER_INPUT").putExtra("inputAnalog", true));
